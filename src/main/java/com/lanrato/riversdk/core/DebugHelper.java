@@ -1,0 +1,35 @@
+package com.lanrato.riversdk.core;
+
+import android.app.Activity;
+
+import com.lanrato.riversdk.common.utils.TaskExecutor;
+import com.lanrato.riversdk.core.view.DebugTipDialog;
+
+public class DebugHelper {
+    /**
+     * Volatile, so a flag set on one thread is seen by the thread that posts the dialog.
+     */
+    private static volatile boolean debugEnabled;
+
+    public static void setDebug(boolean debug) {
+        debugEnabled = debug;
+    }
+
+    public static boolean isDebug() {
+        return debugEnabled;
+    }
+
+
+    public static void showDebugTip(final Activity activity) {
+        // The flag is checked at call time, not when the delayed task runs.
+        if (debugEnabled) {
+            TaskExecutor.getInstance().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // Shown after a 400 ms delay.
+                    new DebugTipDialog(activity).show();
+                }
+            }, 400L);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.lanrato.riversdk.global.login.view;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.callback.LoginCallback;
+import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.global.account.presenter.LoginPresenter;
+
+import java.util.Map;
+
+public class NaverAuthorizedLoginBtn extends BaseAuthorizedLoginButton {
+
+    public NaverAuthorizedLoginBtn(Context context, LoginPresenter presenter,
+                                   LoginCallback<Map<String, String>> callback) {
+        super(context, presenter, callback);
+    }
+
+    @Override
+    public int getAuthorizedAppIconResId() {
+        // Icon and name are looked up by resource name; renaming the resource breaks this lookup
+        // silently at compile time.
+        return ResourceUtils.getDrawableId(mContext,"g1_sdk_naver_login_icon");
+    }
+
+    @Override
+    public int getAuthorizedAppNameId() {
+        return ResourceUtils.getStringId(mContext,"g1_sdk_naver");
+    }
+
+    @Override
+    public UserType getLoginType() {
+        return UserType.NAVER_TYPE;
+    }
+
+    @Override
+    public void login(Activity activity, LoginCallback<Map<String, String>> callback) {
+        // Without a presenter this does nothing and the callback is never called.
+        if (null != mPresenter) {
+            mPresenter.loginNaver(activity,callback);
+        }
+    }
+
+}

@@ -1,0 +1,65 @@
+package com.lanrato.riversdk.global.tca.action;
+
+import android.content.Context;
+
+import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.StringUtils;
+import com.lanrato.riversdk.core.BaseAction;
+import com.lanrato.riversdk.core.tca.model.Trigger;
+import com.lanrato.riversdk.global.init.GlobalSDKManager;
+
+import org.json.JSONObject;
+
+/**
+ * openRule 配置初始化
+ */
+public class PrivacyAction extends BaseAction {
+
+    private static final String TAG = "PrivacyAction";
+
+    private JSONObject info;
+
+    public PrivacyAction(String actionName) {
+        super(actionName);
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return info != null;
+    }
+
+    @Override
+    public void init(Context context) {
+        // Start runs only once parse has stored a config.
+        if (info != null) {
+            GlobalSDKManager.getInstance().start(context, info);
+        }
+    }
+
+    @Override
+    public void parse(int triggerMode, JSONObject globalConfig, Object data) {
+        if (globalConfig == null) {
+            return;
+        }
+
+        // info is reassigned on every parse, so the result of the latest stage replaces the
+        // earlier one.
+        info = optJson("", globalConfig);
+        LogHelper.i(getName(), "serverInfo :" + StringUtils.safeString(info));
+    }
+
+    @Override
+    public void execute(Context context, Trigger trigger) {
+        // 无需触发操作
+    }
+
+    @Override
+    public int getPriority() {
+        return 1;
+    }
+
+    @Override
+    public String getName() {
+        return TAG;
+    }
+}
