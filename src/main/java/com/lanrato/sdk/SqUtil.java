@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.eyugame.mysdk.AndroidToUnity;
-import com.lanrato.riversdk.common.utils.a_2;
+import com.lanrato.riversdk.common.utils.SpHelper;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
@@ -679,7 +679,7 @@ public class SqUtil {
 			if(_context != null && riverSDKApi != null)
 			{
 				// reads the Google Play advertising id cached by the SDK
-				gpid = a_2.a(_context,  "RIVERSDK_LOGIN_SP_STORAGE", "PREF_GPID", "");
+				gpid = SpHelper.get(_context,  "RIVERSDK_LOGIN_SP_STORAGE", "PREF_GPID", "");
 				
 			}
 		} catch (Exception e) {

@@ -206,7 +206,7 @@ public class PurchaseResultHandler {
 
 
             CallbackEvent.EventData eventData = new CallbackEvent.EventData();
-            eventData.setPlatform(GameConfig.getInstance().getPlatformConfig().getStringData("RiverSDK.Store"));
+            eventData.setPlatform(GameConfig.getInstance().getSdkConfig().getStringData("RiverSDK.Store"));
             eventData.setPurchaseInfo(purchaseInfo);
             eventData.setStatusCode(resultCode);
             eventData.setParams(payResultData);

@@ -222,7 +222,7 @@ public class SdkUtil {
         params.putString("appType", "2");
         params.putString("curPlatformId", channel);
         params.putString("appPackageName", pckName);
-        params.putString("gameId", GameConfig.getInstance().getProductConfig().getStringData("PRODUCTID"));
+        params.putString("gameId", GameConfig.getInstance().getSdkConfig().getStringData("PRODUCTID"));
         params.putString("APP_PACKAGE_NAME",pckName);
         params.putString("APP_NAME", AppInfoUtil.getAppName(context));
         params.putString(context.getString(ResourceUtils.getStringId(context, "PARAMS_FACEBOOK_KEYHASH")),

@@ -44,10 +44,10 @@ public class ServerCheckInterceptor implements ActionInterceptor {
     private void requestServerCheck(final Context ctx, final Trigger tgr, Action act, final InterceptCallback callback) {
         String loginName = AccountInfo.getInstance().getLoginName();
         String uid = AccountInfo.getInstance().getUid();
-        String timeStamp = AppUtils.getTimestamp();
-        String gameCode = GameConfig.getInstance().getConfigData().getStringData("GAMECODE");
-        String productId = GameConfig.getInstance().getConfigData().getStringData("PRODUCTID");
-        String secretKey = GameConfig.getInstance().getConfigData().getStringData("SECRETKEY");
+        String timeStamp = AppUtils.getTimeStamp();
+        String gameCode = GameConfig.getInstance().getSdkConfig().getStringData("GAMECODE");
+        String productId = GameConfig.getInstance().getSdkConfig().getStringData("PRODUCTID");
+        String secretKey = GameConfig.getInstance().getSdkConfig().getStringData("SECRETKEY");
 
         Bundle extraParams = new Bundle();
         extraParams.putString("gameId", productId);

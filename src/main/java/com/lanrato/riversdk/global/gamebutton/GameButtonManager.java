@@ -243,7 +243,7 @@ public class GameButtonManager {
      * get params for network request
      */
     public Bundle buildBundle() {
-        String gameId = GameConfig.getIns().getProductConfig().getStringData("PRODUCTID");
+        String gameId = GameConfig.getInstance().getSdkConfig().getStringData("PRODUCTID");
         String loginNameStr = AccountInfo.getInstance().getLoginAccount();
         String uid = AccountInfo.getInstance().getUid();
         String roleIdStr = AccountInfo.getInstance().getRoleId();

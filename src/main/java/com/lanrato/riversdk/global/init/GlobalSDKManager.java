@@ -201,7 +201,7 @@ public class GlobalSDKManager {
 
     @Deprecated
     public static Bundle getGameIdBundle() {
-        String gameId = GameConfig.getInstance().getStorage().getStringData("PRODUCTID");
+        String gameId = GameConfig.getInstance().getSdkConfig().getStringData("PRODUCTID");
         Bundle gameIdBundle = new Bundle();
         gameIdBundle.putString("gameId", gameId);
         return gameIdBundle;

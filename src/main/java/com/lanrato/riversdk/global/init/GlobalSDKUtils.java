@@ -43,7 +43,7 @@ public class GlobalSDKUtils {
             SdkUtil.setLocale(context.getApplicationContext(), locale);
             configAppLanguage(locale.getLanguage(), locale.getCountry());
         } else {
-            String storeLang = GameConfig.getInstance().getStorage().getStringData("LANGUAGE");
+            String storeLang = GameConfig.getInstance().getSdkConfig().getStringData("LANGUAGE");
             if (StringUtils.isNumeric(storeLang)) {
                 int localeCode = Integer.valueOf(storeLang);
                 LanguageAdapter adapter = ResourceAdapterProvider.getLanguageAdapter();
@@ -76,7 +76,7 @@ public class GlobalSDKUtils {
     public static String getSld() {
         // Falls back to "acme" when the setting is absent, so isVgm is false unless the SLD is
         // configured.
-        return GameConfig.getInstance().getSettings().getStringData("RiverSDK.SLD", "acme");
+        return GameConfig.getInstance().getSdkConfig().getStringData("RiverSDK.SLD", "acme");
     }
 
     public static String getCurrentLanguage() {
@@ -101,7 +101,7 @@ public class GlobalSDKUtils {
     }
 
     public static String getFaqPath(Context context) {
-        String gamecode = GameConfig.getInstance().getStorage().getStringData("GAMECODE");
+        String gamecode = GameConfig.getInstance().getSdkConfig().getStringData("GAMECODE");
         String language = AccountInfo.getInstance().getLanguage();
         StringBuilder sb = new StringBuilder();
         // For example, gamecode "abc" with language "ko-KR" gives "faq/abc/ko-KR/index.html". If

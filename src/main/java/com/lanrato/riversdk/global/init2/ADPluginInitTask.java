@@ -31,7 +31,7 @@ public class ADPluginInitTask extends Task {
     @Override
     public void execute() {
         //Advertising
-        sdkApi.initAdSdk(appContext, GameConfig.getIns().getProductConfig());
+        sdkApi.initAdSdk(appContext, GameConfig.getInstance().getSdkConfig());
 
         //Advertising plugin tracker start
         AdTracker.getInstance().init(appContext);

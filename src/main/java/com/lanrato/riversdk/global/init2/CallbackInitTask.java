@@ -29,6 +29,6 @@ public class CallbackInitTask extends Task {
     public void execute() {
         RiverDataMonitor.getInstance().trackSDKInit();
 
-        sdkApi.handleInit(appContext, GameConfig.getIns().getSDKConfig(), (SDKCallback) SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.INIT));
+        sdkApi.handleInit(appContext, GameConfig.getInstance().getSdkConfig(), (SDKCallback) SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.INIT));
     }
 }

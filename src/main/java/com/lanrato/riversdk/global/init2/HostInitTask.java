@@ -23,10 +23,10 @@ public class HostInitTask extends Task {
 
     @Override
     public void execute() {
-        GameConfig.getIns().initHostConfig(appContext);
+        GameConfig.getInstance().initHostConfig(appContext);
 
-        String sld = GameConfig.getIns().getSDKConfig().getStringData("RiverSDK.SLD", "");
-        String tld = GameConfig.getIns().getSDKConfig().getStringData("RiverSDK.TLD", "");
+        String sld = GameConfig.getInstance().getSdkConfig().getStringData("RiverSDK.SLD", "");
+        String tld = GameConfig.getInstance().getSdkConfig().getStringData("RiverSDK.TLD", "");
         ApiUrlProvider.getInstance().
                 init(new HostConfigProvider(), sld, tld);
 

@@ -27,8 +27,8 @@ public class InitSdkParamsTask extends Task {
 
     @Override
     public void execute() {
-        GameConfig.getIns().loadConfig(appContext, "com.lanrato.riversdk.core.config.SDKConfig");
-        GameConfig.getIns().setPlatformParams(GlobalSDKUtils.getPlatformParams());
+        GameConfig.getInstance().loadConfig(appContext, "com.lanrato.riversdk.core.config.SDKConfig");
+        GameConfig.getInstance().setPlatformParams(GlobalSDKUtils.getPlatformParams());
 
         AccountInfo.getInstance().loadAccount(appContext);
         AccountInfo.getInstance().loadRole(appContext);

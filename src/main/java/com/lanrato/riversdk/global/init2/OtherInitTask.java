@@ -66,7 +66,7 @@ public class OtherInitTask extends Task {
         ResupplyManager.getInstance().init(appContext);
 
         //Order failed pop-up
-        PurchaseResultHandler.setHideErrorDialog(GameConfig.getIns().getSDKConfig().getBoolData("RiverSDK.HideErrorDialog", false));
+        PurchaseResultHandler.setHideErrorDialog(GameConfig.getInstance().getSdkConfig().getBoolData("RiverSDK.HideErrorDialog", false));
 
         //WelcomeDialog is excluded from UI show tracking
         Set<String> igoreUIShowList = new HashSet<>();

@@ -27,7 +27,7 @@ public class SdkUpdateTask extends Task {
 
     @Override
     public void execute() {
-        boolean closeUpdate = GameConfig.getIns().getSDKConfig().getBoolData("RiverSDK.CloseUpdate");
+        boolean closeUpdate = GameConfig.getInstance().getSdkConfig().getBoolData("RiverSDK.CloseUpdate");
         LogHelper.d(TAG, "closeUpdate:" + closeUpdate);
 
         if (!closeUpdate) {

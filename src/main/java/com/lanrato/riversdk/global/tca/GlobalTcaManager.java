@@ -3,7 +3,7 @@ package com.lanrato.riversdk.global.tca;
 import android.content.Context;
 
 import com.lanrato.riversdk.core.model.RoleData;
-import com.lanrato.riversdk.core.net.api.url.ApiUrlProvider;
+import com.lanrato.riversdk.core.net.host.provider.ApiUrlProvider;
 import com.lanrato.riversdk.core.TcaCore;
 import com.lanrato.riversdk.core.LogUploadAction;
 import com.lanrato.riversdk.core.ActionInterceptor;

@@ -13,7 +13,7 @@ import com.lanrato.riversdk.core.model.GameConfig;
 import com.lanrato.riversdk.core.model.LoginSession;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.net.NetworkClient;
-import com.lanrato.riversdk.core.net.api.url.ApiUrlProvider;
+import com.lanrato.riversdk.core.net.host.provider.ApiUrlProvider;
 import com.lanrato.riversdk.core.LoginRequestCallback;
 import com.lanrato.riversdk.global.login.dao.GlobalLoginDao;
 import com.lanrato.riversdk.global.model.DmmIdentityManager;
@@ -37,9 +37,9 @@ public class DmmLoginManager extends GlobalBaseLoginManager {
     protected void loginWithDmm(Activity activity, String dmmGamesId, String dmmGamesIdSignature, boolean isAutoLogin, LoginCallback<Map<String, String>> loginCallback) {
         LoginSession.getInstance().setLoginChannel("dmm");
         String timeStamp = AppUtils.getTimeStamp();
-        String appId = GameConfig.getInstance().getSDKConfig().getStringData("GAMECODE");
-        String productId = GameConfig.getInstance().getSDKConfig().getStringData("PRODUCTID");
-        String secretKey = GameConfig.getInstance().getSDKConfig().getStringData("SECRETKEY");
+        String appId = GameConfig.getInstance().getSdkConfig().getStringData("GAMECODE");
+        String productId = GameConfig.getInstance().getSdkConfig().getStringData("PRODUCTID");
+        String secretKey = GameConfig.getInstance().getSdkConfig().getStringData("SECRETKEY");
         String token;
         String userId;
         // Both values must be present to replace the stored pair. If only one is empty, both are
@@ -65,7 +65,7 @@ public class DmmLoginManager extends GlobalBaseLoginManager {
         extras.putString("sign", sign);
         RequestEntity requestEntity = RequestEntity.obtain(extras);
 
-        String url = ApiUrlProvider.getInstance().buildUrl(1, "dmm_emulator_login/emulator_login ");
+        String url = ApiUrlProvider.getInstance().getUrl(1, "dmm_emulator_login/emulator_login ");
 
         // This copy lets the anonymous callback capture the user id, which is assigned in two
         // branches.

@@ -83,7 +83,7 @@ public class GlobalBaseLoginManager extends BaseLoginManager {
             } else {
                 // Cache login is on by default when the feature flag is unset. It also requires
                 // saved server cache data.
-                boolean loginCacheEnable = GameConfig.getInstance().getFeatureConfig().getBoolData("RiverSDK.OpenServerCache", true);
+                boolean loginCacheEnable = GameConfig.getInstance().getSdkConfig().getBoolData("RiverSDK.OpenServerCache", true);
                 userType = UserType.toUserType(lastLoginUserType);
                 if (loginCacheEnable && GlobalLoginDao.getInstance().hasServerCache(activity)) {
                     //开启了服务端缓存时走缓存登陆

@@ -100,7 +100,7 @@ public class KoreaPrivacyLoginDialog extends BaseDialog implements OnItemClickLi
 
         // When RiverSDK.HideSDKLogo is true, back cannot close the dialog. When it is missing or
         // false, back can close it.
-        setCancelable(!GameConfig.getInstance().getConfig().getBoolData("RiverSDK.HideSDKLogo", false));
+        setCancelable(!GameConfig.getInstance().getSdkConfig().getBoolData("RiverSDK.HideSDKLogo", false));
 
     }
 

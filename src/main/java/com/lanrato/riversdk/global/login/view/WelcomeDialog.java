@@ -126,7 +126,7 @@ public class WelcomeDialog extends BaseDialog {
 
 
     private void applyDimAlpha() {
-        String textAlpha = GameConfig.getInstance().getConfig().getStringData("RiverSDK.WelcomeDialogAlpha");
+        String textAlpha = GameConfig.getInstance().getSdkConfig().getStringData("RiverSDK.WelcomeDialogAlpha");
         if (!TextUtils.isEmpty(textAlpha)) {
             try {
                 float parsedAlpha = Float.parseFloat(textAlpha);

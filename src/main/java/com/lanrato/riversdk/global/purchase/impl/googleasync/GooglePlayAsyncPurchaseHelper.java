@@ -7,7 +7,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.AppUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.model.GameConfig;
-import com.lanrato.riversdk.core.net.api.url.ApiUrlProvider;
+import com.lanrato.riversdk.core.net.host.provider.ApiUrlProvider;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
@@ -46,7 +46,7 @@ public class GooglePlayAsyncPurchaseHelper extends BaseGooglePlayPurchaseHelper 
         Map<String, String> paramsMap = super.getDeliverParams(purchaseInfo, storePurchaseData, ext);
 
         // 签名串用于校验请求参数是否有被篡改
-        String secretKey = GameConfig.getInstance().getConfigData().getStringData("SECRETKEY");
+        String secretKey = GameConfig.getInstance().getSdkConfig().getStringData("SECRETKEY");
         // One timestamp is both signed and sent. Generating it twice would break server
         // verification.
         String timeStamp = AppUtils.getTimeStamp();
