@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.callback.LoginCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
-import com.lanrato.riversdk.global.login.presenter.LoginPresenter;
+import com.lanrato.riversdk.global.account.presenter.LoginPresenter;
 import com.lanrato.riversdk.global.login.view.BaseAuthorizedLoginButton;
 import com.lanrato.riversdk.global.login.view.FbAuthorizedLoginBtn;
 import com.lanrato.riversdk.global.login.view.GoogleAuthrizedLoginBtn;

@@ -9,7 +9,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.auth.AuthHandler;
-import com.lanrato.riversdk.core.auth.callback.AuthListener;
+import com.lanrato.riversdk.core.auth.listener.AuthListener;
 
 import thirdparty.facebook.sdk.wrapper.core.FacebookSdk;
 

@@ -16,6 +16,7 @@ import com.lanrato.riversdk.core.model.GameConfig;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.net.NetworkClient;
 import com.lanrato.riversdk.core.net.host.provider.ApiUrlProvider;
+import com.lanrato.riversdk.global.bind.popup.PopupHelper;
 import com.lanrato.riversdk.global.login.dao.GlobalLoginDao;
 import com.lanrato.riversdk.global.model.GlobalUserInfo;
 

@@ -1,4 +1,4 @@
-package com.lanrato.riversdk.core.resupply.dao;
+package com.lanrato.riversdk.core.resupply.storage;
 
 import android.text.TextUtils;
 
@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.ResupplyDao;
  * Wrappers around ResupplyDao that guard against null. Bad input does nothing, and lookups return
  * null instead of calling the DAO.
  */
-public class ResupplyDaoUtils {
+public class ResupplyStorage {
 
     public static void setOrderId(ResupplyDao resupplyDao,
                                   String transactionId, String orderId){
