@@ -15,7 +15,7 @@ import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.DebugHelper;
 import com.lanrato.riversdk.core.login.model.UserType;
-import com.lanrato.riversdk.core.model.ServerInfo;
+import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.constants.CallLoginType;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
@@ -431,14 +431,14 @@ public class RiverSDKApi implements SdkApi{
     }
 
     /**
-     * Tracking the server report relies on a ServerInfo built from the raw arguments.
+     * Tracking the server report relies on a RoleData built from the raw arguments.
      */
     @Deprecated
     @Override
     public void sqSDKReportServerCode(Activity activity, String serverCode, String roleId, String roleName) {
         if(mBaseApiImpl != null){
             //Track server code
-            ServerInfo info = new ServerInfo(serverCode, roleId, roleName);
+            RoleData info = new RoleData(serverCode, roleId, roleName);
             RiverDataMonitor.getInstance().trackAddServer(info);
             mBaseApiImpl.sqSDKReportServerCode(activity, serverCode, roleId, roleName);
         }
@@ -452,7 +452,7 @@ public class RiverSDKApi implements SdkApi{
     public void sqSDKReportServerCode(Activity activity, Bundle params) {
         if(mBaseApiImpl != null){
             //Track server code
-            ServerInfo info = ((DataConverter)mBaseApiImpl).convertRoleData(params);
+            RoleData info = ((DataConverter)mBaseApiImpl).convertRoleData(params);
             RiverDataMonitor.getInstance().trackAddServer(info);
             mBaseApiImpl.sqSDKReportServerCode(activity, params);
         }
