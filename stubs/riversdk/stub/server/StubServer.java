@@ -44,7 +44,10 @@ public final class StubServer {
     /** Starts a server with every path the SDK requests. */
     public static StubServer start() throws IOException {
         StubServer stub = new StubServer();
-        StartPaths.register(stub);
+        LoginPaths.register(stub);
+        PurchasePaths.register(stub);
+        TcaPaths.register(stub);
+        MiscPaths.register(stub);
         stub.server.start();
         return stub;
     }

@@ -10,7 +10,148 @@ package com.lanrato.sdk;
 public final class R {
     public static final class attr {
     }
+    public static final class drawable {
+        public static final int g1_sdk_dialog_confirm_btn_bg=0x7f020000;
+        public static final int g1_sdk_fb_login_icon=0x7f020001;
+        public static final int g1_sdk_google_login_icon=0x7f020002;
+        public static final int g1_sdk_guest_login_icon=0x7f020003;
+        public static final int g1_sdk_line_login_icon=0x7f020004;
+        public static final int g1_sdk_naver_login_icon=0x7f020005;
+        public static final int g1_sdk_tw_login_icon=0x7f020006;
+        public static final int g1_sdk_welcome_bg=0x7f020007;
+    }
+    public static final class id {
+        public static final int btn_cancel=0x7f070001;
+        public static final int btn_confirm=0x7f070002;
+        public static final int btn_notice_confirm=0x7f07000a;
+        public static final int fl_content_view=0x7f07000c;
+        public static final int iv_login_app_icon=0x7f070003;
+        public static final int pb_progress=0x7f07000d;
+        public static final int rl_welcome=0x7f070006;
+        public static final int rv_login_buttons=0x7f070005;
+        public static final int tv_age_content=0x7f070000;
+        public static final int tv_login_app_name=0x7f070004;
+        public static final int tv_notice_content=0x7f070009;
+        public static final int tv_notice_title=0x7f070008;
+        public static final int tv_refuse_content=0x7f07000b;
+        public static final int tv_welcome=0x7f070007;
+    }
+    public static final class integer {
+        /**  minimum age of the game; the ko-KR age check runs from 15 on 
+         */
+        public static final int g1_age_level=0x7f060000;
+    }
+    public static final class layout {
+        public static final int g1_sdk_age_check_layout=0x7f030000;
+        public static final int g1_sdk_korea_privacy_login_button=0x7f030001;
+        public static final int g1_sdk_korea_privacy_login_layout=0x7f030002;
+        public static final int g1_sdk_layout_welcome=0x7f030003;
+        public static final int g1_sdk_notice_permission_layout=0x7f030004;
+        public static final int g1_sdk_refuse_privacy_layout=0x7f030005;
+        public static final int g1_sdk_webview_korea_privacy_layout=0x7f030006;
+        public static final int g1_sdk_webview_privacy_layout=0x7f030007;
+    }
     public static final class string {
-        public static final int PTCODE=0x7f020000;
+        public static final int FACEBOOK_APP_ID=0x7f04002a;
+        public static final int GAMECODE=0x7f040028;
+        /**  numeric SDK language code (SdkUtil): 2 = English (US) 
+         */
+        public static final int LANGUAGE=0x7f04002b;
+        public static final int PRODUCTID=0x7f040027;
+        /**  platform key (SdkFactory) 
+         */
+        public static final int PTCODE=0x7f040024;
+        public static final int RiverSDK_CloseUpdate=0x7f040030;
+        public static final int RiverSDK_Debug=0x7f040035;
+        public static final int RiverSDK_HideErrorDialog=0x7f040031;
+        public static final int RiverSDK_HideSDKLogo=0x7f040034;
+        public static final int RiverSDK_OpenServerCache=0x7f040032;
+        /**  hosts are https://<kind>.<SLD>.<TLD>/ unless ServerUrl is set: then it is the base of every host 
+         */
+        public static final int RiverSDK_SLD=0x7f04002c;
+        public static final int RiverSDK_ServerUrl=0x7f04002e;
+        /**  GOOGLEPLAY, ONESTORE or DMM 
+         */
+        public static final int RiverSDK_Store=0x7f04002f;
+        public static final int RiverSDK_TLD=0x7f04002d;
+        public static final int RiverSDK_WelcomeDialogAlpha=0x7f040033;
+        public static final int SECRETKEY=0x7f040029;
+        public static final int common_debug_tip=0x7f040000;
+        public static final int common_debug_tip_ok=0x7f040001;
+        public static final int g1_sdk_age_check_confirm=0x7f040041;
+        /**  age check (AgeCheckDialog); %d is g1_age_level 
+         */
+        public static final int g1_sdk_age_check_content=0x7f040040;
+        public static final int g1_sdk_age_check_under=0x7f040042;
+        public static final int g1_sdk_facebook=0x7f040002;
+        public static final int g1_sdk_google=0x7f040003;
+        public static final int g1_sdk_guest=0x7f040009;
+        public static final int g1_sdk_huawei=0x7f040007;
+        public static final int g1_sdk_line=0x7f040005;
+        public static final int g1_sdk_login_popup_ok=0x7f04000b;
+        public static final int g1_sdk_naver=0x7f040006;
+        public static final int g1_sdk_notice_permission_dialog_btn_text=0x7f040038;
+        public static final int g1_sdk_notice_permission_dialog_content=0x7f040037;
+        /**  notification permission dialog (GlobalFirebaseManager) 
+         */
+        public static final int g1_sdk_notice_permission_dialog_title=0x7f040036;
+        public static final int g1_sdk_privacy_agree=0x7f04003e;
+        public static final int g1_sdk_privacy_content=0x7f04003d;
+        public static final int g1_sdk_privacy_decline=0x7f04003f;
+        /**  native privacy dialog (DefaultPrivacyDialogProvider) 
+         */
+        public static final int g1_sdk_privacy_title=0x7f04003c;
+        public static final int g1_sdk_refuse_privacy_cancel=0x7f040012;
+        public static final int g1_sdk_refuse_privacy_confirm=0x7f040013;
+        public static final int g1_sdk_refuse_privacy_content=0x7f040011;
+        public static final int g1_sdk_twitter=0x7f040004;
+        public static final int g1_sdk_unbind_cancel=0x7f040010;
+        public static final int g1_sdk_unbind_confirm=0x7f04000f;
+        public static final int g1_sdk_unbind_message=0x7f04000e;
+        public static final int g1_sdk_unbind_title=0x7f04000d;
+        public static final int g1_sdk_update_btn_text=0x7f04003b;
+        /**  update dialog (SdkUpdateTask) 
+         */
+        public static final int g1_sdk_update_dialog_text=0x7f040039;
+        public static final int g1_sdk_update_message=0x7f04003a;
+        public static final int g1_sdk_vk=0x7f040008;
+        public static final int g1_sdk_welcome_back=0x7f04000a;
+        /**  SafetyNet attestation key 
+         */
+        public static final int google_api_key=0x7f040026;
+        public static final int r1_goto_activate=0x7f04001c;
+        public static final int r1_gp_confirm=0x7f04001d;
+        public static final int r1_gp_item_already_owned=0x7f040019;
+        public static final int r1_gp_item_not_owned=0x7f04001a;
+        public static final int r1_gp_item_unavailable=0x7f040018;
+        /**  purchase error tips: "[billing code]" + text 
+         */
+        public static final int r1_gp_purchase_error=0x7f040014;
+        public static final int r1_gp_service_disconnect=0x7f040015;
+        public static final int r1_gp_service_unavailable=0x7f040017;
+        public static final int r1_gp_store_lack_of_perm=0x7f04001b;
+        public static final int r1_gp_user_canceled=0x7f040016;
+        public static final int r1_resupply_cancel=0x7f040021;
+        public static final int r1_resupply_confirm=0x7f040020;
+        public static final int r1_resupply_contact_service=0x7f040023;
+        public static final int r1_resupply_message=0x7f04001f;
+        public static final int r1_resupply_remind_message=0x7f040022;
+        /**  resupply dialogs 
+         */
+        public static final int r1_resupply_title=0x7f04001e;
+        /**  the user cancelled a third-party sign-in (LoginTrackingListener, login failure message) 
+         */
+        public static final int r1_user_cancel=0x7f04000c;
+        /**  key of AesHelper 
+         */
+        public static final int riversdk_key=0x7f040025;
+    }
+    public static final class style {
+        /**  full-screen dialogs (the Korean privacy page) 
+         */
+        public static final int g1_dialog_style=0x7f050001;
+        /**  the welcome banner: a floating window at the top, no title, clear background 
+         */
+        public static final int g1_welcome_dialog_style=0x7f050000;
     }
 }

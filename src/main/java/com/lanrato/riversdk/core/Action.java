@@ -66,4 +66,16 @@ public interface Action<T> {
      */
     int getType();
     String getName();
+
+    /**
+     * Called by TcaCore: the stage whose request and reply this action takes part in, the tag it is
+     * registered under, the server data (flag 0 = data, 1 = data.tca) with the stage's data, its
+     * request params, whether a trigger may run it, and whether its trigger stays after a run.
+     */
+    int getStage();
+    String getTag();
+    void handleServerData(int flag, JSONObject data, T stageData);
+    Bundle getRequestParams();
+    boolean isActivated();
+    boolean isRepeatable();
 }

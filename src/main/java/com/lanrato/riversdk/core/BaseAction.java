@@ -1,5 +1,6 @@
 package com.lanrato.riversdk.core;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -98,5 +99,95 @@ public abstract class BaseAction implements Action {
 
     protected boolean isNetworkAvailable(Context context) {
         return AppUtils.isNetworkAvailable(context);
+    }
+
+    /**
+     * TcaCore's names, mapped onto the ones the actions implement: the stage is the priority
+     * (1 = sdkInit, 2 = enterServer), the tag is the registration name.
+     */
+    @Override
+    public int getStage() {
+        return getPriority();
+    }
+
+    @Override
+    public String getTag() {
+        return getActionName();
+    }
+
+    @Override
+    public void handleServerData(int flag, JSONObject data, Object stageData) {
+        handleResult(flag, data, stageData);
+    }
+
+    @Override
+    public Bundle getRequestParams() {
+        return getParams();
+    }
+
+    @Override
+    public boolean isActivated() {
+        return isValid();
+    }
+
+    @Override
+    public boolean isRepeatable() {
+        return true;
+    }
+
+    /**
+     * The stage whose request and reply this action takes part in; the base takes part in sdkInit.
+     */
+    public int getPriority() {
+        return 1;
+    }
+
+    /**
+     * Params this action adds to its stage's request; none by default.
+     */
+    public Bundle getParams() {
+        return null;
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+    /**
+     * Reads this action's config from the server data; triggerMode is 0 for data, 1 for data.tca.
+     */
+    public void parse(int triggerMode, JSONObject globalConfig, Object data) {
+    }
+
+    @Override
+    public void handleResult(int status, JSONObject resultContent, Object actResult) {
+        parse(status, resultContent, actResult);
+    }
+
+    @Override
+    public boolean isValid() {
+        return isEnabled();
+    }
+
+    @Override
+    public int getType() {
+        return ActionMode.SYNC;
+    }
+
+    /**
+     * The object under key; an empty key gives the whole object.
+     */
+    protected JSONObject optJson(String key, JSONObject globalConfig) {
+        if (globalConfig == null || StringUtils.isEmpty(key)) {
+            return globalConfig;
+        }
+        return globalConfig.optJSONObject(key);
+    }
+
+    /**
+     * Actions that show UI need a live Activity.
+     */
+    protected boolean isContextValid(Context context) {
+        return context instanceof Activity && AppUtils.isActivityValid((Activity) context);
     }
 }

@@ -3,6 +3,7 @@ package com.lanrato.riversdk.core;
 import android.app.Activity;
 
 import com.lanrato.riversdk.common.utils.TaskExecutor;
+import com.lanrato.riversdk.core.model.GameConfig;
 import com.lanrato.riversdk.core.view.DebugTipDialog;
 
 public class DebugHelper {
@@ -13,6 +14,16 @@ public class DebugHelper {
 
     public static void setDebug(boolean debug) {
         debugEnabled = debug;
+    }
+
+    /**
+     * Turns debug mode on when the RiverSDK.Debug setting is true, and tells the tester.
+     */
+    public static void init(Activity activity) {
+        if (GameConfig.getInstance().getSdkConfig().getBoolData("RiverSDK.Debug", false)) {
+            setDebug(true);
+            showDebugTip(activity);
+        }
     }
 
     public static boolean isDebug() {

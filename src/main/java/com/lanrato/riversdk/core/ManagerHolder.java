@@ -1,10 +1,12 @@
 package com.lanrato.riversdk.core;
 
 import com.lanrato.riversdk.core.registry.ModuleRegistry;
+import com.lanrato.riversdk.core.task.TaskQueue;
 
 public class ManagerHolder {
     private static volatile ManagerHolder instance;
     private final ModuleRegistry registry;
+    private final TaskQueue taskQueue = new TaskQueue();
 
     private ManagerHolder() {
         this.registry = new ModuleRegistry();
@@ -28,5 +30,9 @@ public class ManagerHolder {
 
     public ModuleRegistry getRegistry() {
         return registry;
+    }
+
+    public TaskQueue getTaskQueue() {
+        return taskQueue;
     }
 }

@@ -194,7 +194,7 @@ public class ResupplyManager {
             public void run() {
                 // The duplicate check runs on the executor thread. A purchase already cached by
                 // order id is neither saved nor dispatched.
-                if (purchaseDataCache.containsKey(storePurchaseData.getOrderId()))
+                if (storePurchaseData.getOrderId() != null && purchaseDataCache.containsKey(storePurchaseData.getOrderId()))
                     return;
 
                 saveStorePurchaseDataSync(storePurchaseData);
@@ -229,7 +229,7 @@ public class ResupplyManager {
                 // Items are saved from last to first; known order ids are skipped.
                 for (int i = storePurchaseDataList.size() - 1; i >= 0; i--) {
                     StorePurchaseData item = storePurchaseDataList.get(i);
-                    if (purchaseDataCache.containsKey(item.getOrderId()))
+                    if (item.getOrderId() == null || purchaseDataCache.containsKey(item.getOrderId()))
                         continue;
                     saveStorePurchaseDataSync(item);
                 }
@@ -302,7 +302,7 @@ public class ResupplyManager {
             // Only the in-memory cache is consulted, so purchases whose order info is only in
             // storage are left out. Matching purchases are also requeued and dispatched as a side
             // effect.
-            OrderInfo orderInfo = orderInfoCache.get(devPayload);
+            OrderInfo orderInfo = devPayload == null ? null : orderInfoCache.get(devPayload);
             if (orderInfo != null && orderInfo.getOrderStatus() < 1) {
                 purchaseDataList.add(storePurchaseData);
                 result.add(orderInfo);
@@ -703,12 +703,12 @@ public class ResupplyManager {
         String p = resolvePlatform(task.getResupplyInfo().getOrderInfo(), task.getResupplyInfo().getStorePurchaseData());
 
         // deliver runs on this thread, and its result is used without a null check.
-        final ResupplyResult result = task.deliver(getPurchaseHandler(p));
+        final ResupplyResult result = task.execute(getPurchaseHandler(p));
 
         runningTasks.remove(task);
         if (result.isSuccess()) {
             resupplySuccess(result, task.getResupplyInfo());
-        } else if (task.isRetryable() && task.getDeliverCount() < DELIVER_RETRY_LIMIT) {
+        } else if (task.isNeedRetry() && task.getResupplyTime() < DELIVER_RETRY_LIMIT) {
             taskQueue.offerLast(task);
         }
 
@@ -916,7 +916,7 @@ public class ResupplyManager {
             return;
         for (StorePurchaseData data : purDataList) {
             // Unlike the single version, the batch ignores purchases that are not already cached.
-            if (purchaseDataCache.get(data.getOrderId()) != null)
+            if (data.getOrderId() != null && purchaseDataCache.get(data.getOrderId()) != null)
                 updateConsumeStatusByOrderId(data.getOrderId(), data.getConsumeStatus());
         }
     }

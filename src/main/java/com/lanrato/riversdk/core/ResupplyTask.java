@@ -109,6 +109,9 @@ public class ResupplyTask implements ResupplyExecutor {
      */
     @Override
     public ResupplyResult execute(PurchaseHandler action) {
+        // Every call adds one to the count, whatever the outcome, so a task that cannot be sent
+        // is not requeued forever.
+        resupplyTime ++;
 
         // Errors caught before any request use code 20060. Network and parse errors use 10001.
         // Success uses 1.
@@ -116,14 +119,11 @@ public class ResupplyTask implements ResupplyExecutor {
             return new ResupplyResult(20060, "UNKNOWN ERROR");
         }
 
-        if(resupplyInfo == null || resupplyInfo.getPurchaseData() == null || resupplyInfo.getOrderInfo() == null){
+        if(resupplyInfo == null || resupplyInfo.getStorePurchaseData() == null || resupplyInfo.getOrderInfo() == null){
             return new ResupplyResult(20060, "Empty parameters");
         }
 
-        // Each call that reaches the request adds one to the count, whatever the outcome.
-        resupplyTime ++;
-
-        Map<String, String> parameters = action.buildResupplyParams(resupplyInfo.getOrderInfo(), resupplyInfo.getPurchaseData());
+        Map<String, String> parameters = action.buildResupplyParams(resupplyInfo.getOrderInfo(), resupplyInfo.getStorePurchaseData());
 
         // Applied after buildResupplyParams, so values added through addParam override the
         // handler's values.
@@ -131,7 +131,7 @@ public class ResupplyTask implements ResupplyExecutor {
             parameters.putAll(params);
         }
 
-        String url = action.getResupplyUrl(resupplyInfo.getPurchaseData().getPlatform());
+        String url = action.getResupplyUrl(resupplyInfo.getStorePurchaseData().getPlatform());
         return request(url, parameters);
     }
 

@@ -48,7 +48,7 @@ public class RiverSDKApi implements SdkApi{
      * still exists but every call below is a no-op.
      */
     private RiverSDKApi(String platform) {
-        mBaseApiImpl = SdkFactory.create(platform);
+        mBaseApiImpl = SdkFactory.createSdkApi(platform);
     }
 
     /**
@@ -97,7 +97,7 @@ public class RiverSDKApi implements SdkApi{
      * case results pass through a CallbackProxy bound to the activity first.
      */
     public SDKCallback getSDKCallbackProxy(Activity activity, SDKCallback sdkCallback){
-        return DebugHelper.isEnabled() ? new CallbackProxy(sdkCallback, activity) : sdkCallback;
+        return DebugHelper.isDebug() ? new CallbackProxy(sdkCallback, activity) : sdkCallback;
     }
 
     /**

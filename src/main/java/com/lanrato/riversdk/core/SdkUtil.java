@@ -55,7 +55,7 @@ public class SdkUtil {
         LOCALES.put(12, new Locale("es", "ES"));
         LOCALES.put(13, new Locale("ru", "RU"));
         LOCALES.put(14, new Locale("it", "IT"));
-        LOCALES.put(15, new Locale("ra", "SA"));
+        LOCALES.put(15, new Locale("ar", "SA"));
         LOCALES.put(16, new Locale("in", "ID"));
     }
 
@@ -68,7 +68,7 @@ public class SdkUtil {
     public static Context getLocalizedContext(Context context) {
         // Uses the language stored in AccountInfo, and the locale is applied process-wide as in
         // applyLocale.
-        Locale locale = getLocale(AccountInfo.getInstance().getLanguage());
+        Locale locale = getLocale(AccountInfo.getInstance().getLanguageCode());
         return applyLocale(context, locale);
     }
 
@@ -77,7 +77,7 @@ public class SdkUtil {
     }
 
     public static void applyLocale(Context context) {
-        Locale locale = getLocale(AccountInfo.getInstance().getLanguage());
+        Locale locale = getLocale(AccountInfo.getInstance().getLanguageCode());
         applyLocale(context, locale);
     }
 

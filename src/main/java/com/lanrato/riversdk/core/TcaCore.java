@@ -107,7 +107,7 @@ public abstract class TcaCore {
   /**
    * 注册action
    */
-  public static void registerAction(String tcaActionTag, Action action) {
+  public static void register(String tcaActionTag, Action action) {
     // An empty tag or null action is ignored.
     if (StringUtils.isNotEmpty(tcaActionTag) && action != null) {
       actions.put(tcaActionTag, action);

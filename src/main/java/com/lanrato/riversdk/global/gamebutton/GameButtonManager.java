@@ -244,10 +244,10 @@ public class GameButtonManager {
      */
     public Bundle buildBundle() {
         String gameId = GameConfig.getInstance().getSdkConfig().getStringData("PRODUCTID");
-        String loginNameStr = AccountInfo.getInstance().getLoginAccount();
+        String loginNameStr = AccountInfo.getInstance().getLoginName();
         String uid = AccountInfo.getInstance().getUid();
         String roleIdStr = AccountInfo.getInstance().getRoleId();
-        String serverIdStr = AccountInfo.getInstance().getServerId();
+        String serverIdStr = AccountInfo.getInstance().getGameServerId();
         String roleLevelStr = AccountInfo.getInstance().getRoleLevel();
         String roleNameStr = AccountInfo.getInstance().getRoleName();
 

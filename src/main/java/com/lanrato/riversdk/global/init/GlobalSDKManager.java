@@ -86,14 +86,14 @@ public class GlobalSDKManager {
         }
         // Type 0 accepts at once without a prompt. Type 3 opens the web dialog. Type 1 and any
         // unknown value fall back to the native dialog.
-        int dialogType = GlobalLoginDao.getInstance().getPrivacyDialogType(activity);
+        int dialogType = GlobalLoginDao.getInstance().getShowPrivacyRule(activity);
         if (dialogType == TYPE_NONE) {
             listener.onAcceptPrivacy();
             return;
         }
 
         // Once acceptance is stored, every later call skips the dialog and accepts directly.
-        boolean isAccepted = GlobalLoginDao.getInstance().isPrivacyAccepted(activity);
+        boolean isAccepted = GlobalLoginDao.getInstance().getAgreementState(activity);
         if (!isAccepted) {
             // Stops dialogs from stacking. A call made while a dialog is open returns without ever
             // notifying its own listener.
@@ -133,7 +133,7 @@ public class GlobalSDKManager {
                     int privacyRule = jsonObject.optInt("RULE_STYLE");
                     int customDialogRule = jsonObject.optInt("CUSTOM_DIALOG");
                     LogHelper.d(TAG, "getSDKInitInfo privacyRule="+privacyRule+", customDialogRule="+customDialogRule);
-                    GlobalLoginDao.getInstance().setPrivacyRule(context, privacyRule);
+                    GlobalLoginDao.getInstance().setShowPrivacyRule(context, privacyRule);
                     CustomDialogManager.setDialogRule(context, customDialogRule);
                     // Each successful response replaces the previously registered dialog callback.
                     CustomDialogManager.getInstance().setCallback(new CustomDialogCallback() {
@@ -217,7 +217,7 @@ public class GlobalSDKManager {
             int privacyRule = jsonObject.optInt("RULE_STYLE");
             int customDialogRule = jsonObject.optInt("CUSTOM_DIALOG");
             LogHelper.d(TAG, "setSDKInitInfo privacyRule="+privacyRule+", customDialogRule="+customDialogRule);
-            GlobalLoginDao.getInstance().setPrivacyRule(context, privacyRule);
+            GlobalLoginDao.getInstance().setShowPrivacyRule(context, privacyRule);
             CustomDialogManager.setDialogRule(context, customDialogRule);
             CustomDialogManager.getInstance().setCallback(new CustomDialogCallback() {
                 @Override
@@ -250,7 +250,7 @@ public class GlobalSDKManager {
         GamePrivacyProcesser gamePrivacyProcesser = new GamePrivacyProcesser(activity, null);
         PrivacyHandler handler = new AgeCheckProcesser(activity, gamePrivacyProcesser);
         PrivacyEvent.PromptInfo info = new PrivacyEvent.PromptInfo(promptType, listener);
-        handler.process(new PrivacyEvent(info));
+        handler.handle(new PrivacyEvent(info));
     }
 
     @Deprecated
@@ -271,7 +271,7 @@ public class GlobalSDKManager {
                 return;
             }
 
-            boolean needAgeCheck = GlobalLoginDao.getInstance().needAgeCheck(context);
+            boolean needAgeCheck = GlobalLoginDao.getInstance().isShowAgeClassificationDialog(context);
             if (needAgeCheck) {
                 AgeCheckDialog checkDialog = new AgeCheckDialog(context, new AgeCheckListener() {
 
@@ -281,7 +281,7 @@ public class GlobalSDKManager {
 
                         // The level is saved only on the satisfied path, after the listener runs.
                         // underRequiredAge stores nothing.
-                        GlobalLoginDao.getInstance().setAgeLevel(context, 2);
+                        GlobalLoginDao.getInstance().setShowAgeClassificationDialog(context, 2);
                     }
 
                     @Override
@@ -313,7 +313,7 @@ public class GlobalSDKManager {
             @Override
             public void onConfirm() {
                 isDialogShowing = false;
-                GlobalLoginDao.getInstance().setPrivacyAccepted(activity.getApplicationContext(), true);
+                GlobalLoginDao.getInstance().setAgreementState(activity.getApplicationContext(), true);
                 listener.onAcceptPrivacy();
             }
 
@@ -339,7 +339,7 @@ public class GlobalSDKManager {
             @Override
             public void onConfirm() {
                 isDialogShowing = false;
-                GlobalLoginDao.getInstance().setPrivacyAccepted(activity.getApplicationContext(), true);
+                GlobalLoginDao.getInstance().setAgreementState(activity.getApplicationContext(), true);
                 listener.onAcceptPrivacy();
             }
 
@@ -365,7 +365,7 @@ public class GlobalSDKManager {
         RefusePrivacyDialog dialog = new RefusePrivacyDialog(activity, new BaseCallback() {
             @Override
             public void onConfirm() {
-                GlobalLoginDao.getInstance().setPrivacyAccepted(activity.getApplicationContext(), false);
+                GlobalLoginDao.getInstance().setAgreementState(activity.getApplicationContext(), false);
                 listener.onRefusePrivacy();
                 // Exits only after onRefusePrivacy has run, so the listener is notified first.
                 AppUtils.exitApp();
@@ -374,7 +374,7 @@ public class GlobalSDKManager {
             @Override
             public void onCancel() {
                 // 非网页隐私弹框类型时，重新显示隐私弹框
-                if (GlobalLoginDao.getInstance().getPrivacyDialogType(activity) != TYPE_WEB_PRIVACY) {
+                if (GlobalLoginDao.getInstance().getShowPrivacyRule(activity) != TYPE_WEB_PRIVACY) {
                     showPrivacyDialog(activity, listener);
                 }
             }

@@ -1,10 +1,12 @@
 package com.lanrato.riversdk.global.init;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.AssetUtils;
 import com.lanrato.riversdk.common.utils.LocaleUtil;
+import com.lanrato.riversdk.common.utils.SpHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.constant.MessageRegistry;
 import com.lanrato.riversdk.core.model.AccountInfo;
@@ -13,6 +15,7 @@ import com.lanrato.riversdk.core.SdkUtil;
 import com.lanrato.riversdk.global.message.ErrorMessages;
 import com.lanrato.riversdk.global.model.SDKLanguage;
 import com.lanrato.riversdk.global.resource.LanguageAdapter;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.Locale;
 
@@ -39,8 +42,8 @@ public class GlobalSDKUtils {
         // from storage mapped through the language adapter, then the device locale.
         int languageCode = AccountInfo.getInstance().getLanguageCode();
         if (languageCode != 0) {
-            Locale locale = SdkUtil.getLocaleByCode(languageCode);
-            SdkUtil.setLocale(context.getApplicationContext(), locale);
+            Locale locale = SdkUtil.getLocale(languageCode);
+            SdkUtil.applyLocale(context.getApplicationContext(), locale);
             configAppLanguage(locale.getLanguage(), locale.getCountry());
         } else {
             String storeLang = GameConfig.getInstance().getSdkConfig().getStringData("LANGUAGE");
@@ -48,11 +51,11 @@ public class GlobalSDKUtils {
                 int localeCode = Integer.valueOf(storeLang);
                 LanguageAdapter adapter = ResourceAdapterProvider.getLanguageAdapter();
                 int newLanguageCode = adapter.adaptLanguageCode(localeCode);
-                Locale locale = SdkUtil.getLocaleByCode(newLanguageCode);
+                Locale locale = SdkUtil.getLocale(newLanguageCode);
 
                 // Saving the adapted code makes the next call take the first branch.
                 AccountInfo.getInstance().setLanguageCode(newLanguageCode);
-                SdkUtil.setLocale(context.getApplicationContext(), locale);
+                SdkUtil.applyLocale(context.getApplicationContext(), locale);
 
                 configAppLanguage(locale.getLanguage(), locale.getCountry());
             } else {
@@ -113,6 +116,27 @@ public class GlobalSDKUtils {
         }
         LogHelper.i(TAG, "assetPath=" + sb.toString());
         return sb.toString();
+    }
+
+    /**
+     * The global platform's own settings: its platform key and its default host domain.
+     */
+    public static Bundle getPlatformParams() {
+        Bundle params = new Bundle();
+        params.putString("PTCODE", "global");
+        params.putString("RiverSDK.SLD", "acme");
+        return params;
+    }
+
+    /**
+     * Keeps the device's advertising id (PREF_GPID in the login store) for the game to read. Runs
+     * on a worker thread.
+     */
+    public static void initDeviceInfo(Context context) {
+        AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
+        String gpid = info == null ? "" : info.getId();
+        LogHelper.d(TAG, "initDeviceInfo gpid:" + gpid);
+        SpHelper.put(context, "RIVERSDK_LOGIN_SP_STORAGE", "PREF_GPID", gpid);
     }
 
     static {

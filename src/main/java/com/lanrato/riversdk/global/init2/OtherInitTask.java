@@ -66,7 +66,7 @@ public class OtherInitTask extends Task {
         ResupplyManager.getInstance().init(appContext);
 
         //Order failed pop-up
-        PurchaseResultHandler.setHideErrorDialog(GameConfig.getInstance().getSdkConfig().getBoolData("RiverSDK.HideErrorDialog", false));
+        PurchaseResultHandler.setDisabled(GameConfig.getInstance().getSdkConfig().getBoolData("RiverSDK.HideErrorDialog", false));
 
         //WelcomeDialog is excluded from UI show tracking
         Set<String> igoreUIShowList = new HashSet<>();
@@ -81,7 +81,7 @@ public class OtherInitTask extends Task {
         JobServiceManager.getInstance().init(appContext);
 
         //Tca
-        GlobalTcaManager.getInstance().requestTca(appContext, 1, null, null);
+        GlobalTcaManager.getInstance().runStage(appContext, 1, null, null);
         //Share
         EnumMap baseShares = new EnumMap<>(SocialType.class);
         baseShares.put(SocialType.FACEBOOK_TYPE, new FacebookShare());

@@ -65,8 +65,8 @@ public class GlobalTcaManager extends TcaCore {
     private final ActionInterceptor interceptor;
 
     @Override
-    protected <T> void onStage(Context context, int stage, T data, Map<String, String> ext) {
-        // Stage numbers match the ones passed to run and buildParams below. Any other stage value
+    protected <T> void handleRequest(Context context, int stage, T data, Map<String, String> ext) {
+        // Stage numbers match the ones passed to requestServer below. Any other stage value
         // does nothing.
         switch (stage) {
             case 1:
@@ -93,12 +93,12 @@ public class GlobalTcaManager extends TcaCore {
 
     private void initSdk(Context context, Map<String, String> ext) {
         String url = ApiUrlProvider.getInstance().getUrl(7, "sdkInit");
-        run(context, 1, null, url, buildParams(1, ext));
+        requestServer(context, 1, null, url, getRequestParams(1, ext));
     }
 
     private void enterServer(Context context, RoleData data, Map<String, String> ext) {
         String url = ApiUrlProvider.getInstance().getUrl(7, "sdkInit/enterServer");
-        run(context, 2, data, url, buildParams(2, ext));
+        requestServer(context, 2, data, url, getRequestParams(2, ext));
     }
 
     @Override
@@ -108,7 +108,7 @@ public class GlobalTcaManager extends TcaCore {
     }
 
     @Override
-    public String getTag() {
+    public String getLogTag() {
         return TAG;
     }
 }

@@ -13,7 +13,7 @@ import com.lanrato.riversdk.core.ResupplyDao;
  */
 public class ResupplyStorage {
 
-    public static void setOrderId(ResupplyDao resupplyDao,
+    public static void updateSdkOrderId(ResupplyDao resupplyDao,
                                   String transactionId, String orderId){
         // Both ids must be non-empty. If either is empty, the mapping is not written.
         if(resupplyDao != null && !TextUtils.isEmpty(transactionId) && !TextUtils.isEmpty(orderId)){
@@ -33,7 +33,7 @@ public class ResupplyStorage {
         }
     }
 
-    public static void insertOrder(ResupplyDao resupplyDao,
+    public static void updateProductDetails(ResupplyDao resupplyDao,
                                    String transactionID, String productID, String localMoney,
                                    String localCurrency){
         // Only transactionID and productID are required. localMoney and localCurrency may be null
@@ -60,19 +60,19 @@ public class ResupplyStorage {
         return null;
     }
 
-    public static void deleteOrderInfo(ResupplyDao resupplyDao, String transactionID){
+    public static void removeOrderInfo(ResupplyDao resupplyDao, String transactionID){
         if(resupplyDao != null && !TextUtils.isEmpty(transactionID)){
             resupplyDao.deleteOrderInfo(transactionID);
         }
     }
 
-    public static void updateStorePurchaseStatus(ResupplyDao resupplyDao, String orderId, int purchaseStatus){
+    public static void updateConsumeStatus(ResupplyDao resupplyDao, String orderId, int purchaseStatus){
         if(resupplyDao != null && !TextUtils.isEmpty(orderId)){
             resupplyDao.updateStorePurchaseStatus(orderId, purchaseStatus);
         }
     }
 
-    public static void updateStorePurchase(ResupplyDao resupplyDao,
+    public static void updateDeveloperPayload(ResupplyDao resupplyDao,
                                            String orderId, String developerPayLoad){
         if(resupplyDao != null && !TextUtils.isEmpty(orderId) &&
                 !TextUtils.isEmpty(developerPayLoad)){
@@ -94,20 +94,20 @@ public class ResupplyStorage {
      * Both the product id and the purchase time string must be non-empty to search. Otherwise the
      * result is null.
      */
-    public static OrderInfo findOrderInfo(ResupplyDao resupplyDao, String productID, String purchaseTime){
+    public static OrderInfo findOrderInfoByProduct(ResupplyDao resupplyDao, String productID, String purchaseTime){
         if(resupplyDao != null && !TextUtils.isEmpty(productID) && !TextUtils.isEmpty(purchaseTime)){
             return resupplyDao.findOrderInfo(productID, purchaseTime);
         }
         return null;
     }
 
-    public static void saveStorePurchase(ResupplyDao resupplyDao, StorePurchaseData storePurchaseData){
+    public static void saveStorePurchaseData(ResupplyDao resupplyDao, StorePurchaseData storePurchaseData){
         if(resupplyDao != null && storePurchaseData != null){
             resupplyDao.saveStorePurchase(storePurchaseData);
         }
     }
 
-    public static void deleteStorePurchase(ResupplyDao resupplyDao, String orderID){
+    public static void removeStorePurchaseData(ResupplyDao resupplyDao, String orderID){
         if(resupplyDao != null && StringUtils.isNotEmpty(orderID)){
             resupplyDao.deleteStorePurchase(orderID);
         }

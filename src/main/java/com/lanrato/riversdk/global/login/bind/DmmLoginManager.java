@@ -65,7 +65,7 @@ public class DmmLoginManager extends GlobalBaseLoginManager {
         extras.putString("sign", sign);
         RequestEntity requestEntity = RequestEntity.obtain(extras);
 
-        String url = ApiUrlProvider.getInstance().getUrl(1, "dmm_emulator_login/emulator_login ");
+        String url = ApiUrlProvider.getInstance().getUrl(1, "dmm_emulator_login/emulator_login");
 
         // This copy lets the anonymous callback capture the user id, which is assigned in two
         // branches.

@@ -65,6 +65,7 @@ public class GlobalBindManagerImpl extends DefaultAuthProvider {
                 break;
             case HUAWEI_TYPE:
                 unbindHuawei(activity,callback);
+                break;
             case VK_TYPE:
                 unbindVk(activity,callback);
                 break;
@@ -592,7 +593,7 @@ public class GlobalBindManagerImpl extends DefaultAuthProvider {
         // after both.
         if (result == 1) {
             //存储绑定信息
-            GlobalLoginDao.getInstance().saveBindInfo(activity.getApplicationContext(), type, data);
+            GlobalLoginDao.getInstance().saveLoginInfo(activity.getApplicationContext(), type, data);
             // The map reports the flags and names held in GlobalUserInfo, not the fields of data.
             // Data only decides whether the map is filled at all.
             Map<String, String> resultMap = buildResultMap(type, msg, data);
@@ -639,7 +640,7 @@ public class GlobalBindManagerImpl extends DefaultAuthProvider {
         // Same result convention as binding: 1 means success. The stored bind info is refreshed
         // from data before the callback.
         if (result == 1) {
-            GlobalLoginDao.getInstance().saveBindInfo(context, userType, data);
+            GlobalLoginDao.getInstance().saveLoginInfo(context, userType, data);
             Map<String, String> resultMap = buildResultMap(userType, msg, data);
             // 读取GP、FB、TW的绑定状态
             boolean isBindedGP = "1".equals(GlobalUserInfo.getInstance().getIsBindGp());

@@ -279,21 +279,21 @@ public class GlobalLoginDao extends LoginDao {
         // data must not be null. optString gives "" for a missing key, so an absent platform
         // clears its name and account rather than keeping old values.
         String bindGp = data.optString("IS_BIND_GP");
-        GlobalUserInfo.getInstance().setGpBindState(bindGp);
+        GlobalUserInfo.getInstance().setIsBindGp(bindGp);
         String name = data.optString("GP_NAME");
         GlobalUserInfo.getInstance().setGpName(name);
         String account = data.optString("GP_ACCOUNT");
         GlobalUserInfo.getInstance().setGpAccount(account);
 
         String bindFb = data.optString("IS_BIND_FB");
-        GlobalUserInfo.getInstance().setFbBindState(bindFb);
+        GlobalUserInfo.getInstance().setIsBindFb(bindFb);
         String fbName = data.optString("FB_NAME");
         GlobalUserInfo.getInstance().setFbName(fbName);
         String fbAccount = data.optString("FB_ACCOUNT");
         GlobalUserInfo.getInstance().setFbAccount(fbAccount);
 
         String bindTw = data.optString("IS_BIND_TW");
-        GlobalUserInfo.getInstance().setTwBindState(bindTw);
+        GlobalUserInfo.getInstance().setIsBindTw(bindTw);
         String twName = data.optString("TW_NAME");
         GlobalUserInfo.getInstance().setTwName(twName);
         String twAccount = data.optString("TW_ACCOUNT");
@@ -301,7 +301,7 @@ public class GlobalLoginDao extends LoginDao {
 
         //LINE
         String isBindLine = data.optString("IS_BIND_LINE");
-        GlobalUserInfo.getInstance().setLineBindState(isBindLine);
+        GlobalUserInfo.getInstance().setIsBindLine(isBindLine);
         String lineName = data.optString("LINE_NAME");
         GlobalUserInfo.getInstance().setLineName(lineName);
         String lineAccount = data.optString("LINE_ACCOUNT");
@@ -309,7 +309,7 @@ public class GlobalLoginDao extends LoginDao {
 
         //NAVER
         String isBindNaver = data.optString("IS_BIND_NAVER");
-        GlobalUserInfo.getInstance().setNaverBindState(isBindNaver);
+        GlobalUserInfo.getInstance().setIsBindNaver(isBindNaver);
         String naverName = data.optString("NAVER_NAME");
         GlobalUserInfo.getInstance().setNaverName(naverName);
         String naverAccount = data.optString("NAVER_ACCOUNT");
@@ -317,7 +317,7 @@ public class GlobalLoginDao extends LoginDao {
 
         //华为
         String isBindHw = data.optString("IS_BIND_HW");
-        GlobalUserInfo.getInstance().setHuaweiBindState(isBindHw);
+        GlobalUserInfo.getInstance().setIsBindHw(isBindHw);
         String huaweiName = data.optString("HUAWEI_NAME");
         GlobalUserInfo.getInstance().setHuaweiName(huaweiName);
         String huaweiAccount = data.optString("HUAWEI_ACCOUNT");
@@ -325,7 +325,7 @@ public class GlobalLoginDao extends LoginDao {
 
         //VK
         String isBindVk = data.optString("IS_BIND_VK");
-        GlobalUserInfo.getInstance().setVkBindState(isBindVk);
+        GlobalUserInfo.getInstance().setIsBindVk(isBindVk);
         String vkName = data.optString("VK_NAME");
         GlobalUserInfo.getInstance().setVkName(vkName);
         String vkAccount = data.optString("VK_ACCOUNT");

@@ -116,7 +116,7 @@ public class WelcomeDialog extends BaseDialog {
     }
 
     private void scheduleHide() {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 hide();
@@ -166,6 +166,7 @@ public class WelcomeDialog extends BaseDialog {
             }
             if (hideTask != null) {
                 TaskExecutor.getInstance().cancel(hideTask);
+                TaskExecutor.getInstance().executeAsync(hideTask);
             }
         }
     }

@@ -12,7 +12,7 @@ import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.BaseAction;
 import com.lanrato.riversdk.core.tca.model.Trigger;
 import com.lanrato.riversdk.global.floatview.FloatViewManager;
-import com.lanrato.riversdk.global.floatview.params.FloatViewParams;
+import com.lanrato.riversdk.global.floatview.FloatViewParams;
 
 import org.json.JSONObject;
 

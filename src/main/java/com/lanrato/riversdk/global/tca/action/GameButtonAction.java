@@ -36,7 +36,7 @@ public class GameButtonAction extends BaseAction {
         // The manager is set up only once config is parsed. Showing the button waits for a trigger
         // in execute.
         if (info != null) {
-            GameButtonManager.getInstance().init(context, 1, info);
+            GameButtonManager.getInstance().setConfig(context, 1, info);
         }
     }
 
@@ -66,9 +66,9 @@ public class GameButtonAction extends BaseAction {
 
     @Override
     public void execute(Context context, Trigger trigger) {
-        // show runs only when isContextValid accepts the context.
+        // dispatchButtons runs only when isContextValid accepts the context.
         if (!isContextValid(context)) return;
-        GameButtonManager.getInstance().show(context);
+        GameButtonManager.getInstance().dispatchButtons(context);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class PopupAction extends BaseAction {
 
     @Override
     public Bundle getParams() {
-        Bundle bundle = GlobalPopupManager.getInstance().getBundle();
+        Bundle bundle = GlobalPopupManager.getInstance().getPopupParams();
 
         // Role fields are added to the popup manager's bundle only after a parse that received
         // RoleData.

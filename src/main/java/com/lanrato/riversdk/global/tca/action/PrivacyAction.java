@@ -30,9 +30,9 @@ public class PrivacyAction extends BaseAction {
 
     @Override
     public void init(Context context) {
-        // Start runs only once parse has stored a config.
+        // setSdkInitInfo runs only once parse has stored a config.
         if (info != null) {
-            GlobalSDKManager.getInstance().start(context, info);
+            GlobalSDKManager.getInstance().setSdkInitInfo(context, info);
         }
     }
 

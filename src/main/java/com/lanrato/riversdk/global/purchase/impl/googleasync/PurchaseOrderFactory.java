@@ -28,7 +28,7 @@ public class PurchaseOrderFactory extends BaseOrderFactory {
         }
 
         orderInfo.setSdkOrderId(purchaseInfo.getTransId());
-        orderInfo.setOrderType("2");
+        orderInfo.setPlatform("2");
 
         return orderInfo;
     }

@@ -1,0 +1,10 @@
+package com.lanrato.riversdk.core.share.platform;
+
+/**
+ * Shares to Facebook; registered with ShareManager at start.
+ */
+public class FacebookShare {
+
+    public FacebookShare() {
+    }
+}

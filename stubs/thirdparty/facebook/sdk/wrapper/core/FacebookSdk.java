@@ -1,0 +1,207 @@
+package thirdparty.facebook.sdk.wrapper.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * STAND-IN for the Facebook SDK wrapper module (the maker's wrapper around the official Facebook
+ * Android SDK: login, share dialogs, game requests, Graph friend lists). No network, no dialogs.
+ * <p>
+ * Sign-in always succeeds at once: the user id, access token and business token are derived from
+ * the device (ANDROID_ID, else the package name) and the app id given to {@link #init(String)}, so
+ * the same device signs in as the same Facebook user. Shares, invites and gifts answer from what
+ * they are given (a missing link, image or recipient list fails with -1); the friend lists are a
+ * small fixed list this class keeps.
+ */
+public class FacebookSdk {
+
+    /** Result of one call. */
+    public interface Callback<T> {
+        void onSuccess(T result);
+
+        void onFailed(int errorCode, String message);
+
+        void onCancel();
+    }
+
+    private static volatile String applicationId = "";
+    private static final AtomicLong requestCounter = new AtomicLong(1000);
+
+    /** In-game friends: {id, name}. */
+    private static final String[][] IN_GAME_FRIENDS = {
+            {"100000000000101", "Alice Player"},
+            {"100000000000102", "Bob Player"},
+    };
+    /** Invitable friends: {invite token, name}. */
+    private static final String[][] INVITABLE_FRIENDS = {
+            {"AVinviteToken0001", "Carol Friend"},
+            {"AVinviteToken0002", "Dave Friend"},
+            {"AVinviteToken0003", "Erin Friend"},
+    };
+
+    private Context appContext;
+
+    /** Sets the Facebook app id (setting FACEBOOK_APP_ID). */
+    public static void init(String appId) {
+        applicationId = appId == null ? "" : appId;
+    }
+
+    public void init(Context context) {
+        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /**
+     * Answers a Bundle with "userId", "accessToken", "businessToken" and, when isGetUserInfo,
+     * "userName" and "email".
+     */
+    public void login(Activity activity, boolean isGetUserInfo, int loginBehavior, Callback<Bundle> callback) {
+        Context context = appContext != null ? appContext : activity.getApplicationContext();
+        String seed = deviceKey(context) + "|" + applicationId;
+        String hash = sha256(seed);
+        String userId = "1000" + digits(hash, 11);
+        Bundle bundle = new Bundle();
+        bundle.putString("userId", userId);
+        bundle.putString("accessToken", "EAA" + hash.substring(0, 40));
+        bundle.putString("businessToken", "AbB" + sha256("business|" + seed).substring(0, 24));
+        bundle.putInt("loginBehavior", loginBehavior);
+        if (isGetUserInfo) {
+            bundle.putString("userName", "Facebook User " + userId.substring(userId.length() - 4));
+            bundle.putString("email", "fb" + userId + "@example.com");
+        }
+        callback.onSuccess(bundle);
+    }
+
+    public void logout() {
+        // The stand-in keeps no session: the next login signs the same user in again.
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // No dialogs are shown, so no result is awaited.
+    }
+
+    /** Answers {"postId", "imageUri"}. */
+    public void sharePhoto(Activity activity, Uri imageUri, Callback<Bundle> callback) {
+        if (imageUri == null) {
+            callback.onFailed(-1, "no image to share");
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("postId", nextId("post"));
+        bundle.putString("imageUri", imageUri.toString());
+        callback.onSuccess(bundle);
+    }
+
+    /** Answers the post id of a link share; content needs a "link". */
+    public void shareLink(Activity activity, Bundle content, Callback<String> callback) {
+        if (content == null || content.getString("link") == null || content.getString("link").isEmpty()) {
+            callback.onFailed(-1, "no link to share");
+            return;
+        }
+        callback.onSuccess(nextId("post"));
+    }
+
+    /** Answers the post id of an open-graph share; content must not be empty. */
+    public void shareOpenGraph(Activity activity, Bundle content, Callback<String> callback) {
+        if (content == null || content.isEmpty()) {
+            callback.onFailed(-1, "no open graph content to share");
+            return;
+        }
+        callback.onSuccess(nextId("post"));
+    }
+
+    /** Each friend: {"id", "name"}. */
+    public void getInGameFriends(Callback<Bundle[]> callback) {
+        Bundle[] friends = new Bundle[IN_GAME_FRIENDS.length];
+        for (int i = 0; i < friends.length; i++) {
+            friends[i] = new Bundle();
+            friends[i].putString("id", IN_GAME_FRIENDS[i][0]);
+            friends[i].putString("name", IN_GAME_FRIENDS[i][1]);
+        }
+        callback.onSuccess(friends);
+    }
+
+    /** Each friend: {"inviteToken", "name"}. */
+    public void getInvitableFriends(Callback<Bundle[]> callback) {
+        Bundle[] friends = new Bundle[INVITABLE_FRIENDS.length];
+        for (int i = 0; i < friends.length; i++) {
+            friends[i] = new Bundle();
+            friends[i].putString("inviteToken", INVITABLE_FRIENDS[i][0]);
+            friends[i].putString("name", INVITABLE_FRIENDS[i][1]);
+        }
+        callback.onSuccess(friends);
+    }
+
+    /** Answers {"requestId", "to"} (the tokens, comma-separated). */
+    public void sendInvite(Activity activity, String message, String title, String[] inviteTokens, Callback<Bundle> callback) {
+        if (inviteTokens == null || inviteTokens.length == 0) {
+            callback.onFailed(-1, "no friend to invite");
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("requestId", nextId("request"));
+        bundle.putString("to", join(inviteTokens));
+        callback.onSuccess(bundle);
+    }
+
+    /** Answers {"requestId", "to", "data"}. */
+    public void sendGift(Activity activity, String message, String title, String data, String[] receiverIds, Callback<Bundle> callback) {
+        if (receiverIds == null || receiverIds.length == 0) {
+            callback.onFailed(-1, "no friend to send the gift to");
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("requestId", nextId("request"));
+        bundle.putString("to", join(receiverIds));
+        bundle.putString("data", data);
+        callback.onSuccess(bundle);
+    }
+
+    private static String join(String[] values) {
+        String text = Arrays.toString(values);
+        return text.substring(1, text.length() - 1).replace(", ", ",");
+    }
+
+    private static String nextId(String kind) {
+        return kind + "_" + requestCounter.incrementAndGet();
+    }
+
+    private static String deviceKey(Context context) {
+        String androidId = null;
+        try {
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        } catch (RuntimeException ignored) {
+            // no settings provider: the package name stands in
+        }
+        return androidId != null && !androidId.isEmpty() ? androidId : context.getPackageName();
+    }
+
+    private static String digits(String hex, int count) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; sb.length() < count; i++) {
+            sb.append(Character.digit(hex.charAt(i % hex.length()), 16) % 10);
+        }
+        return sb.toString();
+    }
+
+    private static String sha256(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
