@@ -179,7 +179,7 @@ public final class LoginPaths {
         server.handle("hw_login/sdk_bind", p -> bind(p, "hw_login", p.get("playerId"),
                 p.getOrDefault("appId", "null") + p.get("ts") + p.get("playerId") + p.get("playerLevel") + p.get("playerSign")));
 
-        for (String platform : new String[]{"google", "facebook", "twitter", "line", "naver", "hw_login"}) {
+        for (String platform : new String[]{"google", "facebook", "twitter", "line", "naver", "hw_login", "vk"}) {
             server.handle(platform + "/sdk_unbind", p -> unbind(p, platform));
         }
     }

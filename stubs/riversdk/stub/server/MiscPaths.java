@@ -9,10 +9,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in server paths of push, hardware report, update check and the SDK's web pages.
- * State is kept in memory: the hardware reports, the push token of each device and the reported
- * notification clicks, and the latest app version the stand-in holds (by default 0, so every
- * version is current; a test sets a newer one with setLatestVersionCode).
+ * Stand-in server paths of push, hardware report, update check, config upload and the SDK's web
+ * pages. State is kept in memory: the hardware reports, the config uploads, the push token of each
+ * device and the reported notification clicks, and the latest app version the stand-in holds (by
+ * default 0, so every version is current; a test sets a newer one with setLatestVersionCode).
  */
 public final class MiscPaths {
 
@@ -22,6 +22,7 @@ public final class MiscPaths {
     static final List<Map<String, String>> HARDWARE_REPORTS = Collections.synchronizedList(new ArrayList<>());
     static final Map<String, String> PUSH_TOKENS = new ConcurrentHashMap<>();
     static final List<String> PUSH_CLICKS = Collections.synchronizedList(new ArrayList<>());
+    static final List<Map<String, String>> PARAMS_UPLOADS = Collections.synchronizedList(new ArrayList<>());
 
     private MiscPaths() {
     }
@@ -40,6 +41,11 @@ public final class MiscPaths {
     /** The sendIds of the reported notification clicks, in order. */
     public static List<String> pushClicks() {
         return new ArrayList<>(PUSH_CLICKS);
+    }
+
+    /** The parameters of each config upload (SdkUtil.uploadParams), in order. */
+    public static List<Map<String, String>> paramsUploads() {
+        return new ArrayList<>(PARAMS_UPLOADS);
     }
 
     /** The parameters of each hardware report, in order. */
@@ -81,6 +87,13 @@ public final class MiscPaths {
                 return new JSONObject().put("result", 0).put("msg", "sendId missing");
             }
             PUSH_CLICKS.add(sendId);
+            return ok();
+        });
+        server.handle("index.php", params -> {
+            if (!"receiveParams".equals(params.get("a"))) {
+                return new JSONObject().put("result", 0).put("msg", "unknown action");
+            }
+            PARAMS_UPLOADS.add(params);
             return ok();
         });
         server.handle("web/privacy", params -> ok()

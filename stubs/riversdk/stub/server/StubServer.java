@@ -48,6 +48,7 @@ public final class StubServer {
         PurchasePaths.register(stub);
         TcaPaths.register(stub);
         MiscPaths.register(stub);
+        WebPaths.register(stub);
         stub.server.start();
         return stub;
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.core.model.GameConfig;
 import com.lanrato.sdk.AtlasPluginDemoActivity;
 
 import org.junit.Test;
@@ -27,6 +26,6 @@ public class StartTest {
         assertEquals(ResourceUtils.getString(activity, "PRODUCTID"), params.get("gid"));
         assertEquals(ResourceUtils.getString(activity, "GAMECODE"), params.get("pid"));
         assertEquals("global", params.get("ptCode"));
-        assertEquals(GameConfig.getInstance().getDeviceId(), params.get("device"));
+        assertEquals(TestSdk.initDeviceId, params.get("device"));
     }
 }

@@ -28,6 +28,8 @@ public final class TestSdk {
     private static StubServer server;
     /** The map the game's INIT callback received. */
     static volatile Map<String, String> initResult;
+    /** The install's device id when the INIT callback ran (Robolectric clears preferences between tests). */
+    static volatile String initDeviceId;
 
     private TestSdk() {
     }
@@ -48,6 +50,7 @@ public final class TestSdk {
         RiverSDKApi.getInstance("global").sqSDKInit(activity, new SDKCallback() {
             @Override
             public void onResult(int status, Map<String, String> params) {
+                initDeviceId = GameConfig.getInstance().getDeviceId();
                 initResult = status == 1 ? params : null;
             }
         });

@@ -10,17 +10,22 @@ import android.provider.Settings;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * STAND-IN for the Facebook SDK wrapper module (the maker's wrapper around the official Facebook
  * Android SDK: login, share dialogs, game requests, Graph friend lists). No network, no dialogs.
  * <p>
- * Sign-in always succeeds at once: the user id, access token and business token are derived from
- * the device (ANDROID_ID, else the package name) and the app id given to {@link #init(String)}, so
- * the same device signs in as the same Facebook user. Shares, invites and gifts answer from what
- * they are given (a missing link, image or recipient list fails with -1); the friend lists are a
- * small fixed list this class keeps.
+ * Sign-in succeeds at once (unless a test's {@link #cancelNextLogin()} has the user cancel it):
+ * the user id, access token and business token are derived from the device (ANDROID_ID, else the
+ * package name) and the app id given to {@link #init(String)}, so the same device signs in as the
+ * same Facebook user. Shares, invites and gifts answer from what
+ * they are given (a missing link, image or gift recipient list fails with -1; an invite without
+ * tokens goes to every invitable friend, as if the user picked them all); the friend lists are a
+ * small fixed list this class keeps. The user confirms every dialog unless a test's
+ * {@link #cancelNextDialog()} has the next one cancelled. App events are recorded in {@link #loggedEvents}.
  */
 public class FacebookSdk {
 
@@ -48,7 +53,23 @@ public class FacebookSdk {
             {"AVinviteToken0003", "Erin Friend"},
     };
 
+    private static volatile boolean cancelNextDialog;
+    /** Each logged app event: {"name", "amount", "currency"}. */
+    public static final List<Bundle> loggedEvents = new CopyOnWriteArrayList<>();
+
+    private static volatile boolean cancelNextLogin;
+
     private Context appContext;
+
+    /** A test's call: the user cancels the next share, invite or gift dialog. */
+    public static void cancelNextDialog() {
+        cancelNextDialog = true;
+    }
+
+    /** A test's call: the user cancels the next sign-in. */
+    public static void cancelNextLogin() {
+        cancelNextLogin = true;
+    }
 
     /** Sets the Facebook app id (setting FACEBOOK_APP_ID). */
     public static void init(String appId) {
@@ -64,6 +85,11 @@ public class FacebookSdk {
      * "userName" and "email".
      */
     public void login(Activity activity, boolean isGetUserInfo, int loginBehavior, Callback<Bundle> callback) {
+        if (cancelNextLogin) {
+            cancelNextLogin = false;
+            callback.onCancel();
+            return;
+        }
         Context context = appContext != null ? appContext : activity.getApplicationContext();
         String seed = deviceKey(context) + "|" + applicationId;
         String hash = sha256(seed);
@@ -80,6 +106,24 @@ public class FacebookSdk {
         callback.onSuccess(bundle);
     }
 
+    /** Logs an app event with the amount it counts and its currency. */
+    public static void logEvent(Context context, String name, double amount, String currency) {
+        Bundle event = new Bundle();
+        event.putString("name", name);
+        event.putDouble("amount", amount);
+        event.putString("currency", currency);
+        loggedEvents.add(event);
+    }
+
+    private static boolean userCancels(Callback<?> callback) {
+        if (!cancelNextDialog) {
+            return false;
+        }
+        cancelNextDialog = false;
+        callback.onCancel();
+        return true;
+    }
+
     public void logout() {
         // The stand-in keeps no session: the next login signs the same user in again.
     }
@@ -90,6 +134,9 @@ public class FacebookSdk {
 
     /** Answers {"postId", "imageUri"}. */
     public void sharePhoto(Activity activity, Uri imageUri, Callback<Bundle> callback) {
+        if (userCancels(callback)) {
+            return;
+        }
         if (imageUri == null) {
             callback.onFailed(-1, "no image to share");
             return;
@@ -102,6 +149,9 @@ public class FacebookSdk {
 
     /** Answers the post id of a link share; content needs a "link". */
     public void shareLink(Activity activity, Bundle content, Callback<String> callback) {
+        if (userCancels(callback)) {
+            return;
+        }
         if (content == null || content.getString("link") == null || content.getString("link").isEmpty()) {
             callback.onFailed(-1, "no link to share");
             return;
@@ -111,6 +161,9 @@ public class FacebookSdk {
 
     /** Answers the post id of an open-graph share; content must not be empty. */
     public void shareOpenGraph(Activity activity, Bundle content, Callback<String> callback) {
+        if (userCancels(callback)) {
+            return;
+        }
         if (content == null || content.isEmpty()) {
             callback.onFailed(-1, "no open graph content to share");
             return;
@@ -142,9 +195,14 @@ public class FacebookSdk {
 
     /** Answers {"requestId", "to"} (the tokens, comma-separated). */
     public void sendInvite(Activity activity, String message, String title, String[] inviteTokens, Callback<Bundle> callback) {
-        if (inviteTokens == null || inviteTokens.length == 0) {
-            callback.onFailed(-1, "no friend to invite");
+        if (userCancels(callback)) {
             return;
+        }
+        if (inviteTokens == null || inviteTokens.length == 0) {
+            inviteTokens = new String[INVITABLE_FRIENDS.length];
+            for (int i = 0; i < inviteTokens.length; i++) {
+                inviteTokens[i] = INVITABLE_FRIENDS[i][0];
+            }
         }
         Bundle bundle = new Bundle();
         bundle.putString("requestId", nextId("request"));
@@ -154,6 +212,9 @@ public class FacebookSdk {
 
     /** Answers {"requestId", "to", "data"}. */
     public void sendGift(Activity activity, String message, String title, String data, String[] receiverIds, Callback<Bundle> callback) {
+        if (userCancels(callback)) {
+            return;
+        }
         if (receiverIds == null || receiverIds.length == 0) {
             callback.onFailed(-1, "no friend to send the gift to");
             return;

@@ -19,7 +19,8 @@ import java.security.MessageDigest;
  * built with the platform name ("google", "twitter", "line", "naver", "huawei", "vk"); no
  * network, no UI.
  * <p>
- * A login (auth type 0 or 2) always succeeds at once with every credential the SDK's login and
+ * A login (auth type 0 or 2) succeeds at once (unless a test's {@link #cancelNextLogin()} has the
+ * user cancel it) with every credential the SDK's login and
  * bind code reads: "userId", "userName", "accessToken", "authCode", "idToken" (Google), "authToken",
  * "authSecret" (Twitter), "ts", "playerId", "playerLevel", "playerSign" (Huawei). Each is derived
  * from the device (ANDROID_ID, else the package name) and the platform, so one device signs in as
@@ -28,7 +29,14 @@ import java.security.MessageDigest;
  */
 public class SignInAuthHandler extends AuthHandler {
 
+    private static volatile boolean cancelNextLogin;
+
     private final String platform;
+
+    /** A test's call: the user cancels the next sign-in, whichever platform it is. */
+    public static void cancelNextLogin() {
+        cancelNextLogin = true;
+    }
 
     public SignInAuthHandler(String platform) {
         this.platform = platform;
@@ -65,6 +73,11 @@ public class SignInAuthHandler extends AuthHandler {
         }
         if (type != 0 && type != 2) {
             listener.onFailure(-2, "unknown auth type " + type);
+            return;
+        }
+        if (cancelNextLogin) {
+            cancelNextLogin = false;
+            listener.onCancel();
             return;
         }
         String hash = sha256(deviceKey(activity) + "|" + platform);

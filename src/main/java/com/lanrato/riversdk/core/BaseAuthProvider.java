@@ -11,6 +11,7 @@ import com.lanrato.riversdk.core.auth.AuthHandler;
 import com.lanrato.riversdk.core.auth.listener.AuthListener;
 import com.lanrato.riversdk.core.callback.JsonCallback;
 import com.lanrato.riversdk.core.callback.LoginCallback;
+import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.AccountInfo;
 import com.lanrato.riversdk.core.model.GameConfig;
@@ -33,37 +34,93 @@ import java.util.Map;
 public class BaseAuthProvider implements AuthProvider {
     private static final String TAG = "BaseAuthProvider";
 
-    private static final String LOGIN_ISSUE = "[login] Auto, guest and third-party login, the login view, and the session (J02-J06)";
-    private static final String BIND_ISSUE = "[bind] Bind and unbind third-party accounts, and the bind center (J07)";
-
     @Override
     public void prepare(Activity activity) {
         // The sign-in handlers are created on first use, so there is nothing to prepare.
     }
 
+    /**
+     * Signs in to the platform of userType (auth type 0) and answers its credentials as a map;
+     * the SDK server login is the login manager's. A cancel is onFailure(-1).
+     */
     @Override
-    public void login(Activity activity, UserType userType, String paramName, String subUid, LoginCallback callback) {
-        throw new UnsupportedOperationException(LOGIN_ISSUE);
+    public void login(Activity activity, UserType userType, String paramName, String subUid, final LoginCallback callback) {
+        AuthHandler handler = AuthHandler.get(userType);
+        if (handler == null) {
+            callback.onFailure(0, "login of " + userType + " is not supported");
+            return;
+        }
+        handler.auth(activity, null, 0, new AuthListener<Bundle>() {
+            @Override
+            public void onSuccess(Bundle result) {
+                Map<String, String> map = new HashMap<>();
+                for (String key : result.keySet()) {
+                    map.put(key, String.valueOf(result.get(key)));
+                }
+                callback.onSuccess(1, map);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onFailure(-1, "cancel");
+            }
+
+            @Override
+            public void onError(int errorCode, String msg, Map<String, String> extBundle) {
+                callback.onError(errorCode, msg);
+            }
+
+            @Override
+            public void onFailure(int failureCode, String msg) {
+                callback.onFailure(failureCode, msg);
+            }
+        });
     }
 
+    /**
+     * The global platforms have no open-id login.
+     */
     @Override
     public void loginWithAccount(Activity activity, String openUid, String accessToken, LoginCallback callback) {
-        throw new UnsupportedOperationException(LOGIN_ISSUE);
+        callback.onFailure(0, "open id login is not supported");
     }
 
+    /**
+     * Ends the session: signs out of the platform of the last login, marks the user logged out and
+     * saves NULL_TYPE as the last login, so the next auto login is the default one.
+     */
     @Override
     public void logout(Activity activity) {
-        throw new UnsupportedOperationException(LOGIN_ISSUE);
+        LoginDao dao = LoginDao.getInstance();
+        UserType userType = UserType.toUserType(dao.getLastLoginUserType(activity));
+        if (userType != null) {
+            logoutPlatform(activity, userType, null);
+        }
+        dao.setLastLoginUserType(activity, UserType.NULL_TYPE);
+        dao.setLoginState(activity, false);
+        AccountInfo.getInstance().setLoggedIn(false);
     }
 
+    /**
+     * Without a platform the user picks one on the SDK's bind screen.
+     */
     @Override
     public void bindAccount(Activity activity) {
-        throw new UnsupportedOperationException(BIND_ISSUE);
+        RiverSDKApi.getInstance().sqSDKPresentUserBindCenter(activity, null);
     }
 
+    /**
+     * Shows the SDK's login screen; a login there with another account reaches the game's
+     * switch-account callback, anything else is only logged.
+     */
     @Override
     public void switchAccount(Activity activity) {
-        throw new UnsupportedOperationException(LOGIN_ISSUE);
+        RiverSDKApi.getInstance().sqSDKPresentLoginView(activity, new SDKCallback() {
+            @Override
+            public void onResult(int status, Map<String, String> params) {
+                LogHelper.d(TAG, "switchAccount status = " + status + " params = " + params);
+            }
+        });
     }
 
     /**
@@ -250,6 +307,8 @@ public class BaseAuthProvider implements AuthProvider {
                 return "naver/sdk_unbind";
             case HUAWEI_TYPE:
                 return "hw_login/sdk_unbind";
+            case VK_TYPE:
+                return "vk/sdk_unbind";
             default:
                 return null;
         }

@@ -17,13 +17,11 @@ public class DebugHelper {
     }
 
     /**
-     * Turns debug mode on when the RiverSDK.Debug setting is true, and tells the tester.
+     * Sets debug mode from the RiverSDK.Debug setting and, when it is on, tells the tester.
      */
     public static void init(Activity activity) {
-        if (GameConfig.getInstance().getSdkConfig().getBoolData("RiverSDK.Debug", false)) {
-            setDebug(true);
-            showDebugTip(activity);
-        }
+        setDebug(GameConfig.getInstance().getSdkConfig().getBoolData("RiverSDK.Debug", false));
+        showDebugTip(activity);
     }
 
     public static boolean isDebug() {

@@ -197,9 +197,10 @@ public class SdkUtil {
     }
 
     /**
-     * Each declared SDKConfig field is sent under the key named by its PARAMS_<field> string
-     * resource, with null values sent as "". The first failure ends the loop, so later fields are
-     * not sent, but the fixed keys below are always added.
+     * Each declared SDKConfig field names a setting; its value is sent under the key named by the
+     * field's PARAMS_<field> string resource, with a missing value sent as "". The address is the
+     * setting RiverSDK.ParamsUrl (by default the params host). The first failure ends the loop,
+     * so later fields are not sent, but the fixed keys below are always added.
      */
     public static void uploadParams(final Activity context, String channel) {
         Field[] fields = SDKConfig.class.getDeclaredFields();
@@ -210,7 +211,7 @@ public class SdkUtil {
             try {
                 Field field = fields[i];
                 String key = field.getName();
-                String strField = field.get(key) == null ? "" : field.get(field).toString();
+                String strField = GameConfig.getInstance().getSdkConfig().getStringData((String) field.get(null), "");
                 params.putString(context.getString(ResourceUtils.getStringId(context, "PARAMS_" + key)), strField);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -231,7 +232,7 @@ public class SdkUtil {
                 AppInfoUtil.getLauncherActivity(context));
         // Success only shows a toast. Errors show a toast and log the message.
         RequestEntity requestEntity = RequestEntity.obtain(params);
-        NetworkClient.getInstance().request(context, "http://params.example/index.php?c=gameParams-checkParams&a=receiveParams", requestEntity, new JsonCallback<JSONObject>() {
+        NetworkClient.getInstance().request(context, GameConfig.getInstance().getSdkConfig().getStringData(SDKConfig.RIVERSDK_PARAMS_URL, "http://params.example/index.php?c=gameParams-checkParams&a=receiveParams"), requestEntity, new JsonCallback<JSONObject>() {
             @Override
             public void callbackError(String s) {
                 ToastUtil.toastByData(context, s);

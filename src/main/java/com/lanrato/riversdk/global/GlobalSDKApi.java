@@ -1,30 +1,59 @@
 package com.lanrato.riversdk.global;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.ManagerHolder;
+import com.lanrato.riversdk.core.ResupplyManager;
+import com.lanrato.riversdk.core.TcaEventCallback;
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.SdkApi;
+import com.lanrato.riversdk.core.ad.AdTracker;
 import com.lanrato.riversdk.core.api.DataConverter;
+import com.lanrato.riversdk.core.callback.JsonCallback;
 import com.lanrato.riversdk.core.callback.LoginCallback;
+import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
+import com.lanrato.riversdk.core.firebase.api.FirebaseWrapper;
+import com.lanrato.riversdk.core.firebase.manager.FirebaseManager;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.AccountInfo;
 import com.lanrato.riversdk.core.model.DataBundle;
 import com.lanrato.riversdk.core.model.GameConfig;
+import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.RoleData;
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.net.NetworkClient;
+import com.lanrato.riversdk.core.net.host.provider.ApiUrlProvider;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
+import com.lanrato.riversdk.core.share.ShareManager;
 import com.lanrato.riversdk.core.share.SocialType;
+import com.lanrato.riversdk.core.social.SocialHandler;
+import com.lanrato.riversdk.core.social.callback.SocialListener;
+import com.lanrato.riversdk.core.social.model.ShareContent;
+import com.lanrato.riversdk.core.auth.AuthHandler;
+import com.lanrato.riversdk.functions.facebook.handler.FacebookAuthHandler;
+import com.lanrato.riversdk.functions.facebook.handler.FacebookSocialHandler;
 import com.lanrato.riversdk.core.task.TaskQueue;
+import com.lanrato.riversdk.core.tca.model.Trigger;
+import com.lanrato.riversdk.core.webveiew.WebViewInterceptor;
+import com.lanrato.riversdk.core.webveiew.WebViewManager;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
+import com.lanrato.riversdk.global.firebase.GlobalFirebaseManager;
 import com.lanrato.riversdk.global.gamebutton.GameButtonManager;
 import com.lanrato.riversdk.global.init.GlobalSDKUtils;
+import com.lanrato.riversdk.global.init.ResourceAdapterProvider;
 import com.lanrato.riversdk.global.init2.ADPluginInitTask;
 import com.lanrato.riversdk.global.init2.CallbackInitTask;
 import com.lanrato.riversdk.global.init2.FacebookInitTask;
@@ -33,15 +62,25 @@ import com.lanrato.riversdk.global.init2.HostInitTask;
 import com.lanrato.riversdk.global.init2.InitSdkParamsTask;
 import com.lanrato.riversdk.global.init2.OtherInitTask;
 import com.lanrato.riversdk.global.init2.SdkUpdateTask;
+import com.lanrato.riversdk.global.bind.view.BindCenterDialog;
+import com.lanrato.riversdk.global.account.presenter.LoginPresenter;
 import com.lanrato.riversdk.global.login.bind.GlobalBindManagerImpl;
+import com.lanrato.riversdk.global.login.view.GlobalLoginDialog;
 import com.lanrato.riversdk.global.purchase.PurchaseBusiness;
 import com.lanrato.riversdk.global.tca.GlobalTcaManager;
+import com.lanrato.riversdk.global.webview.config.WebUrls;
+import com.lanrato.riversdk.global.webview.utils.GlobalUrlHelper;
+import com.lanrato.riversdk.global.webview.utils.GlobalWebViewHelper;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import thirdparty.facebook.sdk.wrapper.core.FacebookSdk;
 
@@ -57,7 +96,6 @@ public class GlobalSDKApi implements SdkApi, DataConverter {
      */
     private static final AtomicBoolean initStarted = new AtomicBoolean(false);
 
-    private final Map<String, Class<?>> webInterceptors = new ConcurrentHashMap<>();
     private PurchaseBusiness purchaseBusiness;
     private int screenOrientation;
 
@@ -117,16 +155,33 @@ public class GlobalSDKApi implements SdkApi, DataConverter {
     }
 
     /**
-     * Hands the Facebook app id (setting FACEBOOK_APP_ID) to the Facebook SDK.
+     * Hands the Facebook app id (setting FACEBOOK_APP_ID) to the Facebook SDK and registers the
+     * Facebook auth and social handlers in the module registry under their names.
      */
     public void facebookInit(Context context) {
         String appId = GameConfig.getInstance().getSdkConfig().getStringData("FACEBOOK_APP_ID");
         LogHelper.d(TAG, "facebookInit appId:" + appId);
         FacebookSdk.init(appId);
+        AuthHandler auth = new FacebookAuthHandler();
+        SocialHandler social = new FacebookSocialHandler();
+        ManagerHolder.getInstance().getRegistry().register(auth.getName(), auth);
+        ManagerHolder.getInstance().getRegistry().register(social.getName(), social);
     }
 
+    /**
+     * Routes the attribution data and deep links to the game's ad-channel callback.
+     */
     public void initAdSdk(Context context, DataBundle config) {
         LogHelper.d(TAG, "initAdSdk config:" + config);
+        AdTracker.getInstance().setChannelCallback(new ResultCallback() {
+            @Override
+            public void onResult(int status, Map<String, String> params) {
+                ResultCallback callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.AD_CHANNEL);
+                if (callback != null) {
+                    callback.onResult(status, params);
+                }
+            }
+        });
     }
 
     public synchronized PurchaseBusiness getPurchaseBusiness() {
@@ -137,15 +192,16 @@ public class GlobalSDKApi implements SdkApi, DataConverter {
     }
 
     /**
-     * Keeps the web interceptor class of a platform key, for the SDK web views.
+     * Builds the platform's web interceptor and hands it to WebViewManager, so the SDK's pages
+     * route their links through it.
      */
     public void initWebInterceptor(Context context, String platform, Class<?> interceptorClass) {
         LogHelper.d(TAG, "initWebInterceptor " + platform + ":" + interceptorClass);
-        webInterceptors.put(platform, interceptorClass);
-    }
-
-    public Class<?> getWebInterceptor(String platform) {
-        return webInterceptors.get(platform);
+        try {
+            WebViewManager.getInstance().setInterceptor((WebViewInterceptor) interceptorClass.newInstance());
+        } catch (Exception e) {
+            LogHelper.e(TAG, "initWebInterceptor failed: " + e);
+        }
     }
 
     //------------------------------------------------------------------------------------------
@@ -157,9 +213,33 @@ public class GlobalSDKApi implements SdkApi, DataConverter {
         LogHelper.d(TAG, "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
     }
 
+    /**
+     * Registers the push token, asks for notifications when they are off, and handles the
+     * launching intent: a tapped notification, or a link for the attribution service.
+     */
     @Override
-    public void onCreate(Activity activity) {
+    public void onCreate(final Activity activity) {
         LogHelper.d(TAG, "onCreate " + activity);
+        final GlobalFirebaseManager firebaseManager = GlobalFirebaseManager.getInstance();
+        firebaseManager.setNotificationListener(new FirebaseManager.NotificationListener() {
+            @Override
+            public void onNotificationOpen(Bundle data) {
+                Map<String, Object> extend = new HashMap<>();
+                extend.put("sendId", data.getString("sendId"));
+                RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui", "push_open", extend);
+            }
+        });
+        firebaseManager.registerFirebaseToken(activity);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (!manager.areNotificationsEnabled()) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    firebaseManager.showNoticePermissionDialog(activity);
+                }
+            });
+        }
+        onNewIntent(activity, activity.getIntent());
     }
 
     @Override
@@ -170,6 +250,8 @@ public class GlobalSDKApi implements SdkApi, DataConverter {
     @Override
     public void onNewIntent(Activity activity, Intent intent) {
         LogHelper.d(TAG, "onNewIntent " + intent);
+        GlobalFirebaseManager.getInstance().handleIntent(activity, intent);
+        AdTracker.getInstance().handleIntent(activity, intent);
     }
 
     @Override
@@ -227,82 +309,151 @@ public class GlobalSDKApi implements SdkApi, DataConverter {
 
     @Override
     public void sqSDKAutoLogin(Activity activity, SDKCallback sdkCall) {
-        throw new UnsupportedOperationException("[login] Auto, guest and third-party login, the login view, and the session (J02-J06)");
+        new LoginPresenter().autoLogin(activity, sdkCall);
     }
 
+    /**
+     * Shows the login screen. A logged-in user who logs in there with another account is
+     * switching: the game's switch-account callback (LOGIN) gets that result instead of sdkCall.
+     */
     @Override
-    public void sqSDKPresentLoginView(Activity activity, SDKCallback sdkCall) {
-        throw new UnsupportedOperationException("[login] Auto, guest and third-party login, the login view, and the session (J02-J06)");
+    public void sqSDKPresentLoginView(final Activity activity, final SDKCallback sdkCall) {
+        final String uid = sqSDKhasLogin() ? AccountInfo.getInstance().getUid() : null;
+        final SDKCallback viewCallback = new SDKCallback() {
+            @Override
+            public void onResult(int status, Map<String, String> params) {
+                ResultCallback switchCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
+                if (status == 1 && uid != null && !uid.equals(params.get("userId")) && switchCallback != null) {
+                    switchCallback.onResult(status, params);
+                } else {
+                    sdkCall.onResult(status, params);
+                }
+            }
+        };
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new GlobalLoginDialog(activity, loginCallback(viewCallback)).show();
+            }
+        });
     }
 
     @Override
     public void sqSDKGuestLogin(Activity activity, SDKCallback callback) {
-        throw new UnsupportedOperationException("[login] Auto, guest and third-party login, the login view, and the session (J02-J06)");
+        new LoginPresenter().login(activity, UserType.ANYNOMOUS_TYPE, loginCallback(callback));
     }
 
     @Override
     public void sqSDKFacebookLogin(Activity activity, SDKCallback callback) {
-        throw new UnsupportedOperationException("[login] Auto, guest and third-party login, the login view, and the session (J02-J06)");
+        new LoginPresenter().login(activity, UserType.FACEBOOK_TYPE, loginCallback(callback));
     }
 
     @Override
     public void sqSDKGoogleLogin(Activity activity, SDKCallback callback) {
-        throw new UnsupportedOperationException("[login] Auto, guest and third-party login, the login view, and the session (J02-J06)");
+        new LoginPresenter().login(activity, UserType.GOOGLE_TYPE, loginCallback(callback));
     }
 
     @Override
     public void sqSDKTwitterLogin(Activity activity, SDKCallback callback) {
-        throw new UnsupportedOperationException("[login] Auto, guest and third-party login, the login view, and the session (J02-J06)");
+        new LoginPresenter().login(activity, UserType.TWITTER_TYPE, loginCallback(callback));
     }
 
     @Override
     public void sqSDKLineLogin(Activity activity, SDKCallback callback) {
-        throw new UnsupportedOperationException("[login] Auto, guest and third-party login, the login view, and the session (J02-J06)");
+        new LoginPresenter().login(activity, UserType.LINE_TYPE, loginCallback(callback));
     }
 
     @Override
     public void sqSDKNaverLogin(Activity activity, SDKCallback callback) {
-        throw new UnsupportedOperationException("[login] Auto, guest and third-party login, the login view, and the session (J02-J06)");
+        new LoginPresenter().login(activity, UserType.NAVER_TYPE, loginCallback(callback));
     }
 
     @Override
     public void sqSDKHuaweiLogin(Activity activity, SDKCallback callback) {
-        throw new UnsupportedOperationException("[login] Auto, guest and third-party login, the login view, and the session (J02-J06)");
+        new LoginPresenter().login(activity, UserType.HUAWEI_TYPE, loginCallback(callback));
     }
 
     @Override
     public void sqSDKVKLogin(Activity activity, SDKCallback callback) {
-        throw new UnsupportedOperationException("[login] Auto, guest and third-party login, the login view, and the session (J02-J06)");
+        new LoginPresenter().login(activity, UserType.VK_TYPE, loginCallback(callback));
     }
 
+    /**
+     * Ends the session (signs out of the platform of the last login) and answers code 1.
+     */
     @Override
     public void sqSDKLogout(Context context, SDKCallback callback) {
-        throw new UnsupportedOperationException("[login] Auto, guest and third-party login, the login view, and the session (J02-J06)");
+        GlobalBindManagerImpl.getInstance().logout(context instanceof Activity ? (Activity) context : RiverSDKApplicationProxy.getCurrentActivity());
+        callback.onResult(1, new HashMap<String, String>());
+    }
+
+    /**
+     * Answers the game's callback with a login's result: the login map, or {"msg"} with the
+     * failure's code (a refused reply's JSON text gives its msg).
+     */
+    private static LoginCallback<Map<String, String>> loginCallback(final SDKCallback callback) {
+        return new LoginCallback<Map<String, String>>() {
+            @Override
+            public void onSuccess(int code, Map<String, String> data) {
+                callback.onResult(code, data);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                onFailure(code, msg);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                Map<String, String> result = new HashMap<>();
+                try {
+                    result.put("msg", new JSONObject(msg).optString("msg"));
+                } catch (Exception e) {
+                    result.put("msg", msg);
+                }
+                callback.onResult(code, result);
+            }
+        };
     }
 
     //------------------------------------------------------------------------------------------
     //                                  bind
     //------------------------------------------------------------------------------------------
 
+    /**
+     * Signs in to the platform and binds it to the logged-in account; logged out, the game is
+     * answered 0 at once.
+     */
     @Override
     public void sqSDKBindPlatform(Activity activity, UserType userType, SDKCallback sdkCall) {
-        throw new UnsupportedOperationException("[bind] Bind and unbind third-party accounts, and the bind center (J07)");
+        if (!AccountInfo.getInstance().isLoggedIn()) {
+            toGame(userType, sdkCall).onFailure(0, ResourceUtils.getString(activity, "g1_sdk_bind_need_login"));
+            return;
+        }
+        GlobalBindManagerImpl.getInstance().bindAccount(activity, userType, toGame(userType, sdkCall));
     }
 
     /**
-     * The unbind confirm dialog and request are GlobalBindManagerImpl's; the result map gets the
-     * userType and msg the game reads.
+     * The unbind confirm dialog and request are GlobalBindManagerImpl's.
      */
     @Override
-    public void sqSDKUnbindPlatform(Activity activity, final UserType userType, final SDKCallback sdkCall) {
-        GlobalBindManagerImpl.getInstance().unbind(activity, userType, new LoginCallback<Map<String, String>>() {
+    public void sqSDKUnbindPlatform(Activity activity, UserType userType, SDKCallback sdkCall) {
+        GlobalBindManagerImpl.getInstance().unbindByType(activity, userType, toGame(userType, sdkCall));
+    }
+
+    /**
+     * Answers the game with the bind result (msg and the IS_BIND_* and *_NAME states) plus
+     * userType; a failure or error with its code, userType and msg.
+     */
+    private static LoginCallback<Map<String, String>> toGame(final UserType userType, final SDKCallback sdkCall) {
+        return new LoginCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int code, Map<String, String> result) {
-                Map<String, String> map = new HashMap<>();
-                if (result != null) {
-                    map.putAll(result);
-                }
+                Map<String, String> map = new HashMap<>(result);
                 map.put("userType", String.valueOf(userType));
+                if (!map.containsKey("msg")) {
+                    map.put("msg", "");
+                }
                 sdkCall.onResult(1, map);
             }
 
@@ -318,12 +469,20 @@ public class GlobalSDKApi implements SdkApi, DataConverter {
                 map.put("msg", msg);
                 sdkCall.onResult(code, map);
             }
-        });
+        };
     }
 
+    /**
+     * Shows the SDK's bind screen on the main thread.
+     */
     @Override
-    public void sqSDKPresentUserBindCenter(Activity activity, ShowViewCallback callback) {
-        throw new UnsupportedOperationException("[bind] Bind and unbind third-party accounts, and the bind center (J07)");
+    public void sqSDKPresentUserBindCenter(final Activity activity, final ShowViewCallback callback) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new BindCenterDialog(activity, GlobalSDKApi.this, callback).show();
+            }
+        });
     }
 
     //------------------------------------------------------------------------------------------
@@ -395,31 +554,101 @@ public class GlobalSDKApi implements SdkApi, DataConverter {
     @Override
     @Deprecated
     public void sqSDKReportServerCode(Activity activity, String serverCode) {
-        throw new UnsupportedOperationException("[tca] Server and role report, game events and TCA, game buttons, popups, rating, float view (J12-J14)");
+        enterServer(activity, new RoleData(serverCode, null, null));
     }
 
     @Override
     @Deprecated
     public void sqSDKReportServerCode(Activity activity, String serverCode, String roleId, String roleName) {
-        throw new UnsupportedOperationException("[tca] Server and role report, game events and TCA, game buttons, popups, rating, float view (J12-J14)");
+        enterServer(activity, new RoleData(serverCode, roleId, roleName));
     }
 
     @Override
     public void sqSDKReportServerCode(Activity activity, Bundle params) {
-        throw new UnsupportedOperationException("[tca] Server and role report, game events and TCA, game buttons, popups, rating, float view (J12-J14)");
-    }
-
-    @Override
-    public void sqSDKReportCreateCharacterCode(Activity activity, String serverId, String roleId, String roleName) {
-        throw new UnsupportedOperationException("[tca] Server and role report, game events and TCA, game buttons, popups, rating, float view (J12-J14)");
+        enterServer(activity, convertRoleData(params));
     }
 
     /**
-     * The event goes to the TCA triggers: eventType is the scene, eventValue the detail.
+     * Keeps the server and role, runs TCA stage 2 (enterServer) with the role, whose fields go in
+     * the request, and re-delivers pending purchases.
+     */
+    private void enterServer(Activity activity, RoleData roleData) {
+        AccountInfo account = AccountInfo.getInstance();
+        account.setGameServerId(roleData.getServerId());
+        account.setRoleId(roleData.getRoleId());
+        account.setRoleName(roleData.getRoleName());
+        account.setRoleLevel(roleData.getRoleLevel());
+        Map<String, String> role = new HashMap<>();
+        role.put("serverId", roleData.getServerId());
+        role.put("roleId", roleData.getRoleId());
+        role.put("roleName", roleData.getRoleName());
+        role.put("roleLevel", roleData.getRoleLevel());
+        role.put("vipLevel", roleData.getVipLevel());
+        role.put("diamonds", roleData.getDiamonds());
+        role.put("castleLevel", roleData.getCastleLevel());
+        GlobalTcaManager.getInstance().runStage(activity, 2, roleData, role);
+        ResupplyManager.getInstance().handleEnterServer(activity);
+    }
+
+    /**
+     * Reports the new character to the server (role/createRole); the answer is only logged.
+     */
+    @Override
+    public void sqSDKReportCreateCharacterCode(Activity activity, String serverId, String roleId, String roleName) {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", AccountInfo.getInstance().getUid());
+        params.put("loginAccount", AccountInfo.getInstance().getLoginName());
+        params.put("serverId", serverId);
+        params.put("roleId", roleId);
+        params.put("roleName", roleName);
+        NetworkClient.getInstance().post(activity, ApiUrlProvider.getInstance().getUrl(7, "role/createRole"),
+                RequestEntity.obtain(params), new JsonCallback<JSONObject>() {
+                    @Override
+                    public void callbackSuccess(JSONObject result) {
+                        LogHelper.d(TAG, "createRole result:" + result);
+                    }
+
+                    @Override
+                    public void callbackError(String msg) {
+                        LogHelper.e(TAG, "createRole error:" + msg);
+                    }
+                });
+    }
+
+    /**
+     * The event goes to the TCA triggers: eventType is the scene, eventValue the detail. How it
+     * ended is logged.
      */
     @Override
     public void sqSDKTrackGameEvent(String eventType, String eventName, String eventValue) {
-        GlobalTcaManager.getInstance().trackEvent(eventType, eventName, eventValue);
+        GlobalTcaManager.getInstance().trackEvent(eventType, eventName, eventValue, new TcaEventCallback() {
+            @Override
+            public void onTriggerStart(Trigger trigger) {
+            }
+
+            @Override
+            public void onEvent(String eventName, String eventParam, String triggerMode) {
+            }
+
+            @Override
+            public void onTriggerEnd(Trigger trigger) {
+            }
+
+            @Override
+            public void onNotTriggered(String scenes, String eventName, String detail) {
+                LogHelper.d(TAG, "game event not triggered: " + scenes + " " + eventName + " " + detail);
+            }
+
+            @Override
+            public void onTriggered(Trigger trigger) {
+                LogHelper.d(TAG, "game event triggered " + trigger.getTcaAction() + " " + trigger.getTcaActionId());
+            }
+
+            @Override
+            public void onInterrupted(Trigger trigger) {
+                LogHelper.d(TAG, "game event interrupted " + trigger.getTcaAction() + " " + trigger.getTcaActionId());
+            }
+        });
     }
 
     /**
@@ -437,67 +666,94 @@ public class GlobalSDKApi implements SdkApi, DataConverter {
     //------------------------------------------------------------------------------------------
 
     /**
-     * Stores the SDK language code and applies it to the SDK's locale and language tag.
+     * Maps the game's language code through the LanguageAdapter to the SDK code, stores it and
+     * applies it (locale and language tag) through GlobalSDKUtils.
      */
     @Override
     public void sqSDKSetLocalLanguage(Activity activity, int language) {
-        AccountInfo.getInstance().setLanguageCode(language);
+        AccountInfo.getInstance().setLanguageCode(ResourceAdapterProvider.getLanguageAdapter().adaptLanguageCode(language));
         GlobalSDKUtils.initLanguage(activity);
     }
 
+    /**
+     * Kept in the settings as gameVersion; every request carries it (RequestEntity).
+     */
     @Override
     public void sqSDKSetGameVersion(String version) {
-        throw new UnsupportedOperationException("[web] SDK web screens, the user center, language and game version (J08, J15, J16)");
+        GameConfig.getInstance().getSdkConfig().putStringData("gameVersion", version);
     }
 
     @Override
     public void sqSDKPresentUserCenterView(Activity activity, ShowViewCallback callback) {
-        throw new UnsupportedOperationException("[web] SDK web screens, the user center, language and game version (J08, J15, J16)");
+        if (!AccountInfo.getInstance().isLoggedIn()) {
+            LogHelper.w(TAG, "sqSDKPresentUserCenterView: not logged in, no user center");
+            return;
+        }
+        GlobalWebViewHelper.openPage(activity, WebUrls.USER_CENTER, null, callback);
     }
 
     @Override
     public void sqSDKPresentNoticeView(Context context, ShowViewCallback callback) {
-        throw new UnsupportedOperationException("[web] SDK web screens, the user center, language and game version (J08, J15, J16)");
+        Activity activity = context instanceof Activity ? (Activity) context : RiverSDKApplicationProxy.getCurrentActivity();
+        GlobalWebViewHelper.openPage(activity, WebUrls.NOTICE, null, callback);
     }
 
     @Override
     public void sqSDKPresentFAQView(Activity activity, ShowViewCallback callback) {
-        throw new UnsupportedOperationException("[web] SDK web screens, the user center, language and game version (J08, J15, J16)");
+        GlobalWebViewHelper.openPage(activity, WebUrls.FAQ, null, callback);
     }
 
+    /**
+     * The FAQ page shipped in the app's assets, in the SDK language when there is one.
+     */
     @Override
     public void sqSDKPresentLocalFAQView(Activity activity, ShowViewCallback callback) {
-        throw new UnsupportedOperationException("[web] SDK web screens, the user center, language and game version (J08, J15, J16)");
+        WebViewUtil.openWebView(activity, "file:///android_asset/" + GlobalSDKUtils.getFaqPath(activity), callback);
     }
 
     @Override
     public void sqSDKPresentOnlineChatView(Activity activity) {
-        throw new UnsupportedOperationException("[web] SDK web screens, the user center, language and game version (J08, J15, J16)");
+        GlobalWebViewHelper.openPage(activity, WebUrls.ONLINE_CHAT, null, null);
     }
 
+    /**
+     * The game's own link, as given (no SDK parameters).
+     */
     @Override
     public void sqSDKOpenLink(Activity activity, String url, ShowViewCallback callback) {
-        throw new UnsupportedOperationException("[web] SDK web screens, the user center, language and game version (J08, J15, J16)");
+        WebViewUtil.openWebView(activity, GlobalUrlHelper.normalizeUrl(url), callback);
     }
 
     @Override
     public void sqSDKOpenGameHelper(Activity activity) {
-        throw new UnsupportedOperationException("[web] SDK web screens, the user center, language and game version (J08, J15, J16)");
+        GlobalWebViewHelper.openPage(activity, WebUrls.GAME_HELPER, null, null);
     }
 
+    /**
+     * The game's link with its params (a query string, e.g. "a=1&b=2") appended.
+     */
     @Override
     public void sqSDKOpenWebFloatView(Activity activity, String url, String title, String params) {
-        throw new UnsupportedOperationException("[web] SDK web screens, the user center, language and game version (J08, J15, J16)");
+        LogHelper.d(TAG, "sqSDKOpenWebFloatView title:" + title + " params:" + params);
+        url = GlobalUrlHelper.normalizeUrl(url);
+        if (!url.isEmpty() && !TextUtils.isEmpty(params)) {
+            url = url + (url.contains("?") ? "&" : "?") + params;
+        }
+        WebViewUtil.openWebView(activity, url, null);
     }
 
     @Override
     public void sqSDKPresentNaverSDKMainView(Activity activity) {
-        throw new UnsupportedOperationException("[web] SDK web screens, the user center, language and game version (J08, J15, J16)");
+        GlobalWebViewHelper.openPage(activity, WebUrls.NAVER, null, null);
     }
 
     @Override
     public void sqSDKPresentFacebookSocialCenter(Activity activity, String name, String campaign_id, String campaign_content) {
-        throw new UnsupportedOperationException("[web] SDK web screens, the user center, language and game version (J08, J15, J16)");
+        Bundle query = new Bundle();
+        query.putString("name", name);
+        query.putString("campaign_id", campaign_id);
+        query.putString("campaign_content", campaign_content);
+        GlobalWebViewHelper.openPage(activity, WebUrls.FB_SOCIAL_CENTER, query, null);
     }
 
     //------------------------------------------------------------------------------------------
@@ -506,50 +762,169 @@ public class GlobalSDKApi implements SdkApi, DataConverter {
 
     @Override
     public void sqSDKShareToSocialAPP(Activity activity, SocialType socialType, String title, String message, Uri imageUri, SDKCallback sdkCall) {
-        throw new UnsupportedOperationException("[social] Share, Facebook invite and friends, event reports (J17, J18)");
+        sqSDKShareToSocialAPP(activity, socialType, title, imageUri, message, null, null, sdkCall);
     }
 
+    /**
+     * Shares a link (shareType 1) or, when an image is given, a photo (2) through ShareManager.
+     */
     @Override
     public void sqSDKShareToSocialAPP(Activity activity, SocialType socialType, String title, Uri imageUri, String message, String remark, String hashtag, SDKCallback sdkCall) {
-        throw new UnsupportedOperationException("[social] Share, Facebook invite and friends, event reports (J17, J18)");
+        ShareContent content = new ShareContent();
+        content.shareType = imageUri == null ? 1 : 2;
+        content.data = new Bundle();
+        content.data.putString("title", title);
+        content.data.putString("message", message);
+        content.data.putString("remark", remark);
+        content.data.putString("hashtag", hashtag);
+        content.data.putParcelable("imageUri", imageUri);
+        ShareManager.getInstance().share(activity, socialType, content, GlobalSDKApi.<Bundle>socialAnswer(sdkCall));
     }
 
+    /**
+     * A Facebook game request; the user picks the friends in its dialog.
+     */
     @Override
     public void sqSDKInviteFBFriends(Activity activity, String title, String msg, SDKCallback sdkCall) {
-        throw new UnsupportedOperationException("[social] Share, Facebook invite and friends, event reports (J17, J18)");
+        facebookSocial().inviteFriends(activity, null, msg, title, null, GlobalSDKApi.<Bundle>socialAnswer(sdkCall));
     }
 
     @Override
     public void sqSDKFBInGameFriendInfo(Activity activity, SDKCallback callback) {
-        throw new UnsupportedOperationException("[social] Share, Facebook invite and friends, event reports (J17, J18)");
+        facebookSocial().getInGameFriendsInfo(activity, null, GlobalSDKApi.<Bundle[]>socialAnswer(callback));
     }
 
     @Override
     public void sqSDKReportFacebookEvent(Context context, String eventName, double amount, String currency) {
-        throw new UnsupportedOperationException("[social] Share, Facebook invite and friends, event reports (J17, J18)");
+        FacebookSdk.logEvent(context, eventName, amount, currency);
     }
 
     @Override
     public void sqSDKReportGoogleEvent(Context context, String label, String value) {
-        throw new UnsupportedOperationException("[social] Share, Facebook invite and friends, event reports (J17, J18)");
+        Bundle params = new Bundle();
+        params.putString("value", value);
+        FirebaseAnalytics.getInstance(context).logEvent(label, params);
+    }
+
+    private static SocialHandler facebookSocial() {
+        return ManagerHolder.getInstance().getRegistry().get("FacebookSocial");
+    }
+
+    /**
+     * Answers the game: 1 with the result's entries (a friend list as one JSON array of
+     * {"id", "name"} under "friends"), 0 with "code" and "msg" on failure, -1 with "msg" on cancel.
+     */
+    private static <T> SocialListener<T> socialAnswer(final SDKCallback callback) {
+        return new SocialListener<T>() {
+            @Override
+            public void onSuccess(T result) {
+                Map<String, String> params = new HashMap<>();
+                if (result instanceof Bundle) {
+                    params = toMap((Bundle) result);
+                } else if (result instanceof Bundle[]) {
+                    JSONArray friends = new JSONArray();
+                    for (Bundle friend : (Bundle[]) result) {
+                        friends.put(new JSONObject(toMap(friend)));
+                    }
+                    params.put("friends", friends.toString());
+                }
+                callback.onResult(1, params);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                Map<String, String> params = new HashMap<>();
+                params.put("code", String.valueOf(code));
+                params.put("msg", msg);
+                callback.onResult(0, params);
+            }
+
+            @Override
+            public void onCancel() {
+                Map<String, String> params = new HashMap<>();
+                params.put("msg", ResourceUtils.getString(RiverSDKApplicationProxy.getContext(), "r1_user_cancel"));
+                callback.onResult(-1, params);
+            }
+        };
+    }
+
+    private static Map<String, String> toMap(Bundle bundle) {
+        Map<String, String> map = new HashMap<>();
+        for (String key : bundle.keySet()) {
+            map.put(key, String.valueOf(bundle.get(key)));
+        }
+        return map;
     }
 
     //------------------------------------------------------------------------------------------
     //                                  push, deep link, exit
     //------------------------------------------------------------------------------------------
 
+    /**
+     * Registers the push token with the server (uploaded when it changed) and answers it as
+     * "token"; without one, status 0 and "msg".
+     */
     @Override
-    public void sqSDKGetFirebaseToken(Activity activity, SDKCallback callback) {
-        throw new UnsupportedOperationException("[misc] Push, ad channel and deep link, exit, advertising id, debug mode, licence and device checks, update check, config upload, and the init helpers (J19, J21-J27)");
+    public void sqSDKGetFirebaseToken(Activity activity, final SDKCallback callback) {
+        GlobalFirebaseManager.getInstance().registerFirebaseToken(activity);
+        final Map<String, String> result = new HashMap<>();
+        FirebaseWrapper.getInstance().getInstanceId(activity.getApplicationContext(), new FirebaseWrapper.ResultCallback<String>() {
+            @Override
+            public void onSuccess(String token) {
+                result.put("token", token);
+                callback.onResult(1, result);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                result.put("msg", msg);
+                callback.onResult(0, result);
+            }
+        });
     }
 
+    /**
+     * Answers the link the intent carries (AdTracker.parseDeepLink), or status 0 when it has none.
+     */
     @Override
     public void sqSDKGetDeepLinkData(Activity activity, Intent intent, SDKCallback callback) {
-        throw new UnsupportedOperationException("[misc] Push, ad channel and deep link, exit, advertising id, debug mode, licence and device checks, update check, config upload, and the init helpers (J19, J21-J27)");
+        Uri link = intent == null ? null : intent.getData();
+        if (link == null) {
+            Map<String, String> result = new HashMap<>();
+            result.put("msg", "no deep link");
+            callback.onResult(0, result);
+            return;
+        }
+        callback.onResult(1, AdTracker.parseDeepLink(link));
     }
 
+    /**
+     * Asks the user to confirm leaving the game: 1 on confirm, 0 on cancel (or back).
+     */
     @Override
-    public void sqSDKExitGame(Activity activity, SDKCallback sdkCall) {
-        throw new UnsupportedOperationException("[misc] Push, ad channel and deep link, exit, advertising id, debug mode, licence and device checks, update check, config upload, and the init helpers (J19, J21-J27)");
+    public void sqSDKExitGame(final Activity activity, final SDKCallback sdkCall) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        sdkCall.onResult(which == DialogInterface.BUTTON_POSITIVE ? 1 : 0, new HashMap<String, String>());
+                    }
+                };
+                new AlertDialog.Builder(activity)
+                        .setTitle(ResourceUtils.getString(activity, "g1_sdk_exit_title"))
+                        .setMessage(ResourceUtils.getString(activity, "g1_sdk_exit_message"))
+                        .setPositiveButton(ResourceUtils.getString(activity, "g1_sdk_exit_confirm"), onClick)
+                        .setNegativeButton(ResourceUtils.getString(activity, "g1_sdk_exit_cancel"), onClick)
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                onClick.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                            }
+                        })
+                        .show();
+            }
+        });
     }
 }

@@ -1,20 +1,27 @@
 package com.lanrato.riversdk.core.ad;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.appsflyer.AppsFlyerLib;
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.callback.ResultCallback;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Starts the attribution service and passes its conversion data, as text, to ConversionTracker.
+ * The conversion data (type "conversion") and each deep link (type "deep_link") also go to the
+ * channel callback the platform sets.
  */
 public class AdTracker {
     private static final String TAG = "AdTracker";
 
     private static volatile AdTracker instance;
+
+    private volatile ResultCallback channelCallback;
 
     private AdTracker() {
     }
@@ -40,6 +47,9 @@ public class AdTracker {
                 }
                 LogHelper.d(TAG, "conversion data:" + data);
                 ConversionTracker.getInstance().onConversion(data);
+                Map<String, String> channelData = new HashMap<>(data);
+                channelData.put("type", "conversion");
+                sendChannelData(channelData);
             }
 
             @Override
@@ -47,6 +57,50 @@ public class AdTracker {
                 ConversionTracker.getInstance().onConversionFailed(error);
             }
         });
+        AppsFlyerLib.getInstance().subscribeForDeepLink(new AppsFlyerLib.DeepLinkListener() {
+            @Override
+            public void onDeepLinking(Uri deepLink) {
+                sendChannelData(parseDeepLink(deepLink));
+            }
+        });
         AppsFlyerLib.getInstance().start(context);
+    }
+
+    public void setChannelCallback(ResultCallback callback) {
+        channelCallback = callback;
+    }
+
+    /**
+     * Hands an activity's intent to the attribution service; a link it carries comes back as a
+     * deep link.
+     */
+    public void handleIntent(Context context, Intent intent) {
+        if (intent != null && intent.getData() != null) {
+            AppsFlyerLib.getInstance().performOnDeepLinking(intent, context);
+        }
+    }
+
+    /**
+     * A link as the game gets it: type "deep_link", the whole link under "deepLink", and each query
+     * parameter of a hierarchical link under its name.
+     */
+    public static Map<String, String> parseDeepLink(Uri link) {
+        Map<String, String> data = new HashMap<>();
+        if (link.isHierarchical()) {
+            for (String name : link.getQueryParameterNames()) {
+                data.put(name, link.getQueryParameter(name));
+            }
+        }
+        data.put("type", "deep_link");
+        data.put("deepLink", link.toString());
+        return data;
+    }
+
+    private void sendChannelData(Map<String, String> data) {
+        LogHelper.d(TAG, "channel data:" + data);
+        ResultCallback callback = channelCallback;
+        if (callback != null) {
+            callback.onResult(1, data);
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
+import com.lanrato.riversdk.core.ManagerHolder;
 import com.lanrato.riversdk.core.ObjectFactory;
 import com.lanrato.riversdk.core.auth.listener.AuthListener;
 import com.lanrato.riversdk.core.login.model.UserType;
@@ -18,14 +19,13 @@ import java.util.Map;
  * One third-party sign-in service. Auth type codes: 0 login, 1 logout, 2 login that also fetches
  * the user's profile. A login answers a Bundle with the credentials the SDK server checks.
  * <p>
- * The handlers live in the sign-in modules and are created by class name, one instance per
- * UserType: Facebook has its own module; Google, Twitter, LINE, Naver, Huawei and VK come from the
- * sign-in wrapper module, which takes the platform name.
+ * One instance per UserType: Facebook's is the "FacebookAuth" module of the registry (the Facebook
+ * init registers it); Google, Twitter, LINE, Naver, Huawei and VK come from the sign-in wrapper
+ * module, created by class name with the platform name.
  */
 public abstract class AuthHandler {
     private static final String TAG = "AuthHandler";
 
-    private static final String FACEBOOK_HANDLER = "com.lanrato.riversdk.functions.facebook.handler.FacebookAuthHandler";
     private static final String SIGN_IN_HANDLER = "thirdparty.signin.sdk.wrapper.core.SignInAuthHandler";
 
     private static final Map<UserType, AuthHandler> handlers = new HashMap<>();
@@ -56,7 +56,7 @@ public abstract class AuthHandler {
         Object obj = null;
         switch (userType) {
             case FACEBOOK_TYPE:
-                obj = ObjectFactory.create(FACEBOOK_HANDLER);
+                obj = ManagerHolder.getInstance().getRegistry().get("FacebookAuth");
                 break;
             case GOOGLE_TYPE:
             case TWITTER_TYPE:

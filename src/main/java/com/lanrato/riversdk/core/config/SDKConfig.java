@@ -33,4 +33,6 @@ public class SDKConfig {
     public static final String RIVERSDK_WELCOME_DIALOG_ALPHA = "RiverSDK.WelcomeDialogAlpha";
     public static final String RIVERSDK_HIDE_SDK_LOGO = "RiverSDK.HideSDKLogo";
     public static final String RIVERSDK_DEBUG = "RiverSDK.Debug";
+    /** Address SdkUtil.uploadParams posts the settings to. */
+    public static final String RIVERSDK_PARAMS_URL = "RiverSDK.ParamsUrl";
 }

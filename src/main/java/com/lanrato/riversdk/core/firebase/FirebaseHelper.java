@@ -6,15 +6,14 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.firebase.api.FirebaseWrapper;
 
 /**
- * Fetches the install's push id at start and keeps it. A failed fetch runs the given retry, at
- * most MAX_RETRY times in a row.
+ * Fetches the install's push id at start, so the push service is set up early. A failed fetch
+ * runs the given retry, at most MAX_RETRY times in a row.
  */
 public class FirebaseHelper {
     private static final String TAG = "FirebaseHelper";
 
     private static final int MAX_RETRY = 3;
 
-    private static volatile String firebaseId;
     private static int retryCount;
 
     public static void fetchFirebaseId(Context context, final Runnable retry) {
@@ -22,7 +21,6 @@ public class FirebaseHelper {
             @Override
             public void onSuccess(String id) {
                 LogHelper.d(TAG, "fetchFirebaseId success:" + id);
-                firebaseId = id;
                 retryCount = 0;
             }
 
@@ -35,12 +33,5 @@ public class FirebaseHelper {
                 }
             }
         });
-    }
-
-    /**
-     * The push id fetched at start, or null before a fetch succeeded.
-     */
-    public static String getFirebaseId() {
-        return firebaseId;
     }
 }

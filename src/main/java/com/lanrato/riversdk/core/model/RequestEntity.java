@@ -9,8 +9,9 @@ import java.util.Map;
 
 /**
  * The parameters of one SDK request, as a mutable String map. obtain adds the parameters every
- * SDK request carries (gameId, gameCode, timeStamp, device, packageName, language) where the
- * caller did not set them, so a caller's own value (e.g. the timeStamp it signed) is kept.
+ * SDK request carries (gameId, gameCode, timeStamp, device, packageName, language, gameVersion
+ * once the game has set it) where the caller did not set them, so a caller's own value (e.g. the
+ * timeStamp it signed) is kept.
  */
 public class RequestEntity extends HashMap<String, String> {
 
@@ -58,6 +59,7 @@ public class RequestEntity extends HashMap<String, String> {
         putCommon("device", config.getDeviceId());
         putCommon("packageName", config.getPackageName());
         putCommon("language", AccountInfo.getInstance().getLanguage());
+        putCommon("gameVersion", config.getSdkConfig().getStringData("gameVersion"));
     }
 
     private void putCommon(String key, String value) {

@@ -72,6 +72,7 @@ public abstract class BasePopupManager {
                 .appendQueryParameter("eventName", eventName == null ? "" : eventName)
                 .appendQueryParameter("eventValue", eventValue == null ? "" : eventValue)
                 .build().toString();
+        LogHelper.d(TAG, "showTca " + link);
         showOnMainThread(activity, new PopupConfig(link));
     }
 

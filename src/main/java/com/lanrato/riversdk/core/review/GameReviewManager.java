@@ -1,10 +1,17 @@
 package com.lanrato.riversdk.core.review;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.AppUtils;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.common.utils.StringUtils;
+import com.lanrato.riversdk.common.utils.TaskExecutor;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 
 import org.json.JSONObject;
 
@@ -52,7 +59,42 @@ public class GameReviewManager {
         reviewDialogListener = listener;
     }
 
-    public void tcaShowReviewDialog(Activity activity, String eventName, String eventValue) {
-        throw new UnsupportedOperationException("[tca] Server and role report, game events and TCA, game buttons, popups, rating, float view (J12-J14)");
+    /**
+     * Shows the rating prompt once a config is held: rate opens the app's store page, feedback
+     * (when the config has a feedbackUrl) opens it with the session through the listener.
+     */
+    public void tcaShowReviewDialog(final Activity activity, String eventName, String eventValue) {
+        LogHelper.d(TAG, "tcaShowReviewDialog event=" + eventName + " value=" + eventValue);
+        if (reviewConfig == null) {
+            return;
+        }
+        final String feedbackUrl = reviewConfig.optString("feedbackUrl");
+        TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!AppUtils.isActivityAlive(activity)) {
+                    return;
+                }
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                        .setTitle(ResourceUtils.getString(activity, "tca_review_title"))
+                        .setMessage(ResourceUtils.getString(activity, "tca_review_message"))
+                        .setNegativeButton(ResourceUtils.getString(activity, "tca_review_later"), null)
+                        .setPositiveButton(ResourceUtils.getString(activity, "tca_review_rate"), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                WebViewUtil.openUrl(activity, "market://details?id=" + activity.getPackageName());
+                            }
+                        });
+                if (StringUtils.isNotEmpty(feedbackUrl) && reviewDialogListener != null) {
+                    builder.setNeutralButton(ResourceUtils.getString(activity, "tca_review_feedback"), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            reviewDialogListener.openBrowserWithSession(activity, feedbackUrl);
+                        }
+                    });
+                }
+                builder.show();
+            }
+        });
     }
 }

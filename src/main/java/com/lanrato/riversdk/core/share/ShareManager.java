@@ -1,18 +1,23 @@
 package com.lanrato.riversdk.core.share;
 
+import android.app.Activity;
+import android.os.Bundle;
+
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.social.callback.SocialListener;
+import com.lanrato.riversdk.core.social.model.ShareContent;
 
 import java.util.EnumMap;
 
 /**
  * Holds the share platform and the share listener of each social app, as the platform's start
- * registers them.
+ * registers them, and shares through them.
  */
 public class ShareManager {
     private static final String TAG = "ShareManager";
 
-    private final EnumMap<SocialType, Object> shares = new EnumMap<>(SocialType.class);
-    private final EnumMap<SocialType, Object> shareListeners = new EnumMap<>(SocialType.class);
+    private final EnumMap<SocialType, BaseShare> shares = new EnumMap<>(SocialType.class);
+    private final EnumMap<SocialType, BaseShareListener> shareListeners = new EnumMap<>(SocialType.class);
 
     private ShareManager() {
     }
@@ -28,7 +33,7 @@ public class ShareManager {
     /**
      * Replaces the registered platforms and listeners; a null map registers none.
      */
-    public synchronized void init(EnumMap<SocialType, ?> baseShares, EnumMap<SocialType, ?> baseShareListeners) {
+    public synchronized void init(EnumMap<SocialType, BaseShare> baseShares, EnumMap<SocialType, BaseShareListener> baseShareListeners) {
         shares.clear();
         shareListeners.clear();
         if (baseShares != null) {
@@ -38,5 +43,48 @@ public class ShareManager {
             shareListeners.putAll(baseShareListeners);
         }
         LogHelper.d(TAG, "init shares=" + shares.keySet() + " listeners=" + shareListeners.keySet());
+    }
+
+    /**
+     * Shares on the main thread through the platform of the type; its listener, when the type has
+     * one, hears the outcome before the caller's listener. A type without a platform fails.
+     */
+    public void share(final Activity activity, SocialType type, final ShareContent content, final SocialListener<Bundle> listener) {
+        final BaseShare share;
+        final BaseShareListener heard;
+        synchronized (this) {
+            share = shares.get(type);
+            heard = shareListeners.get(type);
+        }
+        LogHelper.d(TAG, "share " + type + " " + content);
+        if (share == null) {
+            listener.onFailure(-1, "no share platform for " + type);
+            return;
+        }
+        final SocialListener<Bundle> answer = heard == null ? listener : new SocialListener<Bundle>() {
+            @Override
+            public void onSuccess(Bundle result) {
+                heard.onSuccess(result);
+                listener.onSuccess(result);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                heard.onFailure(code, msg);
+                listener.onFailure(code, msg);
+            }
+
+            @Override
+            public void onCancel() {
+                heard.onCancel();
+                listener.onCancel();
+            }
+        };
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                share.share(activity, content, answer);
+            }
+        });
     }
 }

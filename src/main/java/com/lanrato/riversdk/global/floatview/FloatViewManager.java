@@ -2,8 +2,17 @@ package com.lanrato.riversdk.global.floatview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.model.RoleData;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
+import com.lanrato.riversdk.global.webview.url.WebUrlHelper;
 
 import org.json.JSONObject;
 
@@ -31,7 +40,28 @@ public class FloatViewManager {
         appContext = context.getApplicationContext();
     }
 
-    public void show(Activity activity, RoleData roleData, JSONObject config) {
-        throw new UnsupportedOperationException("[tca] Server and role report, game events and TCA, game buttons, popups, rating, float view (J12-J14)");
+    /**
+     * Puts the icon over the activity's content, replacing one shown before; a click opens the
+     * config's url with the session in an SDK page. Main thread only.
+     */
+    public void show(final Activity activity, RoleData roleData, JSONObject config) {
+        LogHelper.d(TAG, "show server=" + roleData.getServerId() + " config=" + config);
+        final String url = config.optString("url");
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        View old = content.findViewWithTag(TAG);
+        if (old != null) {
+            content.removeView(old);
+        }
+        ImageView icon = new ImageView(activity);
+        icon.setTag(TAG);
+        icon.setImageResource(ResourceUtils.getDrawableId(activity, "tca_float_icon"));
+        icon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                WebViewUtil.openWebView(activity, WebUrlHelper.build(url));
+            }
+        });
+        int size = (int) (48 * activity.getResources().getDisplayMetrics().density);
+        content.addView(icon, new FrameLayout.LayoutParams(size, size, Gravity.START | Gravity.CENTER_VERTICAL));
     }
 }

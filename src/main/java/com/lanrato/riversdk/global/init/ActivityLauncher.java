@@ -1,7 +1,13 @@
 package com.lanrato.riversdk.global.init;
 
+import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
+
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.core.net.host.provider.ApiUrlProvider;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 
 /**
  * Opens the SDK page of a game button the player clicked; the bundle holds the game, account and
@@ -12,7 +18,18 @@ public class ActivityLauncher {
     private ActivityLauncher() {
     }
 
+    /**
+     * The server's page gameButton/open, with the bundle's values as query, in an SDK page over the
+     * given activity (else the current one).
+     */
     public static void launch(Context context, Bundle params) {
-        throw new UnsupportedOperationException("[tca] Server and role report, game events and TCA, game buttons, popups, rating, float view (J12-J14)");
+        Activity activity = context instanceof Activity ? (Activity) context : RiverSDKApplicationProxy.getCurrentActivity();
+        Uri.Builder url = Uri.parse(ApiUrlProvider.getInstance().getUrl(7, "gameButton/open")).buildUpon();
+        for (String key : params.keySet()) {
+            if (params.getString(key) != null) {
+                url.appendQueryParameter(key, params.getString(key));
+            }
+        }
+        WebViewUtil.openWebView(activity, url.build().toString());
     }
 }

@@ -32,6 +32,7 @@ public class InitSdkParamsTask extends Task {
 
         AccountInfo.getInstance().loadAccount(appContext);
         AccountInfo.getInstance().loadRole(appContext);
+        GlobalSDKUtils.initLanguage(appContext);
 
         DmmIdentityManager.getInstance().init(appContext);
 

@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
+import com.lanrato.riversdk.core.ContactServiceCallback;
 import com.lanrato.riversdk.core.PurchaseResultHandler;
 import com.lanrato.riversdk.core.ResupplyManager;
+import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.model.AccountInfo;
 import com.lanrato.riversdk.core.model.GameConfig;
 import com.lanrato.riversdk.core.net.HttpResponse;
 import com.lanrato.riversdk.core.net.NetworkClient;
@@ -47,28 +51,17 @@ public class PurchaseBusiness {
     private final GooglePlayPurchaseHandler handler = new GooglePlayPurchaseHandler();
 
     /**
-     * Connects the store and hands the owned purchases that were not delivered to resupply (sent
-     * when the player enters a server); those already delivered are consumed.
+     * Connects the store and hands its owned purchases (not consumed) to resupply, which queues
+     * those not yet delivered; they are sent when the player enters a server.
      */
     public void init(Context context) {
         BillingStore.getInstance().connect(context);
-        TaskExecutor.getInstance().execute(new Runnable() {
-            @Override
-            public void run() {
-                List<StorePurchaseData> undelivered = new ArrayList<>();
-                for (BillingStore.Purchase purchase : BillingStore.getInstance().queryOwnedPurchases()) {
-                    StorePurchaseData data = toStorePurchaseData(purchase);
-                    OrderInfo orderInfo = ResupplyManager.getInstance().getOrderInfoByTransId(data.getDeveloperPayload());
-                    if (orderInfo != null && orderInfo.getOrderStatus() >= 1) {
-                        consume(data);
-                    } else {
-                        undelivered.add(data);
-                    }
-                }
-                LogHelper.d(TAG, "init owned purchases to resupply: " + undelivered.size());
-                ResupplyManager.getInstance().addTaskBatch(undelivered, false);
-            }
-        });
+        List<StorePurchaseData> owned = new ArrayList<>();
+        for (BillingStore.Purchase purchase : BillingStore.getInstance().queryOwnedPurchases()) {
+            owned.add(toStorePurchaseData(purchase));
+        }
+        LogHelper.d(TAG, "init owned purchases: " + owned.size());
+        ResupplyManager.getInstance().addTaskBatch(owned, false);
     }
 
     /**
@@ -114,6 +107,10 @@ public class PurchaseBusiness {
     }
 
     private void startPurchase(Activity activity, final PurchaseInfo purchaseInfo, final SDKCallback callback) {
+        if (!AccountInfo.getInstance().isLoggedIn()) {
+            fail(purchaseInfo, 0, ResourceUtils.getString(activity, "r1_purchase_login_first"), callback);
+            return;
+        }
         BillingStore store = BillingStore.getInstance();
         if (!store.connect(activity)) {
             fail(purchaseInfo, 0, "[" + BillingStore.BILLING_UNAVAILABLE + "]billing unavailable", callback);
@@ -129,27 +126,34 @@ public class PurchaseBusiness {
         PurchaseProductDetails details = new PurchaseProductDetails(String.valueOf(product.priceMicros),
                 product.currencyCode, GameConfig.getInstance().getPlatform());
 
-        JSONObject submitted;
-        try {
-            submitted = post(handler.getSubmitUrl(), handler.getSubmitParams(purchaseInfo, details));
-        } catch (IOException | JSONException e) {
-            fail(purchaseInfo, 0, e.toString(), callback);
-            return;
-        }
-        JSONObject data = submitted.optJSONObject("data");
-        if (submitted.optInt("result") != 1 || data == null) {
-            fail(purchaseInfo, 0, submitted.optString("msg"), callback);
-            return;
-        }
-        OrderInfo orderInfo = handler.createOrder(data.optString("orderId"), purchaseInfo, details);
+        consumeDelivered();
+        String transId = purchaseInfo.getTransId();
+        OrderInfo orderInfo = handler.createOrder(null, purchaseInfo, details);
         ResupplyManager.getInstance().saveOrderInfo(orderInfo);
-
-        BillingStore.Result result = store.launchPurchase(activity, purchaseInfo.getProductId(), purchaseInfo.getTransId());
-        if (result.code != BillingStore.OK) {
-            handler.removeOrder(purchaseInfo.getTransId());
-            ResupplyManager.getInstance().updateOrderStatus(purchaseInfo.getTransId(), -1);
-            fail(purchaseInfo, result.code == BillingStore.USER_CANCELED ? -1 : 0,
-                    "[" + result.code + "]" + result.debugMessage, callback);
+        String error;
+        try {
+            JSONObject submitted = post(handler.getSubmitUrl(), handler.getSubmitParams(purchaseInfo, details));
+            JSONObject data = submitted.optJSONObject("data");
+            error = submitted.optInt("result") == 1 && data != null ? null : submitted.optString("msg");
+            orderInfo.setOrderId(data == null ? null : data.optString("orderId"));
+        } catch (IOException | JSONException e) {
+            error = e.toString();
+        }
+        BillingStore.Result result = null;
+        if (error == null) {
+            ResupplyManager.getInstance().updateSDKOrderIdAsync(transId, orderInfo.getOrderId());
+            ResupplyManager.getInstance().updateProductDetailsAsync(transId, purchaseInfo.getProductId(),
+                    details.getPriceMicros(), details.getCurrencyCode());
+            result = store.launchPurchase(activity, purchaseInfo.getProductId(), transId);
+            error = result.code == BillingStore.OK ? null : "[" + result.code + "]" + result.debugMessage;
+        }
+        if (error != null) {
+            handler.removeOrder(transId);
+            ResupplyManager.getInstance().updateOrderStatus(transId, -1);
+            fail(purchaseInfo, result != null && result.code == BillingStore.USER_CANCELED ? -1 : 0, error, callback);
+            if (result != null && result.code == BillingStore.ITEM_ALREADY_OWNED) {
+                offerResupply(activity, purchaseInfo.getProductId());
+            }
             return;
         }
         final StorePurchaseData storePurchaseData = toStorePurchaseData(result.purchase);
@@ -199,6 +203,58 @@ public class PurchaseBusiness {
         ResupplyManager.getInstance().updateConsumeStatus(storePurchaseData);
         ResupplyManager.getInstance().removeOrderAndPurData(storePurchaseData.getDeveloperPayload(),
                 storePurchaseData.getOrderId());
+    }
+
+    /**
+     * Consumes the owned purchases whose orders were delivered (e.g. by resupply), so their
+     * products can be bought again.
+     */
+    private void consumeDelivered() {
+        for (BillingStore.Purchase purchase : BillingStore.getInstance().queryOwnedPurchases()) {
+            OrderInfo orderInfo = ResupplyManager.getInstance().getOrderInfoByTransId(purchase.developerPayload);
+            if (orderInfo != null && orderInfo.getOrderStatus() >= 1) {
+                consume(toStorePurchaseData(purchase));
+            }
+        }
+    }
+
+    /**
+     * The store still owns an undelivered purchase of the product: offers to deliver it again; if
+     * that fails, "contact service" opens the customer-service screen.
+     */
+    private void offerResupply(final Activity activity, String productId) {
+        for (BillingStore.Purchase purchase : BillingStore.getInstance().queryOwnedPurchases()) {
+            if (!purchase.productId.equals(productId)) {
+                continue;
+            }
+            final StorePurchaseData data = toStorePurchaseData(purchase);
+            ResupplyManager.getInstance().showResupplyDialog(activity, data, new ContactServiceCallback<JSONObject>() {
+                @Override
+                public void onContactService() {
+                    RiverSDKApi.getInstance().sqSDKPresentOnlineChatView(activity);
+                }
+
+                @Override
+                public void onResupplySuccess(JSONObject response) {
+                    TaskExecutor.getInstance().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            consume(data);
+                        }
+                    });
+                }
+
+                @Override
+                public void onResupplyFailure(String message) {
+                    LogHelper.e(TAG, "resupply " + data.getOrderId() + " failed: " + message);
+                }
+
+                @Override
+                public void onResupplyCancel() {
+                }
+            });
+            return;
+        }
     }
 
     private void fail(PurchaseInfo purchaseInfo, int code, String msg, SDKCallback callback) {

@@ -1,9 +1,11 @@
 package com.lanrato.riversdk.core.share.listener;
 
+import com.lanrato.riversdk.core.share.BaseShareListener;
+
 /**
- * Receives the results of shares to Facebook; registered with ShareManager at start.
+ * Hears the outcome of the shares to Facebook; registered with ShareManager at start.
  */
-public class FacebookShareListener {
+public class FacebookShareListener extends BaseShareListener {
 
     public FacebookShareListener() {
     }

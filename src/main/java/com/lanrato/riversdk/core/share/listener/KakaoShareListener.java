@@ -1,9 +1,11 @@
 package com.lanrato.riversdk.core.share.listener;
 
+import com.lanrato.riversdk.core.share.BaseShareListener;
+
 /**
- * Receives the results of shares to Kakao; registered with ShareManager at start.
+ * Hears the outcome of the shares to Kakao; registered with ShareManager at start.
  */
-public class KakaoShareListener {
+public class KakaoShareListener extends BaseShareListener {
 
     public KakaoShareListener() {
     }

@@ -1,9 +1,11 @@
 package com.lanrato.riversdk.core.share.listener;
 
+import com.lanrato.riversdk.core.share.BaseShareListener;
+
 /**
- * Receives the results of shares to Twitter; registered with ShareManager at start.
+ * Hears the outcome of the shares to Twitter; registered with ShareManager at start.
  */
-public class TwitterShareListener {
+public class TwitterShareListener extends BaseShareListener {
 
     public TwitterShareListener() {
     }

@@ -1,10 +1,13 @@
 package com.lanrato.riversdk.core.share.platform;
 
+import com.lanrato.riversdk.core.share.BaseShare;
+
 /**
- * Shares to Messenger; registered with ShareManager at start.
+ * Shares to Messenger through its app (com.facebook.orca); registered with ShareManager at start.
  */
-public class MessengerShare {
+public class MessengerShare extends BaseShare {
 
     public MessengerShare() {
+        super("com.facebook.orca");
     }
 }

@@ -9,7 +9,9 @@ import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
+import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.webveiew.SDKWebView;
 import com.lanrato.riversdk.core.webveiew.SDKWebViewClient;
 import com.lanrato.riversdk.core.webveiew.WebViewProvider;
@@ -44,13 +46,23 @@ public class WebViewUtil {
         }
     }
 
+    public static void openWebView(Activity activity, String url) {
+        openWebView(activity, url, null);
+    }
+
     /**
-     * Shows the url in a full-screen SDK web page. Back goes back in the page's history, then
-     * closes it; the WebView is destroyed when the page closes.
+     * Shows the url in a full-screen SDK web page, on the main thread. Back goes back in the page's
+     * history, then closes it; the WebView is destroyed when the page closes. The callback, if
+     * any, hears when the page shows and when it closes. An empty url opens nothing.
      */
-    public static void openWebView(final Activity activity, final String url) {
+    public static void openWebView(final Activity activity, final String url, final ShowViewCallback callback) {
         LogHelper.d(TAG, "openWebView:" + url);
-        if (activity == null || url == null) {
+        if (StringUtils.isEmpty(url)) {
+            LogHelper.e(TAG, "openWebView refused: empty url");
+            return;
+        }
+        if (activity == null) {
+            LogHelper.e(TAG, "openWebView refused: no activity");
             return;
         }
         TaskExecutor.getInstance().runOnMainThread(new Runnable() {
@@ -78,10 +90,16 @@ public class WebViewUtil {
                     @Override
                     public void onDismiss(DialogInterface d) {
                         webView.destroy();
+                        if (callback != null) {
+                            callback.onViewDismiss();
+                        }
                     }
                 });
                 webView.loadUrl(url);
                 dialog.show();
+                if (callback != null) {
+                    callback.onViewShow();
+                }
             }
         });
     }

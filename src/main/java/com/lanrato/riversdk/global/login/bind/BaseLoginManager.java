@@ -23,6 +23,7 @@ import com.lanrato.riversdk.core.model.LoginSession;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.net.NetworkClient;
 import com.lanrato.riversdk.core.net.host.provider.ApiUrlProvider;
+import com.lanrato.riversdk.global.firebase.GlobalFirebaseManager;
 import com.lanrato.riversdk.global.login.dao.GlobalLoginDao;
 import com.lanrato.riversdk.global.login.view.WelcomeDialog;
 import com.lanrato.riversdk.global.model.GlobalUserInfo;
@@ -80,6 +81,8 @@ public class BaseLoginManager {
         LogHelper.i(TAG, "login userType = " + userType);
         LoginSession.getInstance().setLoginChannel("");
         switch (userType) {
+            // A migrate code is used once; a later login with that type is a guest login.
+            case MIGRATE_CODE:
             case ANYNOMOUS_TYPE:
                 loginAsGuest(activity, callback);
                 break;
@@ -105,8 +108,6 @@ public class BaseLoginManager {
             case VK_TYPE:
                 loginWithThirdParty(activity, userType, extra, callback);
                 break;
-            case MIGRATE_CODE:
-                throw new UnsupportedOperationException("[login] Auto, guest and third-party login, the login view, and the session (J02-J06)");
             default:
                 handleLoginFailed(activity, userType, "", 0, "login type " + userType + " is not supported", callback);
                 break;
@@ -317,6 +318,8 @@ public class BaseLoginManager {
         accountInfo.setLoginToken(data.optString("LOGIN_TOKEN"));
         accountInfo.setLoginName(data.optString("LOGIN_NAME"));
         accountInfo.setLoggedIn(true);
+        // Notification clicks held while logged out are reported now
+        GlobalFirebaseManager.getInstance().processPendingClicks(context);
 
         Map<String, String> result = new HashMap<>();
         result.put("userType", String.valueOf(userType));

@@ -685,7 +685,8 @@ public class GlobalBindManagerImpl extends DefaultAuthProvider {
      * @param callback
      */
     private void unbindVk(Activity activity, LoginCallback<Map<String, String>> callback) {
-
+        String apiUrl = ApiUrlProvider.getInstance().getUrl(1, "vk/sdk_unbind");
+        requestUnbind(activity, apiUrl, UserType.VK_TYPE, callback);
     }
 
 

@@ -3,6 +3,7 @@ package com.lanrato.riversdk.global.login.view;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -148,17 +149,24 @@ public class KoreaWebPrivacyDialog extends BaseDialog {
         }
 
         /**
-         * exitApp is handled like cancel: the listener's onCancel runs, and the dialog is not
-         * dismissed here.
+         * exitApp is handled like cancel: the listener's onCancel runs on the main thread, and the
+         * dialog is not dismissed here.
          */
+        @JavascriptInterface
         public void exitApp(String params) {
             LogHelper.i(TAG, "exitApp params = " + params);
-            if (listener != null) {
-                listener.onCancel();
-            }
+            runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onCancel();
+                    }
+                }
+            });
         }
 
 
+        @JavascriptInterface
         @Override
         public void viewProtocolFinish(String params) {
             // "agree" is tracked before the base handling runs.

@@ -32,8 +32,8 @@ public class FloatViewAction extends BaseAction {
 
     @Override
     public boolean isEnabled() {
-        // Unlike the other actions, info is reassigned on every parse, not only when the key holds
-        // a non-empty object.
+        // Unlike the other actions, info is reassigned from each stage's data, not only when the
+        // key holds a non-empty object; the tca data (mode 1) is skipped.
         return info != null;
     }
 
@@ -85,7 +85,7 @@ public class FloatViewAction extends BaseAction {
 
     @Override
     public void parse(int triggerMode, JSONObject globalConfig, Object data) {
-        if (globalConfig == null) {
+        if (globalConfig == null || triggerMode != 0) {
             return;
         }
 

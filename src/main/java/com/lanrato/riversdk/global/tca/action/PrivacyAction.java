@@ -38,12 +38,12 @@ public class PrivacyAction extends BaseAction {
 
     @Override
     public void parse(int triggerMode, JSONObject globalConfig, Object data) {
-        if (globalConfig == null) {
+        if (globalConfig == null || triggerMode != 0) {
             return;
         }
 
-        // info is reassigned on every parse, so the result of the latest stage replaces the
-        // earlier one.
+        // info is reassigned from each stage's data, so the latest replaces the earlier one; the
+        // tca data (mode 1) holds no rules and is skipped.
         info = optJson("", globalConfig);
         LogHelper.i(getName(), "serverInfo :" + StringUtils.safeString(info));
     }

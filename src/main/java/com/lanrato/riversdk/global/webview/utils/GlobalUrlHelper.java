@@ -62,7 +62,7 @@ public class GlobalUrlHelper {
     /**
      * Adds each non-empty value as an encoded query parameter, before any #fragment.
      */
-    private static String appendParams(String url, Bundle params) {
+    public static String appendParams(String url, Bundle params) {
         if (StringUtils.isEmpty(url)) {
             return url;
         }

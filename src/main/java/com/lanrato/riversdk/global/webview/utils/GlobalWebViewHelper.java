@@ -6,7 +6,10 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
+import com.lanrato.riversdk.global.webview.WebViewUrlHelper;
+import com.lanrato.riversdk.global.webview.config.WebUrls;
 import com.lanrato.riversdk.global.webview.url.WebUrlHelper;
 import com.lanrato.riversdk.global.webview.view.GlobalWebContentView;
 
@@ -31,6 +34,15 @@ public class GlobalWebViewHelper {
             LogHelper.e(TAG, "createContentView " + viewClassName + " failed: " + e);
             return null;
         }
+    }
+
+    /**
+     * Opens an SDK page (a WebUrls path) in the SDK web page, with the query values given and the
+     * common and login parameters.
+     */
+    public static void openPage(Activity activity, String page, Bundle query, ShowViewCallback callback) {
+        String url = GlobalUrlHelper.appendParams(WebUrls.getUrl(page), query == null ? new Bundle() : query);
+        WebViewUtil.openWebView(activity, WebViewUrlHelper.addLoginParams(WebViewUrlHelper.appendParams(url)), callback);
     }
 
     public static void openWebView(Activity activity, WebViewUtil.WebType type, Bundle bundle) {
