@@ -11,6 +11,7 @@ import com.lanrato.riversdk.core.ManagerHolder;
 import com.lanrato.riversdk.core.ObjectFactory;
 import com.lanrato.riversdk.core.auth.listener.AuthListener;
 import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.monitor.constants.CallLoginType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,7 +66,7 @@ public abstract class AuthHandler {
             case HUAWEI_TYPE:
             case VK_TYPE:
                 obj = ObjectFactory.create(SIGN_IN_HANDLER, new Class<?>[]{String.class},
-                        new Object[]{platformName(userType)});
+                        new Object[]{CallLoginType.get(userType)});
                 break;
             default:
                 break;
@@ -77,22 +78,5 @@ public abstract class AuthHandler {
             LogHelper.w(TAG, "no auth handler for " + userType);
         }
         return handler;
-    }
-
-    private static String platformName(UserType userType) {
-        switch (userType) {
-            case GOOGLE_TYPE:
-                return "google";
-            case TWITTER_TYPE:
-                return "twitter";
-            case LINE_TYPE:
-                return "line";
-            case NAVER_TYPE:
-                return "naver";
-            case HUAWEI_TYPE:
-                return "huawei";
-            default:
-                return "vk";
-        }
     }
 }
