@@ -55,9 +55,10 @@ public class AppsFlyerLib {
         Uri link = intent.getData();
         DeepLinkListener target;
         synchronized (this) {
-            if (link == null) {
+            if (link == null || intent.hasExtra("af_consumed")) { // each intent is handled once
                 return;
             }
+            intent.putExtra("af_consumed", System.currentTimeMillis());
             if (!started) {
                 if (launchLink == null) {
                     launchLink = link;

@@ -97,15 +97,19 @@ public class BindTest {
     }
 
     @Test
-    public void bindLoggedOutIsRefusedWithoutRequest() throws Exception {
+    public void bindAndUnbindLoggedOutAreRefusedWithoutRequest() throws Exception {
+        bind(UserType.GOOGLE_TYPE);
         AccountInfo.getInstance().setLoggedIn(false);
         int before = TestSdk.server().requests().size();
 
         Answer answer = bind(UserType.GOOGLE_TYPE);
+        Answer unbind = new Answer();
+        api.sqSDKUnbindPlatform(activity, UserType.GOOGLE_TYPE, unbind); // the ended session's bind stays
 
         assertEquals(0, (int) answer.status);
         assertEquals("GOOGLE_TYPE", answer.map.get("userType"));
         assertEquals(ResourceUtils.getString(activity, "g1_sdk_bind_need_login"), answer.map.get("msg"));
+        assertEquals(0, (int) unbind.status);
         assertEquals(before, TestSdk.server().requests().size());
     }
 

@@ -245,7 +245,7 @@ public class LoginTest {
         dao.addAccount(activity, "bob", "pw2");
         dao.addAccount(activity, "alice", "pw3");
         String stored = SpHelper.get(activity, LoginDao.LOGIN_SP_NAME, "PREF_ACCOUNTS", "");
-        assertTrue(stored, stored.matches("alice-[^,-]+,bob-[^,-]+") && !stored.contains("pw"));
+        assertTrue(stored, stored.matches("alice-(?!pw3,)[^,-]+,bob-(?!pw2$)[^,-]+")); // random-IV ciphertext, not the password
         List<LoginAccount> accounts = dao.getAccounts(activity);
         assertEquals(2, accounts.size());
         assertEquals("alice", accounts.get(0).getAccount());

@@ -154,7 +154,8 @@ public class TcaTest {
     public void aStageClearsOnlyItsOwnTriggersAndStageDataReachesItsActions() throws Exception {
         enter();
         server.handle("sdkInit", p -> new JSONObject("{\"result\":1,\"data\":{\"RULE_STYLE\":2,\"tca\":{\"taList\":"
-                + "[{\"eventName\":\"daily_login\",\"tcaAction\":\"gameButton\",\"tcaActionId\":7,\"greenChannel\":true}]}}}"));
+                + "[{\"eventName\":\"daily_login\",\"scenes\":\"lobby\",\"tcaAction\":\"gameButton\",\"tcaActionId\":6,\"greenChannel\":true},"
+                + "{\"eventName\":\"daily_login\",\"tcaAction\":\"gameButton\",\"tcaActionId\":7,\"greenChannel\":true}]}}}"));
         server.handle("sdkInit/enterServer", p -> new JSONObject("{\"result\":1,\"data\":{\"riverSdk\":{\"url\":\"h\"},\"tca\":{}}}"));
         GlobalTcaManager.getInstance().runStage(activity, 1, null, null);
         assertTrue(TestSdk.await(() -> GlobalLoginDao.getInstance().getShowPrivacyRule(activity) == 2));

@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lanrato.riversdk.core.ManagerHolder;
 import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.Task;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.model.GameConfig;
+import com.lanrato.riversdk.core.task.TaskQueue;
 import com.lanrato.sdk.AtlasPluginDemoActivity;
 
 import org.robolectric.Robolectric;
@@ -43,7 +46,7 @@ public final class TestSdk {
         return server;
     }
 
-    /** Builds the host activity, starts the SDK through RiverSDKApi once and waits until its init has answered. */
+    /** Builds the host activity, starts the SDK through RiverSDKApi once and waits until its start tasks have run. */
     public static AtlasPluginDemoActivity start() throws IOException {
         server();
         AtlasPluginDemoActivity activity = Robolectric.buildActivity(AtlasPluginDemoActivity.class).setup().get();
@@ -55,6 +58,17 @@ public final class TestSdk {
             }
         });
         await(() -> initResult != null);
+        // The queue runs its tasks in order: when this one runs, the start's last task (OtherInitTask) has finished.
+        final boolean[] started = new boolean[1];
+        TaskQueue queue = ManagerHolder.getInstance().getTaskQueue();
+        queue.addTask(new Task("TestSdkStarted") {
+            @Override
+            public void execute() {
+                started[0] = true;
+            }
+        });
+        queue.start();
+        await(() -> started[0]);
         return activity;
     }
 

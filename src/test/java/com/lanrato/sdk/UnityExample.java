@@ -89,7 +89,7 @@ public class UnityExample {
     /** Runs the main thread's queue until the SDK's background work and replies have gone quiet. */
     private static void settle() throws InterruptedException {
         int quiet = 0;
-        for (int i = 0; i < 200 && quiet < 15; i++) {
+        for (int i = 0; i < 200 && quiet < 20; i++) {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             quiet = idle ? quiet + 1 : 0;

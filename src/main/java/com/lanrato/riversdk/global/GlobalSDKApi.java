@@ -434,10 +434,15 @@ public class GlobalSDKApi implements SdkApi, DataConverter {
     }
 
     /**
-     * The unbind confirm dialog and request are GlobalBindManagerImpl's.
+     * The unbind confirm dialog and request are GlobalBindManagerImpl's; logged out, the game is
+     * answered 0 at once.
      */
     @Override
     public void sqSDKUnbindPlatform(Activity activity, UserType userType, SDKCallback sdkCall) {
+        if (!AccountInfo.getInstance().isLoggedIn()) {
+            toGame(userType, sdkCall).onFailure(0, ResourceUtils.getString(activity, "g1_sdk_bind_need_login"));
+            return;
+        }
         GlobalBindManagerImpl.getInstance().unbindByType(activity, userType, toGame(userType, sdkCall));
     }
 

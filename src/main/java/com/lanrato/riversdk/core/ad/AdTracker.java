@@ -1,11 +1,13 @@
 package com.lanrato.riversdk.core.ad;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.appsflyer.AppsFlyerLib;
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 
 import java.util.HashMap;
@@ -63,6 +65,10 @@ public class AdTracker {
                 sendChannelData(parseDeepLink(deepLink));
             }
         });
+        Activity activity = RiverSDKApplicationProxy.getCurrentActivity();
+        if (activity != null) { // the launching intent's link, if onCreate has not handed it yet
+            handleIntent(activity, activity.getIntent());
+        }
         AppsFlyerLib.getInstance().start(context);
     }
 
