@@ -24,10 +24,6 @@ public class SpHelper {
         return prefs(context, file).getInt(key, defValue);
     }
 
-    public static long get(Context context, String file, String key, long defValue) {
-        return prefs(context, file).getLong(key, defValue);
-    }
-
     public static void put(Context context, String file, String key, String value) {
         prefs(context, file).edit().putString(key, value).apply();
     }
@@ -38,10 +34,6 @@ public class SpHelper {
 
     public static void put(Context context, String file, String key, int value) {
         prefs(context, file).edit().putInt(key, value).apply();
-    }
-
-    public static void put(Context context, String file, String key, long value) {
-        prefs(context, file).edit().putLong(key, value).apply();
     }
 
     private static SharedPreferences prefs(Context context, String file) {
