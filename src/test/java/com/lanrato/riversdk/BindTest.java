@@ -10,9 +10,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lanrato.riversdk.TestSdk.Answer;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.RiverSDKApi;
-import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.AccountInfo;
@@ -40,18 +40,6 @@ public class BindTest {
 
     private AtlasPluginDemoActivity activity;
     private RiverSDKApi api;
-
-    /** One answer to the game: status and map. */
-    static class Answer extends SDKCallback {
-        volatile Integer status;
-        volatile Map<String, String> map;
-
-        @Override
-        public void onResult(int status, Map<String, String> params) {
-            this.map = params;
-            this.status = status;
-        }
-    }
 
     @Before
     public void loginAsGuest() throws Exception {
@@ -85,15 +73,15 @@ public class BindTest {
         Answer answer = bind(UserType.FACEBOOK_TYPE);
 
         assertEquals(1, (int) answer.status);
-        assertEquals("FACEBOOK_TYPE", answer.map.get("userType"));
-        assertEquals("success", answer.map.get("msg"));
-        assertEquals("1", answer.map.get("IS_BIND_FB"));
-        assertFalse(answer.map.get("FB_NAME").isEmpty());
-        assertEquals("0", answer.map.get("IS_BIND_GP"));
+        assertEquals("FACEBOOK_TYPE", answer.params.get("userType"));
+        assertEquals("success", answer.params.get("msg"));
+        assertEquals("1", answer.params.get("IS_BIND_FB"));
+        assertFalse(answer.params.get("FB_NAME").isEmpty());
+        assertEquals("0", answer.params.get("IS_BIND_GP"));
         // saved, in memory and in the preferences
         assertEquals("1", GlobalUserInfo.getInstance().getIsBindFb());
         assertEquals("1", GlobalLoginDao.getInstance().getFbBindState(activity));
-        assertEquals(answer.map.get("FB_NAME"), GlobalLoginDao.getInstance().getFbName(activity));
+        assertEquals(answer.params.get("FB_NAME"), GlobalLoginDao.getInstance().getFbName(activity));
     }
 
     @Test
@@ -107,8 +95,8 @@ public class BindTest {
         api.sqSDKUnbindPlatform(activity, UserType.GOOGLE_TYPE, unbind); // the ended session's bind stays
 
         assertEquals(0, (int) answer.status);
-        assertEquals("GOOGLE_TYPE", answer.map.get("userType"));
-        assertEquals(ResourceUtils.getString(activity, "g1_sdk_bind_need_login"), answer.map.get("msg"));
+        assertEquals("GOOGLE_TYPE", answer.params.get("userType"));
+        assertEquals(ResourceUtils.getString(activity, "g1_sdk_bind_need_login"), answer.params.get("msg"));
         assertEquals(0, (int) unbind.status);
         assertEquals(before, TestSdk.server().requests().size());
     }
@@ -124,8 +112,8 @@ public class BindTest {
 
         Answer answer = unbind(UserType.GOOGLE_TYPE, true);
         assertEquals(1, (int) answer.status);
-        assertEquals("GOOGLE_TYPE", answer.map.get("userType"));
-        assertEquals("0", answer.map.get("IS_BIND_GP"));
+        assertEquals("GOOGLE_TYPE", answer.params.get("userType"));
+        assertEquals("0", answer.params.get("IS_BIND_GP"));
         assertEquals("0", GlobalLoginDao.getInstance().getGpBindState(activity));
     }
 
@@ -138,14 +126,14 @@ public class BindTest {
                 {"VK_TYPE", "IS_BIND_VK", "vk"}};
         for (String[] p : platforms) {
             Answer answer = bind(UserType.valueOf(p[0]));
-            assertEquals(p[0] + " " + answer.map.get("msg"), 1, (int) answer.status);
-            assertEquals("1", answer.map.get(p[1]));
+            assertEquals(p[0] + " " + answer.params.get("msg"), 1, (int) answer.status);
+            assertEquals("1", answer.params.get(p[1]));
         }
         for (String[] p : platforms) {
             int before = TestSdk.server().requests().size();
             Answer answer = unbind(UserType.valueOf(p[0]), true);
-            assertEquals(p[0] + " " + answer.map.get("msg"), 1, (int) answer.status);
-            assertEquals("0", answer.map.get(p[1]));
+            assertEquals(p[0] + " " + answer.params.get("msg"), 1, (int) answer.status);
+            assertEquals("0", answer.params.get(p[1]));
             List<String> sent = TestSdk.server().requests();
             assertEquals(List.of(p[2] + "/sdk_unbind"), sent.subList(before, sent.size()));
         }
@@ -157,8 +145,8 @@ public class BindTest {
         try {
             Answer refused = bind(UserType.LINE_TYPE);
             assertEquals(0, (int) refused.status);
-            assertEquals("sign error", refused.map.get("msg"));
-            assertEquals("LINE_TYPE", refused.map.get("userType"));
+            assertEquals("sign error", refused.params.get("msg"));
+            assertEquals("LINE_TYPE", refused.params.get("userType"));
         } finally {
             LoginPaths.setSecretKey(null);
         }
@@ -181,7 +169,7 @@ public class BindTest {
         try {
             Answer answer = bind(UserType.TWITTER_TYPE);
             assertEquals(1, (int) answer.status);
-            assertEquals("0", answer.map.get("IS_BIND_TW"));
+            assertEquals("0", answer.params.get("IS_BIND_TW"));
             assertTrue(server.requests().contains("twitter/sdk_unbind"));
         } finally {
             LoginPaths.register(server);
@@ -214,7 +202,7 @@ public class BindTest {
         ((Button) rows.getChildAt(3).findViewById(buttonId)).performClick(); // LINE
         assertTrue(TestSdk.await(() -> game.status != null));
         assertEquals(1, (int) game.status);
-        assertEquals("LINE_TYPE", game.map.get("userType"));
+        assertEquals("LINE_TYPE", game.params.get("userType"));
         TestSdk.await(() -> !((TextView) rows.getChildAt(3).findViewById(nameId)).getText().toString().isEmpty());
         assertEquals(GlobalUserInfo.getInstance().getLineName(), ((TextView) rows.getChildAt(3).findViewById(nameId)).getText().toString());
         Button unbind = rows.getChildAt(3).findViewById(buttonId);
@@ -225,7 +213,7 @@ public class BindTest {
         TestSdk.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestSdk.await(() -> game.status != null));
-        assertEquals("0", game.map.get("IS_BIND_LINE"));
+        assertEquals("0", game.params.get("IS_BIND_LINE"));
 
         screen.findViewById(ResourceUtils.getResourceId(activity, "btn_bind_close")).performClick();
         assertTrue(TestSdk.await(() -> shown[1] == 1));

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eyugame.mysdk.AndroidToUnity;
+import com.lanrato.riversdk.TestSdk.Answer;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.SpHelper;
 import com.lanrato.riversdk.core.RiverSDKApi;
@@ -55,23 +56,6 @@ public class LoginTest {
     private AtlasPluginDemoActivity activity;
     private RiverSDKApi sdk;
     private final GlobalLoginDao dao = GlobalLoginDao.getInstance();
-
-    /** The game's callback: status and map of its answer. */
-    private static final class Answer extends SDKCallback {
-        volatile Integer status;
-        volatile Map<String, String> map;
-
-        @Override
-        public void onResult(int s, Map<String, String> m) {
-            map = m;
-            status = s;
-        }
-
-        Answer await() {
-            assertTrue("no answer", TestSdk.await(() -> status != null));
-            return this;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -126,7 +110,7 @@ public class LoginTest {
                 {"Line", "LINE_TYPE"}, {"Naver", "NAVER_TYPE"}, {"Huawei", "HUAWEI_TYPE"}, {"VK", "VK_TYPE"}};
         for (String[] way : ways) {
             Answer answer = login(way[0]);
-            Map<String, String> map = answer.map;
+            Map<String, String> map = answer.params;
             assertEquals(way[0] + " " + map, 1, (int) answer.status);
             assertEquals(way[1], map.get("userType"));
             assertEquals(way[1], dao.getLastLoginUserType(activity));
@@ -146,7 +130,7 @@ public class LoginTest {
         SignInAuthHandler.cancelNextLogin();
         for (Answer answer : new Answer[]{facebook, login("Line")}) {
             assertEquals(-1, (int) answer.status);
-            assertEquals(ResourceUtils.getString(activity, "r1_user_cancel"), answer.map.get("msg"));
+            assertEquals(ResourceUtils.getString(activity, "r1_user_cancel"), answer.params.get("msg"));
         }
     }
 
@@ -163,7 +147,7 @@ public class LoginTest {
         assertEquals(String.join(",", types) + ",", shown.toString());
         buttons.getChildAt(2).performClick(); // Google
         assertTrue(TestSdk.await(() -> answer.status != null && ShadowDialog.getLatestDialog() instanceof WelcomeDialog));
-        assertEquals("GOOGLE_TYPE", answer.map.get("userType"));
+        assertEquals("GOOGLE_TYPE", answer.params.get("userType"));
         assertFalse(buttons.isShown());
         WelcomeDialog welcome = (WelcomeDialog) ShadowDialog.getLatestDialog();
         TextView text = welcome.findViewById(ResourceUtils.getResourceId(activity, "tv_welcome"));
@@ -174,7 +158,7 @@ public class LoginTest {
     @Test
     public void logoutEndsTheSessionAndASwitchFromTheLoginViewReachesUnity() throws Exception {
         LoginPaths.reset();
-        String guest = login("Guest").map.get("userId");
+        String guest = login("Guest").params.get("userId");
         SqUtil.Init(activity); // registers Unity's switch-account callback
         Answer viewAnswer = new Answer();
         ViewGroup buttons = loginView(viewAnswer);
@@ -191,19 +175,19 @@ public class LoginTest {
         sdk.sqSDKLogout(activity, logout);
         assertEquals(1, (int) logout.await().status);
         assertFalse(sdk.sqSDKhasLogin());
-        assertEquals(guest, login("Auto").map.get("userId")); // after a logout the auto login is a guest one again
+        assertEquals(guest, login("Auto").params.get("userId")); // after a logout the auto login is a guest one again
         assertEquals("guest/sdk_login", lastPath());
     }
 
     @Test
     public void autoLoginTakesTheLastWayAndFallsBackFromAStaleCache() throws Exception {
         dao.setLastLoginUserType(activity, UserType.MIGRATE_CODE);
-        assertEquals("ANYNOMOUS_TYPE", login("Auto").map.get("userType"));
+        assertEquals("ANYNOMOUS_TYPE", login("Auto").params.get("userType"));
         assertEquals("ANYNOMOUS_TYPE", dao.getLastLoginUserType(activity));
 
         dao.setLastLoginUserType(activity, UserType.TWITTER_TYPE);
         SpHelper.put(activity, LoginDao.LOGIN_SP_NAME, "PREF_SERVER_CACHE", "stale");
-        assertEquals("TWITTER_TYPE", login("Auto").map.get("userType"));
+        assertEquals("TWITTER_TYPE", login("Auto").params.get("userType"));
         List<String> paths = TestSdk.server().requests();
         assertEquals("[login/cache_login, twitter/sdk_login]", paths.subList(paths.size() - 2, paths.size()).toString());
         assertNotEquals("stale", dao.getServerCache(activity));
@@ -227,14 +211,14 @@ public class LoginTest {
             SDKCallbackInstance.getInstance().setCallback(LOGIN, registered);
         }
         assertEquals(10001, (int) answer.status);
-        assertEquals("Server busy", answer.map.get("msg"));
+        assertEquals("Server busy", answer.params.get("msg"));
         assertTrue(TestSdk.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Notice", popup.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://example.com/n", shadowOf(activity).getNextStartedActivity().getDataString());
-        assertEquals("timeout", plain.map.get("msg"));
+        assertEquals("timeout", plain.params.get("msg"));
         assertEquals(popup, ShadowDialog.getLatestDialog());
     }
 

@@ -13,10 +13,10 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.lanrato.riversdk.TestSdk.Answer;
 import com.lanrato.riversdk.common.encrypt.SignEncryptor;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.*;
-import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.model.AccountInfo;
 import com.lanrato.riversdk.core.model.GameConfig;
 import com.lanrato.riversdk.core.purchase.model.*;
@@ -46,23 +46,6 @@ public class PurchaseTest {
     private static final String T1 = "0123456789abcdef0123456789abcdef";
     private static final ResupplyManager resupply = ResupplyManager.getInstance();
     private static AlertDialog clicked;
-
-    static final class Answer extends SDKCallback {
-        volatile Integer status;
-        volatile Map<String, String> params;
-
-        @Override
-        public void onResult(int status, Map<String, String> params) {
-            this.params = params;
-            this.status = status;
-        }
-
-        Answer await() {
-            assertTrue("no answer", TestSdk.await(() -> status != null));
-            return this;
-        }
-    }
-
     private static void login(boolean loggedIn) {
         AccountInfo.getInstance().setUid("u100");
         AccountInfo.getInstance().setLoginToken("token100");

@@ -13,8 +13,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lanrato.riversdk.TestSdk.Answer;
 import com.lanrato.riversdk.core.RiverSDKApi;
-import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.share.SocialType;
 
@@ -32,23 +32,6 @@ import thirdparty.facebook.sdk.wrapper.core.FacebookSdk;
 public class SocialTest {
 
     private static final Uri IMAGE = Uri.parse("content://game/shot.png");
-
-    /** Status and params of one game callback. */
-    private static class Answer extends SDKCallback {
-        volatile Integer status;
-        volatile Map<String, String> params;
-
-        @Override
-        public void onResult(int status, Map<String, String> params) {
-            this.params = params;
-            this.status = status;
-        }
-
-        Answer await() {
-            assertTrue("no answer", TestSdk.await(() -> status != null));
-            return this;
-        }
-    }
 
     private static Answer share(Activity activity, SocialType type, String message, Uri image) {
         Answer answer = new Answer();

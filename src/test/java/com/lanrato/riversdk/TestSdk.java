@@ -72,6 +72,25 @@ public final class TestSdk {
         return activity;
     }
 
+    /** One answer to the game: its status and map. */
+    public static class Answer extends SDKCallback {
+        public volatile Integer status;
+        public volatile Map<String, String> params;
+
+        @Override
+        public void onResult(int status, Map<String, String> params) {
+            this.params = params;
+            this.status = status;
+        }
+
+        public Answer await() {
+            if (!TestSdk.await(() -> status != null)) {
+                throw new AssertionError("no answer");
+            }
+            return this;
+        }
+    }
+
     /** Runs the main thread's queue (and its clock) until the condition holds; false after 10 s. */
     public static boolean await(BooleanSupplier done) {
         for (int i = 0; i < 100; i++) {
