@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 public final class WebPaths {
 
-    private static final String[] PAGES = {"notice", "faq", "chat", "helper", "user", "naver", "fbsocial", "popup", "center", "feedback"};
+    private static final String[] PAGES = {"notice", "faq", "chat", "helper", "user", "naver", "fbsocial", "popup", "center", "feedback", "event"};
 
     private WebPaths() {
     }

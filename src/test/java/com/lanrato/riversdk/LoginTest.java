@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.eyugame.mysdk.AndroidToUnity;
@@ -151,7 +152,9 @@ public class LoginTest {
         assertFalse(buttons.isShown());
         WelcomeDialog welcome = (WelcomeDialog) ShadowDialog.getLatestDialog();
         TextView text = welcome.findViewById(ResourceUtils.getResourceId(activity, "tv_welcome"));
-        assertEquals(ResourceUtils.getString(activity, "g1_sdk_welcome_back") + dao.getDisplayName(activity), text.getText().toString());
+        assertEquals("Welcome back, " + dao.getDisplayName(activity), text.getText().toString());
+        WindowManager.LayoutParams window = welcome.getWindow().getAttributes();
+        assertTrue("dimmed by the setting", (window.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0 && window.dimAmount == 0.6f);
         assertTrue("the banner hides after its time", TestSdk.await(() -> !welcome.isShowing()));
     }
 

@@ -167,13 +167,28 @@ public class PrivacyTest {
     }
 
     @Test
-    public void refusingTheOldPrivacyDialogExitsTheApp() throws Exception {
+    public void backOnTheWebPageKeepsItUnderTheRefuseDialog() throws Exception {
         rule(3);
-        manager.checkPrivacy(activity, rec);
-        latest().cancel();
-        click("btn_cancel");
-        assertTrue("the web page does not come back", latest() instanceof RefusePrivacyDialog);
+        for (boolean chain : new boolean[]{false, true}) {
+            dao.setAgreementState(activity, false);
+            calls.clear();
+            if (chain) {
+                manager.startPrivacyFlow(activity, PromptInfo.POSITION_BEFORE, rec);
+            } else {
+                manager.checkPrivacy(activity, rec);
+            }
+            Dialog page = latest();
+            page.onBackPressed();
+            assertTrue(latest() instanceof RefusePrivacyDialog);
+            click("btn_cancel");
+            assertTrue("chain " + chain + ": the same page, no second one", page.isShowing() && latest() instanceof RefusePrivacyDialog);
+            answer(page);
+            assertEquals(Arrays.asList("accepted"), calls);
+        }
+    }
 
+    @Test
+    public void refusingTheOldPrivacyDialogExitsTheApp() throws Exception {
         rule(1);
         manager.checkPrivacy(activity, rec);
         decline();

@@ -2,8 +2,15 @@ package com.lanrato.riversdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.sdk.AtlasPluginDemoActivity;
 
 import org.junit.Test;
@@ -12,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** J01: the start reaches the game's INIT callback with the five values. */
+import thirdparty.facebook.sdk.wrapper.core.FacebookSdk;
+
+/** J01: the start reaches the game's INIT callback with the five values, again on a second init; activity results. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -27,5 +36,35 @@ public class StartTest {
         assertEquals(ResourceUtils.getString(activity, "GAMECODE"), params.get("pid"));
         assertEquals("global", params.get("ptCode"));
         assertEquals(TestSdk.initDeviceId, params.get("device"));
+    }
+
+    @Test
+    public void aSecondInitAnswersWithTheStartsValues() throws Exception {
+        AtlasPluginDemoActivity activity = TestSdk.start();
+        TestSdk.Answer again = new TestSdk.Answer();
+        RiverSDKApi.getInstance("global").sqSDKInit(activity, again);
+        assertEquals(1, (int) again.await().status);
+        assertEquals(TestSdk.initResult, again.params);
+    }
+
+    @Test
+    public void activityResultsFinishAFacebookSignInAndShare() throws Exception {
+        AtlasPluginDemoActivity activity = TestSdk.start();
+        RiverSDKApi api = RiverSDKApi.getInstance("global");
+        FacebookSdk.awaitNextActivityResult();
+        TestSdk.Answer login = new TestSdk.Answer();
+        api.sqSDKFacebookLogin(activity, login);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the sign-in waits for its screen", login.status);
+        api.onActivityResult(activity, 64206, Activity.RESULT_OK, null);
+        assertEquals(1, (int) login.await().status);
+
+        FacebookSdk.awaitNextActivityResult();
+        TestSdk.Answer share = new TestSdk.Answer();
+        api.sqSDKShareToSocialAPP(activity, SocialType.FACEBOOK_TYPE, "My game", null, "https://game.example/", "Come!", "#game", share);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the share waits for its dialog", share.status);
+        api.onActivityResult(activity, 64207, Activity.RESULT_OK, null);
+        assertEquals(1, (int) share.await().status);
     }
 }

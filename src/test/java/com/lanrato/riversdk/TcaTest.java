@@ -97,7 +97,7 @@ public class TcaTest {
         assertEquals(lists.get(0), lists.get(1));
         JSONObject button = new JSONArray(lists.get(1)).getJSONObject(1);
         assertEquals("12", button.getString("id"));
-        assertTrue(button.getString("url").endsWith("gameButton/notice?cfriversdkbiz=gameButton&sdkBizReportParam=12"));
+        assertTrue(button.getString("url").endsWith("web/notice?cfriversdkbiz=gameButton&sdkBizReportParam=12"));
     }
 
     @Test

@@ -128,6 +128,19 @@ public class WebTest {
     }
 
     @Test
+    public void pagesCarryTheSessionOnlyWhileLoggedIn() {
+        login();
+        Uri page = Uri.parse(open(() -> api.sqSDKPresentNoticeView(activity, null)));
+        assertEquals(AccountInfo.getInstance().getUid(), page.getQueryParameter("uid"));
+        api.sqSDKLogout(activity, new TestSdk.Answer());
+        page = Uri.parse(open(() -> api.sqSDKPresentNoticeView(activity, null)));
+        assertEquals("10001", page.getQueryParameter("gameId"));
+        for (String key : new String[]{"uid", "token", "serverId", "roleId"}) {
+            assertNull(key, page.getQueryParameter(key));
+        }
+    }
+
+    @Test
     public void anEmptyLinkOpensNothingAndSaysWhy() {
         Events events = new Events();
         assertNull(open(() -> api.sqSDKOpenLink(activity, "", events)));

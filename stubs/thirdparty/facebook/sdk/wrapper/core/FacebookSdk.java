@@ -59,6 +59,10 @@ public class FacebookSdk {
 
     private static volatile boolean cancelNextLogin;
 
+    private static volatile boolean awaitActivityResult;
+    /** The answer held until the activity result of its screen comes back. */
+    private static volatile Runnable pendingAnswer;
+
     private Context appContext;
 
     /** A test's call: the user cancels the next share, invite or gift dialog. */
@@ -69,6 +73,23 @@ public class FacebookSdk {
     /** A test's call: the user cancels the next sign-in. */
     public static void cancelNextLogin() {
         cancelNextLogin = true;
+    }
+
+    /**
+     * A test's call: the next sign-in or share answers only when its screen's result reaches
+     * {@link #onActivityResult}, as the real SDK's do.
+     */
+    public static void awaitNextActivityResult() {
+        awaitActivityResult = true;
+    }
+
+    private static boolean held(Runnable answer) {
+        if (!awaitActivityResult) {
+            return false;
+        }
+        awaitActivityResult = false;
+        pendingAnswer = answer;
+        return true;
     }
 
     /** Sets the Facebook app id (setting FACEBOOK_APP_ID). */
@@ -85,6 +106,9 @@ public class FacebookSdk {
      * "userName" and "email".
      */
     public void login(Activity activity, boolean isGetUserInfo, int loginBehavior, Callback<Bundle> callback) {
+        if (held(() -> login(activity, isGetUserInfo, loginBehavior, callback))) {
+            return;
+        }
         if (cancelNextLogin) {
             cancelNextLogin = false;
             callback.onCancel();
@@ -129,7 +153,11 @@ public class FacebookSdk {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // No dialogs are shown, so no result is awaited.
+        Runnable answer = pendingAnswer;
+        pendingAnswer = null;
+        if (answer != null) {
+            answer.run();
+        }
     }
 
     /** Answers {"postId", "imageUri"}. */
@@ -149,6 +177,9 @@ public class FacebookSdk {
 
     /** Answers the post id of a link share; content needs a "link". */
     public void shareLink(Activity activity, Bundle content, Callback<String> callback) {
+        if (held(() -> shareLink(activity, content, callback))) {
+            return;
+        }
         if (userCancels(callback)) {
             return;
         }

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.ManagerHolder;
+import com.lanrato.riversdk.core.Task;
 import com.lanrato.riversdk.core.ResupplyManager;
 import com.lanrato.riversdk.core.TcaEventCallback;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
@@ -113,12 +114,22 @@ public class GlobalSDKApi implements SdkApi, DataConverter {
 
     /**
      * Registers the game's INIT callback, then queues the init tasks in order and starts the queue.
-     * CallbackInitTask answers the callback through handleInit.
+     * CallbackInitTask answers the callback through handleInit. A later call queues only that
+     * answer, so its callback gets the start's values after the start has answered.
      */
     @Override
-    public void sqSDKInit(Activity activity, SDKCallback sdkCall) {
+    public void sqSDKInit(Activity activity, final SDKCallback sdkCall) {
         if (!initStarted.compareAndSet(false, true)) {
-            LogHelper.w(TAG, "sqSDKInit already called");
+            LogHelper.w(TAG, "sqSDKInit already called: answering with the start's values");
+            final Context context = activity.getApplicationContext();
+            TaskQueue queue = ManagerHolder.getInstance().getTaskQueue();
+            queue.addTask(new Task("CallbackInitAgain") {
+                @Override
+                public void execute() {
+                    handleInit(context, GameConfig.getInstance().getSdkConfig(), sdkCall);
+                }
+            });
+            queue.start();
             return;
         }
         if (sdkCall != null) {
@@ -211,6 +222,11 @@ public class GlobalSDKApi implements SdkApi, DataConverter {
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         LogHelper.d(TAG, "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
+        AuthHandler.onActivityResultAll(activity, requestCode, resultCode, data);
+        SocialHandler social = facebookSocial();
+        if (social != null) {
+            social.onActivityResult(activity, requestCode, resultCode, data);
+        }
     }
 
     /**

@@ -46,6 +46,15 @@ public abstract class AuthHandler {
     public abstract String getName();
 
     /**
+     * Hands an activity result (a sign-in screen's) to every handler created so far.
+     */
+    public static synchronized void onActivityResultAll(Activity activity, int requestCode, int resultCode, Intent data) {
+        for (AuthHandler handler : handlers.values()) {
+            handler.onActivityResult(activity, requestCode, resultCode, data);
+        }
+    }
+
+    /**
      * The handler of a third-party UserType, created on first use; null for a type that has no
      * sign-in service (guest, account, DMM, migrate code) or when the module is absent.
      */

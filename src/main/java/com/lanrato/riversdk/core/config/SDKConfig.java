@@ -13,7 +13,7 @@ public class SDKConfig {
     public static final String PRODUCTID = "PRODUCTID";
     /** Game code, sent as gameCode. */
     public static final String GAMECODE = "GAMECODE";
-    /** Key that signs requests; never sent. */
+    /** Key that signs requests; SdkUtil.uploadParams sends it with the other settings. */
     public static final String SECRETKEY = "SECRETKEY";
     public static final String FACEBOOK_APP_ID = "FACEBOOK_APP_ID";
     /** Numeric SDK language code (see SdkUtil). */

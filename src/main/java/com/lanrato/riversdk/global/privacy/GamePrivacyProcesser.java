@@ -17,7 +17,7 @@ import com.lanrato.riversdk.global.resource.PrivayDialogProvider;
  * Consent node for the game's privacy policy, by the stored rule (RULE_STYLE): 0 accepts at once,
  * 3 shows the web page, any other value the native dialog. A stored agreement accepts at once.
  * Declining asks "really refuse?" (unless the native provider skips it): confirming refuses the
- * chain, going back shows the policy again.
+ * chain, going back shows the policy again (the web page stays open under it).
  */
 public class GamePrivacyProcesser extends PrivacyHandler {
     private static final String TAG = "GamePrivacyProcesser";
@@ -83,7 +83,10 @@ public class GamePrivacyProcesser extends PrivacyHandler {
 
             @Override
             public void onCancel() {
-                showPrivacy();
+                // the web page is still open underneath
+                if (GlobalLoginDao.getInstance().getShowPrivacyRule(activity) != TYPE_WEB_PRIVACY) {
+                    showPrivacy();
+                }
             }
         }).show();
     }

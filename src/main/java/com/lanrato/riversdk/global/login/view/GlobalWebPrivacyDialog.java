@@ -1,7 +1,6 @@
 package com.lanrato.riversdk.global.login.view;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -20,7 +19,7 @@ import com.lanrato.riversdk.global.webview.config.WebUrls;
 
 /**
  * Full-screen privacy page in a WebView. The page agrees through the "sdkCtrl" bridge
- * (viewProtocolFinish), which closes the dialog and confirms; back closes it and cancels.
+ * (viewProtocolFinish), which closes the dialog and confirms; back cancels and keeps it open.
  */
 public class GlobalWebPrivacyDialog extends BaseDialog {
     public static final String TAG = "GlobalWebPrivacyDialog";
@@ -35,14 +34,17 @@ public class GlobalWebPrivacyDialog extends BaseDialog {
         initView(activity);
         fullScreen();
         setCanceledOnTouchOutside(false);
-        setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                if (GlobalWebPrivacyDialog.this.clickListener != null) {
-                    GlobalWebPrivacyDialog.this.clickListener.onCancel();
-                }
-            }
-        });
+    }
+
+    /**
+     * Back tells the listener and keeps the page open under the refuse dialog, where the user may
+     * still agree.
+     */
+    @Override
+    public void cancel() {
+        if (clickListener != null) {
+            clickListener.onCancel();
+        }
     }
 
     private void initView(Activity activity) {

@@ -48,9 +48,12 @@ public class GlobalUrlHelper {
 
     /**
      * Appends uid, token, serverId and roleId of the logged-in account; a value not known is left
-     * out.
+     * out, and all of them while logged out.
      */
     public static String addLoginParams(String url) {
+        if (!AccountInfo.getInstance().isLoggedIn()) {
+            return url;
+        }
         Bundle params = new Bundle();
         params.putString("uid", AccountInfo.getInstance().getUid());
         params.putString("token", AccountInfo.getInstance().getLoginToken());
