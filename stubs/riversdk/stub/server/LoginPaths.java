@@ -16,8 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in server paths of login, bind and unbind (global/login, global/bind).
  * <p>
  * Accounts are kept in memory. Each login way finds its account by an identity: the guest by the
- * device, an SDK account by its name (created at its first login, its password checked after), a
- * third party by the credential that names its user (Facebook business token, Google id token,
+ * device, a third party by the credential that names its user (Facebook business token, Google id token,
  * Twitter auth token, LINE and Naver access token, Huawei player id, VK user id), DMM by the DMM
  * user id. A third-party login or bind links that identity to the account and sets its bind flag.
  * <p>
@@ -58,7 +57,6 @@ public final class LoginPaths {
     private static final class Account {
         final String uid;
         String loginName;
-        String password;
         String loginToken;
         String cacheToken;
         /** platform -> {identity, name, account} */
@@ -86,23 +84,6 @@ public final class LoginPaths {
                 return refuse("sign error");
             }
             return login("guest:" + p.get("device"), null, null);
-        });
-        server.handle("account/sdk_login", p -> {
-            if (!signed(p, p.get("userName") + p.get("password"))) {
-                return refuse("sign error");
-            }
-            synchronized (LoginPaths.class) {
-                String uid = uidByIdentity.get("account:" + p.get("userName"));
-                if (uid != null && !accounts.get(uid).password.equals(p.get("password"))) {
-                    return refuse("wrong account or password");
-                }
-                JSONObject reply = login("account:" + p.get("userName"), null, null);
-                Account account = accounts.get(reply.getJSONObject("data").getString("USER_ID"));
-                account.loginName = p.get("userName");
-                account.password = p.get("password");
-                reply.getJSONObject("data").put("LOGIN_NAME", account.loginName);
-                return reply;
-            }
         });
         server.handle("dmm_emulator_login/emulator_login", p -> {
             if (!signed(p, p.get("dmmGamesIdSignature") + p.get("dmmUserId"))) {
@@ -286,7 +267,7 @@ public final class LoginPaths {
         return secretKey != null ? secretKey : GameConfig.getInstance().getSdkConfig().getStringData("SECRETKEY");
     }
 
-    private static String md5(String text) {
+    static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();

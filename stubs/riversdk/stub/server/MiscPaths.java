@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in server paths of push, hardware report, update check, config upload and the SDK's web
- * pages. State is kept in memory: the hardware reports, the config uploads, the push token of each
+ * Stand-in server paths of push, hardware report, update check, config upload and the privacy
+ * page. State is kept in memory: the hardware reports, the config uploads, the push token of each
  * device and the reported notification clicks, and the latest app version the stand-in holds (by
  * default 0, so every version is current; a test sets a newer one with setLatestVersionCode).
  */

@@ -1,6 +1,5 @@
 package riversdk.stub.server;
 
-import com.lanrato.riversdk.common.encrypt.SignEncryptor;
 import com.lanrato.riversdk.core.model.GameConfig;
 
 import org.json.JSONObject;
@@ -40,7 +39,7 @@ public final class PurchasePaths {
 
         server.handle("google_play/callbackAsync", params -> {
             String secretKey = GameConfig.getInstance().getSdkConfig().getStringData("SECRETKEY");
-            String sign = SignEncryptor.encrypt(secretKey + params.get("purchaseData") + params.get("signature")
+            String sign = LoginPaths.md5(secretKey + params.get("purchaseData") + params.get("signature")
                     + params.get("developerPayload") + params.get("localMoney") + params.get("localCurrency")
                     + params.get("timeStamp"));
             if (!sign.equals(params.get("sign"))) {

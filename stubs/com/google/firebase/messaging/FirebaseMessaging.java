@@ -8,14 +8,11 @@ import java.util.UUID;
 /**
  * Stand-in for Firebase Cloud Messaging (the push service): it issues one registration token per
  * app install, kept in the app's SharedPreferences, and answers at once on the calling thread.
- * A test can make the next requests fail with setFailing(true).
  */
 public class FirebaseMessaging {
 
     private static final String SP_NAME = "stub_firebase_messaging";
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
-
-    private volatile boolean failing;
 
     /** Receives the token or the failure. */
     public interface TokenListener {
@@ -28,15 +25,7 @@ public class FirebaseMessaging {
         return INSTANCE;
     }
 
-    public void setFailing(boolean failing) {
-        this.failing = failing;
-    }
-
     public void getToken(Context context, TokenListener listener) {
-        if (failing) {
-            listener.onFailure(new IllegalStateException("SERVICE_NOT_AVAILABLE"));
-            return;
-        }
         String token;
         synchronized (this) {
             SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);

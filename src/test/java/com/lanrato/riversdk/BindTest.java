@@ -69,22 +69,6 @@ public class BindTest {
     }
 
     @Test
-    public void bindAnswersUserTypeMsgAndStatesAndSavesThem() {
-        Answer answer = bind(UserType.FACEBOOK_TYPE);
-
-        assertEquals(1, (int) answer.status);
-        assertEquals("FACEBOOK_TYPE", answer.params.get("userType"));
-        assertEquals("success", answer.params.get("msg"));
-        assertEquals("1", answer.params.get("IS_BIND_FB"));
-        assertFalse(answer.params.get("FB_NAME").isEmpty());
-        assertEquals("0", answer.params.get("IS_BIND_GP"));
-        // saved, in memory and in the preferences
-        assertEquals("1", GlobalUserInfo.getInstance().getIsBindFb());
-        assertEquals("1", GlobalLoginDao.getInstance().getFbBindState(activity));
-        assertEquals(answer.params.get("FB_NAME"), GlobalLoginDao.getInstance().getFbName(activity));
-    }
-
-    @Test
     public void bindAndUnbindLoggedOutAreRefusedWithoutRequest() throws Exception {
         bind(UserType.GOOGLE_TYPE);
         AccountInfo.getInstance().setLoggedIn(false);
@@ -101,42 +85,44 @@ public class BindTest {
         assertEquals(before, TestSdk.server().requests().size());
     }
 
-    @Test
-    public void unbindAsksFirstAndCancelSendsNothing() throws Exception {
-        bind(UserType.GOOGLE_TYPE);
-        int before = TestSdk.server().requests().size();
-
-        Answer cancelled = unbind(UserType.GOOGLE_TYPE, false);
-        assertEquals(-1, (int) cancelled.status);
-        assertEquals(before, TestSdk.server().requests().size());
-
-        Answer answer = unbind(UserType.GOOGLE_TYPE, true);
-        assertEquals(1, (int) answer.status);
-        assertEquals("GOOGLE_TYPE", answer.params.get("userType"));
-        assertEquals("0", answer.params.get("IS_BIND_GP"));
-        assertEquals("0", GlobalLoginDao.getInstance().getGpBindState(activity));
-    }
-
-    /** Each platform's bind is signed in its own field order, which the server checks. */
+    /**
+     * Each platform's bind is signed in its own field order, which the server checks; every answer
+     * carries all the states, which are saved. An unbind asks first: a cancel sends nothing.
+     */
     @Test
     public void everyPlatformBindsAndUnbindsAtItsOwnPath() throws Exception {
         String[][] platforms = {{"FACEBOOK_TYPE", "IS_BIND_FB", "facebook"}, {"GOOGLE_TYPE", "IS_BIND_GP", "google"},
                 {"TWITTER_TYPE", "IS_BIND_TW", "twitter"}, {"LINE_TYPE", "IS_BIND_LINE", "line"},
                 {"NAVER_TYPE", "IS_BIND_NAVER", "naver"}, {"HUAWEI_TYPE", "IS_BIND_HW", "hw_login"},
                 {"VK_TYPE", "IS_BIND_VK", "vk"}};
+        Map<String, String> facebook = null;
         for (String[] p : platforms) {
             Answer answer = bind(UserType.valueOf(p[0]));
             assertEquals(p[0] + " " + answer.params.get("msg"), 1, (int) answer.status);
+            assertEquals(p[0], answer.params.get("userType"));
             assertEquals("1", answer.params.get(p[1]));
+            facebook = facebook == null ? answer.params : facebook;
         }
+        assertEquals("success", facebook.get("msg"));
+        assertEquals("0", facebook.get("IS_BIND_GP"));
+        assertFalse(facebook.get("FB_NAME").isEmpty());
+        assertEquals(facebook.get("FB_NAME"), GlobalLoginDao.getInstance().getFbName(activity));
+        assertEquals("1", GlobalUserInfo.getInstance().getIsBindFb());
+        assertEquals("1", GlobalLoginDao.getInstance().getFbBindState(activity));
+
+        int requests = TestSdk.server().requests().size();
+        assertEquals(-1, (int) unbind(UserType.GOOGLE_TYPE, false).status);
+        assertEquals(requests, TestSdk.server().requests().size());
         for (String[] p : platforms) {
             int before = TestSdk.server().requests().size();
             Answer answer = unbind(UserType.valueOf(p[0]), true);
             assertEquals(p[0] + " " + answer.params.get("msg"), 1, (int) answer.status);
+            assertEquals(p[0], answer.params.get("userType"));
             assertEquals("0", answer.params.get(p[1]));
             List<String> sent = TestSdk.server().requests();
             assertEquals(List.of(p[2] + "/sdk_unbind"), sent.subList(before, sent.size()));
         }
+        assertEquals("0", GlobalLoginDao.getInstance().getGpBindState(activity));
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.lanrato.riversdk.core.account.dao.LoginDao;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
-import com.lanrato.riversdk.core.login.model.LoginAccount;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.GameConfig;
 import com.lanrato.riversdk.global.login.bind.GlobalBaseLoginManager;
@@ -223,20 +222,5 @@ public class LoginTest {
         assertEquals("https://example.com/n", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals("timeout", plain.params.get("msg"));
         assertEquals(popup, ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void theAccountListKeepsOneEntryANameNewestFirstWithThePasswordEncrypted() {
-        SpHelper.put(activity, LoginDao.LOGIN_SP_NAME, "PREF_ACCOUNTS", "");
-        dao.addAccount(activity, "alice", "pw1");
-        dao.addAccount(activity, "bob", "pw2");
-        dao.addAccount(activity, "alice", "pw3");
-        String stored = SpHelper.get(activity, LoginDao.LOGIN_SP_NAME, "PREF_ACCOUNTS", "");
-        assertTrue(stored, stored.matches("alice-(?!pw3,)[^,-]+,bob-(?!pw2$)[^,-]+")); // random-IV ciphertext, not the password
-        List<LoginAccount> accounts = dao.getAccounts(activity);
-        assertEquals(2, accounts.size());
-        assertEquals("alice", accounts.get(0).getAccount());
-        assertEquals("pw3", accounts.get(0).getPassword());
-        assertEquals("pw2", accounts.get(1).getPassword());
     }
 }

@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import com.eyugame.mysdk.AndroidToUnity;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.lanrato.riversdk.common.encrypt.ByteEncryptor;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.SdkUtil;
@@ -24,6 +23,8 @@ import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.model.AccountInfo;
 import com.lanrato.riversdk.core.model.GameConfig;
+import com.lanrato.riversdk.core.monitor.DeviceEnviromentDetector;
+import com.lanrato.riversdk.core.monitor.PlayLicensingChecker;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.view.DebugTipDialog;
 import com.lanrato.riversdk.global.GlobalSDKApi;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -79,7 +81,7 @@ public class MiscTest {
     public void pushTokenIsAnsweredAndUploadedOnlyWhenItChanged() throws Exception {
         sdk.sqSDKGetFirebaseToken(activity, callback);
         String device = GameConfig.getInstance().getDeviceId();
-        String encrypted = ByteEncryptor.encrypt(answer.get("token").getBytes());
+        String encrypted = Base64.getEncoder().encodeToString(answer.get("token").getBytes());
         assertEquals("1", answer.get("status"));
         assertTrue(TestSdk.await(() -> encrypted.equals(MiscPaths.pushToken(device))));
         long uploads = requests("push/uploadToken");
@@ -223,16 +225,21 @@ public class MiscTest {
         assertSame(callback, sdk.getSDKCallbackProxy(activity, callback));
     }
 
+    /** The checks the start runs last (OtherInitTask), run again: the start's reports may have left the event log. */
     @Test
     public void licenceIsRefusedAndReportedAndTheDeviceIsChecked() {
-        assertTrue(TestSdk.await(() -> event("license_check") != null));
+        Map<String, Object> licence = event("license_check");
+        Map<String, Object> device = event("safety_net");
+        PlayLicensingChecker.getInstance(activity).checkAccess();
+        DeviceEnviromentDetector.requestSafetyNetAttestationResult(activity, ResourceUtils.getString(activity, "google_api_key"));
+        assertTrue(TestSdk.await(() -> event("license_check") != licence && event("safety_net") != device));
         assertEquals("dontAllow", event("license_check").get("result"));
-        assertTrue(TestSdk.await(() -> event("safety_net") != null));
     }
 
+    /** The fields of the latest event of that action, or null. */
     private static Map<String, Object> event(String name) {
         return RiverDataMonitor.getInstance().getEvents().stream().filter(e -> name.equals(e.getFields().get("action")))
-                .map(e -> e.getFields()).findFirst().orElse(null);
+                .map(e -> e.getFields()).reduce((a, b) -> b).orElse(null);
     }
 
     @Test

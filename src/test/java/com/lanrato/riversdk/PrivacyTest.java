@@ -25,7 +25,6 @@ import com.lanrato.riversdk.global.callback.AgeCheckListener;
 import com.lanrato.riversdk.global.callback.PrivacyListener;
 import com.lanrato.riversdk.global.init.GlobalSDKManager;
 import com.lanrato.riversdk.global.login.dao.GlobalLoginDao;
-import com.lanrato.riversdk.global.login.view.GlobalWebPrivacyDialog;
 import com.lanrato.riversdk.global.login.view.KoreaPrivacyLoginDialog;
 import com.lanrato.riversdk.global.login.view.KoreaWebPrivacyDialog;
 import com.lanrato.riversdk.global.login.view.RefusePrivacyDialog;
@@ -136,34 +135,14 @@ public class PrivacyTest {
     }
 
     @Test
-    public void storedRuleAndAgreementDecideThePrompt() throws Exception {
-        for (int r : new int[]{0, 1, 3}) {
-            for (boolean accepted : new boolean[]{false, true}) {
-                for (boolean chain : new boolean[]{false, true}) {
-                    String name = "rule " + r + " accepted " + accepted + " chain " + chain;
-                    rule(r);
-                    dao.setAgreementState(activity, accepted);
-                    calls.clear();
-                    Dialog before = latest();
-                    if (chain) {
-                        manager.startPrivacyFlow(activity, PromptInfo.POSITION_BEFORE, rec);
-                    } else {
-                        manager.checkPrivacy(activity, rec);
-                    }
-                    if (r == 0 || accepted) {
-                        assertEquals(name, Arrays.asList("accepted"), calls);
-                        assertSame(name, before, latest());
-                        continue;
-                    }
-                    Dialog d = latest();
-                    assertTrue(name, r == 1 ? d instanceof AlertDialog : d instanceof GlobalWebPrivacyDialog);
-                    assertEquals(name, 0, calls.size());
-                    answer(d);
-                    assertEquals(name, Arrays.asList("accepted"), calls);
-                    assertTrue(name, dao.getAgreementState(activity));
-                }
-            }
-        }
+    public void ruleNoneAcceptsWithoutAsking() throws Exception {
+        rule(0);
+        dao.setAgreementState(activity, false);
+        Dialog before = latest();
+        manager.checkPrivacy(activity, rec);
+        manager.startPrivacyFlow(activity, PromptInfo.POSITION_BEFORE, rec);
+        assertEquals(Arrays.asList("accepted", "accepted"), calls);
+        assertSame(before, latest());
     }
 
     @Test
@@ -184,11 +163,14 @@ public class PrivacyTest {
             assertTrue("chain " + chain + ": the same page, no second one", page.isShowing() && latest() instanceof RefusePrivacyDialog);
             answer(page);
             assertEquals(Arrays.asList("accepted"), calls);
+            assertTrue(dao.getAgreementState(activity));
         }
+        manager.checkPrivacy(activity, rec); // the stored agreement: not asked again
+        assertEquals(Arrays.asList("accepted", "accepted"), calls);
     }
 
     @Test
-    public void refusingTheOldPrivacyDialogExitsTheApp() throws Exception {
+    public void refusingTheOldPrivacyDialogExitsTheAppAndIsAskedAgain() throws Exception {
         rule(1);
         manager.checkPrivacy(activity, rec);
         decline();
@@ -199,6 +181,11 @@ public class PrivacyTest {
         assertEquals(Arrays.asList("refused"), calls);
         assertFalse(dao.getAgreementState(activity));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+        manager.checkPrivacy(activity, rec); // a refusal is asked again
+        answer(latest());
+        assertEquals(Arrays.asList("refused", "accepted"), calls);
+        assertTrue(dao.getAgreementState(activity));
     }
 
     @Test

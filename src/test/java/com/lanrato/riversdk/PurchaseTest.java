@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.lanrato.riversdk.TestSdk.Answer;
-import com.lanrato.riversdk.common.encrypt.SignEncryptor;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.*;
 import com.lanrato.riversdk.core.model.AccountInfo;
@@ -30,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -210,7 +212,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void deliverSignAndHandlerChoice() {
+    public void deliverSignAndHandlerChoice() throws Exception {
         OrderInfo order = new OrderInfo();
         order.setTransId(T1);
         order.setPlatform("2");
@@ -222,7 +224,8 @@ public class PurchaseTest {
         Map<String, String> params = new GooglePlayPurchaseHandler().buildDeliverParams(order, purchase);
         assertEquals(T1, params.get("sdkOrderId"));
         String key = GameConfig.getInstance().getSdkConfig().getStringData("SECRETKEY");
-        assertEquals(SignEncryptor.encrypt(key + "{}null" + T1 + "990000USD" + params.get("timeStamp")), params.get("sign"));
+        byte[] md5 = MessageDigest.getInstance("MD5").digest((key + "{}null" + T1 + "990000USD" + params.get("timeStamp")).getBytes(StandardCharsets.UTF_8));
+        assertEquals(String.format("%032x", new BigInteger(1, md5)), params.get("sign"));
 
         assertEquals("1", resupply.resolvePlatform(null, purchase));
         assertEquals("2", resupply.resolvePlatform(order, purchase));

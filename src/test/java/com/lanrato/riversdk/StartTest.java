@@ -3,9 +3,11 @@ package com.lanrato.riversdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
+import riversdk.stub.server.MiscPaths;
 import thirdparty.facebook.sdk.wrapper.core.FacebookSdk;
 
 /** J01: the start reaches the game's INIT callback with the five values, again on a second init; activity results. */
@@ -35,12 +38,16 @@ public class StartTest {
         assertEquals(ResourceUtils.getString(activity, "PRODUCTID"), params.get("gid"));
         assertEquals(ResourceUtils.getString(activity, "GAMECODE"), params.get("pid"));
         assertEquals("global", params.get("ptCode"));
-        assertEquals(TestSdk.initDeviceId, params.get("device"));
+        assertTrue(TestSdk.await(() -> !MiscPaths.hardwareReports().isEmpty())); // the start's first request
+        assertEquals(MiscPaths.hardwareReports().get(0).get("device"), params.get("device"));
     }
 
     @Test
     public void aSecondInitAnswersWithTheStartsValues() throws Exception {
         AtlasPluginDemoActivity activity = TestSdk.start();
+        // the install keeps its device id from start to start; Robolectric clears it between tests
+        activity.getSharedPreferences("RIVERSDK_DEVICE_SP_STORAGE", Context.MODE_PRIVATE).edit()
+                .putString("PREF_DEVICE_ID", TestSdk.initResult.get("device")).commit();
         TestSdk.Answer again = new TestSdk.Answer();
         RiverSDKApi.getInstance("global").sqSDKInit(activity, again);
         assertEquals(1, (int) again.await().status);

@@ -64,6 +64,8 @@ public class TcaTest {
 
     @Test
     public void reportServerCodeEntersTheServerAndShowsTheFloatIcon() {
+        RiverSDKApi.getInstance("global").sqSDKGuestLogin(activity, new TestSdk.Answer()); // the page carries the session
+        assertTrue(TestSdk.await(() -> AccountInfo.getInstance().isLoggedIn()));
         enter();
         assertEquals("s1", AccountInfo.getInstance().getGameServerId());
         assertEquals("r1", AccountInfo.getInstance().getRoleId());
@@ -88,16 +90,23 @@ public class TcaTest {
         enter();
         RiverSDKApi.getInstance("global").sqSDKTrackGameEvent("af_level", "level_up", "10");
         assertTrue(TestSdk.await(() -> latestUrl().contains("web/popup?tcaActionId=1002&eventName=level_up&eventValue=10")));
+        // the first of the two matching triggers ran, and the server's isContinue keeps it
+        assertEquals("ran 1002", track("level_up", "10"));
     }
 
     @Test
     public void buttonListGoesToTheGameHeldThenFromTheServer() throws Exception {
         enter();
+        server.handle("gameButton/buttonList", p -> new JSONObject("{\"result\":1,\"data\":{\"list\":"
+                + "[{\"id\":\"21\",\"url\":\"http://h/a?b=1\"},{\"id\":\"22\",\"url\":\"http://h/c\"}]}}"));
         List<String> lists = getButtonListTwice();
-        assertEquals(lists.get(0), lists.get(1));
-        JSONObject button = new JSONArray(lists.get(1)).getJSONObject(1);
-        assertEquals("12", button.getString("id"));
-        assertTrue(button.getString("url").endsWith("web/notice?cfriversdkbiz=gameButton&sdkBizReportParam=12"));
+        JSONObject held = new JSONArray(lists.get(0)).getJSONObject(1);
+        assertTrue(held.getString("url").endsWith("web/notice?cfriversdkbiz=gameButton&sdkBizReportParam=12"));
+        JSONArray list = new JSONArray(lists.get(1));
+        assertEquals("http://h/a?b=1&cfriversdkbiz=gameButton&sdkBizReportParam=21", list.getJSONObject(0).getString("url"));
+        assertEquals("http://h/c?cfriversdkbiz=gameButton&sdkBizReportParam=22", list.getJSONObject(1).getString("url"));
+        List<RiverDataMonitor.TrackedEvent> events = RiverDataMonitor.getInstance().getEvents();
+        assertEquals("21,22", events.get(events.size() - 1).getFields().get("sdk_btn_id"));
     }
 
     @Test
@@ -109,9 +118,8 @@ public class TcaTest {
     }
 
     @Test
-    public void firstMatchingTriggerRunsAndGreenNonRepeatableOnlyOnce() {
+    public void greenTriggerSkipsTheServerCheckAndANonRepeatableOneRunsOnce() {
         enter();
-        assertEquals("ran 1002", track("level_up", "10"));
         int checks = Collections.frequency(server.requests(), "sdkInit/checkTca");
         assertEquals("ran 1003", track("level_up", "7"));
         assertEquals(checks, Collections.frequency(server.requests(), "sdkInit/checkTca"));
@@ -129,8 +137,6 @@ public class TcaTest {
         assertEquals("stopped 1004", track("vip_gift", "1"));
         assertEquals("ran 1001", track("open_game_buttons", ""));
         assertEquals("none", track("open_game_buttons", ""));
-        assertEquals("ran 1002", track("level_up", "10"));
-        assertEquals("ran 1002", track("level_up", "10"));
     }
 
     @Test
@@ -167,18 +173,6 @@ public class TcaTest {
         GlobalTcaManager.getInstance().runStage(activity, 1, null, null);
         assertTrue(TestSdk.await(() -> GlobalLoginDao.getInstance().getShowPrivacyRule(activity) == 0
                 && Collections.frequency(server.requests(), "log/upload") == uploads + 1));
-    }
-
-    @Test
-    public void buttonListParsingAddsTheLinkParamsAndTracksTheJoinedIds() throws Exception {
-        enter();
-        server.handle("gameButton/buttonList", p -> new JSONObject("{\"result\":1,\"data\":{\"list\":"
-                + "[{\"id\":\"21\",\"url\":\"http://h/a?b=1\"},{\"id\":\"22\",\"url\":\"http://h/c\"}]}}"));
-        JSONArray list = new JSONArray(getButtonListTwice().get(1));
-        assertEquals("http://h/a?b=1&cfriversdkbiz=gameButton&sdkBizReportParam=21", list.getJSONObject(0).getString("url"));
-        assertEquals("http://h/c?cfriversdkbiz=gameButton&sdkBizReportParam=22", list.getJSONObject(1).getString("url"));
-        List<RiverDataMonitor.TrackedEvent> events = RiverDataMonitor.getInstance().getEvents();
-        assertEquals("21,22", events.get(events.size() - 1).getFields().get("sdk_btn_id"));
     }
 
     /** Reports a role as Unity's reportServerCode does; waits for the float icon stage 2 puts up. */

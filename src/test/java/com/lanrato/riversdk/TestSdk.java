@@ -29,10 +29,8 @@ import riversdk.stub.server.StubServer;
 public final class TestSdk {
 
     private static StubServer server;
-    /** The map the game's INIT callback received. */
+    /** The map the game's INIT callback received at the start. */
     static volatile Map<String, String> initResult;
-    /** The install's device id when the INIT callback ran (Robolectric clears preferences between tests). */
-    static volatile String initDeviceId;
 
     private TestSdk() {
     }
@@ -50,13 +48,14 @@ public final class TestSdk {
     public static AtlasPluginDemoActivity start() throws IOException {
         server();
         AtlasPluginDemoActivity activity = Robolectric.buildActivity(AtlasPluginDemoActivity.class).setup().get();
-        RiverSDKApi.getInstance("global").sqSDKInit(activity, new SDKCallback() {
-            @Override
-            public void onResult(int status, Map<String, String> params) {
-                initDeviceId = GameConfig.getInstance().getDeviceId();
-                initResult = status == 1 ? params : null;
-            }
-        });
+        if (initResult == null) {
+            RiverSDKApi.getInstance("global").sqSDKInit(activity, new SDKCallback() {
+                @Override
+                public void onResult(int status, Map<String, String> params) {
+                    initResult = status == 1 ? params : null;
+                }
+            });
+        }
         await(() -> initResult != null);
         // The queue runs its tasks in order: when this one runs, the start's last task (OtherInitTask) has finished.
         final boolean[] started = new boolean[1];

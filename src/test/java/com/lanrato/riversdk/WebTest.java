@@ -22,8 +22,6 @@ import com.lanrato.riversdk.core.net.host.provider.ApiUrlProvider;
 import com.lanrato.riversdk.global.init.ResourceAdapterProvider;
 import com.lanrato.riversdk.global.resource.DefaultLanguageAdapter;
 import com.lanrato.riversdk.global.resource.LanguageAdapter;
-import com.lanrato.riversdk.global.webview.WebViewUrlHelper;
-import com.lanrato.riversdk.global.webview.url.WebUrlHelper;
 import com.lanrato.sdk.AtlasPluginDemoActivity;
 
 import org.junit.Before;
@@ -215,26 +213,5 @@ public class WebTest {
             ServiceRouter.getInstance().register(ResourceAdapterProvider.LANGUAGE_PATH, new DefaultLanguageAdapter());
             api.sqSDKSetLocalLanguage(activity, 2);
         }
-    }
-
-    @Test
-    public void urlParametersCommonLoginAndBoth() {
-        login();
-        String uid = AccountInfo.getInstance().getUid();
-        Uri common = Uri.parse(WebViewUrlHelper.appendParams("https://h.example/p?x=1#top"));
-        assertEquals("1", common.getQueryParameter("x"));
-        assertEquals("demo", common.getQueryParameter("gameCode"));
-        assertEquals("en-US", common.getQueryParameter("language"));
-        assertNull(common.getQueryParameter("uid"));
-        assertEquals("top", common.getFragment());
-
-        Uri login = Uri.parse(WebViewUrlHelper.addLoginParams("https://h.example/p"));
-        assertEquals(uid, login.getQueryParameter("uid"));
-        assertEquals(AccountInfo.getInstance().getLoginToken(), login.getQueryParameter("token"));
-        assertNull(login.getQueryParameter("gameId"));
-
-        Uri both = Uri.parse(WebUrlHelper.build("https://h.example/p"));
-        assertEquals(uid, both.getQueryParameter("uid"));
-        assertEquals("10001", both.getQueryParameter("gameId"));
     }
 }

@@ -18,7 +18,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * STAND-IN for the Facebook SDK wrapper module (the maker's wrapper around the official Facebook
  * Android SDK: login, share dialogs, game requests, Graph friend lists). No network, no dialogs.
  * <p>
- * Sign-in succeeds at once (unless a test's {@link #cancelNextLogin()} has the user cancel it):
+ * Sign-in succeeds at once (unless a test's {@link #cancelNextLogin()} has the user cancel it, or
+ * its {@link #awaitNextActivityResult()} holds the answer until the activity result comes back):
  * the user id, access token and business token are derived from the device (ANDROID_ID, else the
  * package name) and the app id given to {@link #init(String)}, so the same device signs in as the
  * same Facebook user. Shares, invites and gifts answer from what
@@ -102,8 +103,7 @@ public class FacebookSdk {
     }
 
     /**
-     * Answers a Bundle with "userId", "accessToken", "businessToken" and, when isGetUserInfo,
-     * "userName" and "email".
+     * Answers a Bundle with "userId", "accessToken" and "businessToken".
      */
     public void login(Activity activity, boolean isGetUserInfo, int loginBehavior, Callback<Bundle> callback) {
         if (held(() -> login(activity, isGetUserInfo, loginBehavior, callback))) {
@@ -122,11 +122,6 @@ public class FacebookSdk {
         bundle.putString("userId", userId);
         bundle.putString("accessToken", "EAA" + hash.substring(0, 40));
         bundle.putString("businessToken", "AbB" + sha256("business|" + seed).substring(0, 24));
-        bundle.putInt("loginBehavior", loginBehavior);
-        if (isGetUserInfo) {
-            bundle.putString("userName", "Facebook User " + userId.substring(userId.length() - 4));
-            bundle.putString("email", "fb" + userId + "@example.com");
-        }
         callback.onSuccess(bundle);
     }
 
@@ -266,7 +261,8 @@ public class FacebookSdk {
         return kind + "_" + requestCounter.incrementAndGet();
     }
 
-    private static String deviceKey(Context context) {
+    /** The device's key: ANDROID_ID, else the package name. */
+    public static String deviceKey(Context context) {
         String androidId = null;
         try {
             androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -276,7 +272,7 @@ public class FacebookSdk {
         return androidId != null && !androidId.isEmpty() ? androidId : context.getPackageName();
     }
 
-    private static String digits(String hex, int count) {
+    public static String digits(String hex, int count) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; sb.length() < count; i++) {
             sb.append(Character.digit(hex.charAt(i % hex.length()), 16) % 10);
@@ -284,7 +280,7 @@ public class FacebookSdk {
         return sb.toString();
     }
 
-    private static String sha256(String text) {
+    public static String sha256(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();

@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
 
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.auth.AuthHandler;
 import com.lanrato.riversdk.core.auth.listener.AuthListener;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import thirdparty.facebook.sdk.wrapper.core.FacebookSdk;
 
 /**
  * STAND-IN for the sign-in services other than Facebook: Google Sign-In, Twitter (OAuth 1),
@@ -80,8 +78,8 @@ public class SignInAuthHandler extends AuthHandler {
             listener.onCancel();
             return;
         }
-        String hash = sha256(deviceKey(activity) + "|" + platform);
-        String userId = digits(hash, 12);
+        String hash = FacebookSdk.sha256(FacebookSdk.deviceKey(activity) + "|" + platform);
+        String userId = "1" + FacebookSdk.digits(hash, 11);
         String ts = String.valueOf(System.currentTimeMillis());
         Bundle bundle = new Bundle();
         bundle.putString("userId", userId);
@@ -90,11 +88,11 @@ public class SignInAuthHandler extends AuthHandler {
         bundle.putString("authCode", "4/" + hash.substring(32, 56));
         bundle.putString("idToken", "id." + hash.substring(8, 40));
         bundle.putString("authToken", userId + "-" + hash.substring(16, 40));
-        bundle.putString("authSecret", sha256("secret|" + hash).substring(0, 32));
+        bundle.putString("authSecret", FacebookSdk.sha256("secret|" + hash).substring(0, 32));
         bundle.putString("ts", ts);
         bundle.putString("playerId", userId);
         bundle.putString("playerLevel", "1");
-        bundle.putString("playerSign", sha256(ts + userId).substring(0, 40));
+        bundle.putString("playerSign", FacebookSdk.sha256(ts + userId).substring(0, 40));
         listener.onSuccess(bundle);
     }
 
@@ -106,36 +104,5 @@ public class SignInAuthHandler extends AuthHandler {
     @Override
     public String getName() {
         return platform + "Auth";
-    }
-
-    private static String deviceKey(Context context) {
-        String androidId = null;
-        try {
-            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        } catch (RuntimeException ignored) {
-            // no settings provider: the package name stands in
-        }
-        return androidId != null && !androidId.isEmpty() ? androidId : context.getPackageName();
-    }
-
-    private static String digits(String hex, int count) {
-        StringBuilder sb = new StringBuilder("1");
-        for (int i = 0; sb.length() < count; i++) {
-            sb.append(Character.digit(hex.charAt(i % hex.length()), 16) % 10);
-        }
-        return sb.toString();
-    }
-
-    private static String sha256(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -7,28 +7,22 @@ import java.util.UUID;
 
 /**
  * Stand-in for Google Play services' advertising-id client (AdvertisingIdClient). It answers one
- * random id per app install, kept in the app's SharedPreferences, with ad tracking not limited.
+ * random id per app install, kept in the app's SharedPreferences.
  */
 public class AdvertisingIdClient {
 
     private static final String SP_NAME = "stub_advertising_id";
 
-    /** The answer: the id and the limit-ad-tracking flag. */
+    /** The answer: the id. */
     public static final class Info {
         private final String id;
-        private final boolean limitAdTracking;
 
-        public Info(String id, boolean limitAdTracking) {
+        public Info(String id) {
             this.id = id;
-            this.limitAdTracking = limitAdTracking;
         }
 
         public String getId() {
             return id;
-        }
-
-        public boolean isLimitAdTrackingEnabled() {
-            return limitAdTracking;
         }
     }
 
@@ -39,6 +33,6 @@ public class AdvertisingIdClient {
             id = UUID.randomUUID().toString();
             sp.edit().putString("id", id).apply();
         }
-        return new Info(id, false);
+        return new Info(id);
     }
 }

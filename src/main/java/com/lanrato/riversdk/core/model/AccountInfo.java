@@ -119,10 +119,6 @@ public class AccountInfo {
      * Short name of the account type in use ("fb", "google", "tw", "line", "naver", "huawei",
      * "vk" ...).
      */
-    public String getCurrentAccountType() {
-        return currentAccountType;
-    }
-
     public void setCurrentAccountType(String currentAccountType) {
         this.currentAccountType = currentAccountType;
         save(PREF_ACCOUNT_TYPE, currentAccountType);

@@ -46,10 +46,6 @@ public class GlobalUserInfo {
         return instance;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }

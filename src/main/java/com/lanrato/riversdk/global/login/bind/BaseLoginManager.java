@@ -34,18 +34,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Login state machine. {@link #login} picks the way by UserType: guest (by device), account and
- * password, DMM GAMES one-tap, or a third-party sign-in followed by the SDK server login with its
- * credentials. Every server login is signed (the type's own fields + gameCode + timeStamp +
- * secretKey) and its reply goes through {@link LoginRequestCallback}. A success is saved
- * (GlobalLoginDao, AccountInfo), welcomed with the banner and answered with the map the game reads.
+ * Login state machine. {@link #login} picks the way by UserType: guest (by device), DMM GAMES
+ * one-tap, or a third-party sign-in followed by the SDK server login with its credentials. Every
+ * server login is signed (the type's own fields + gameCode + timeStamp + secretKey) and its reply
+ * goes through {@link LoginRequestCallback}. A success is saved (GlobalLoginDao, AccountInfo),
+ * welcomed with the banner and answered with the map the game reads.
  */
 public class BaseLoginManager {
     private static final String TAG = "BaseLoginManager";
-
-    // Credentials of an account login in flight, saved to the account list once it succeeds.
-    private volatile String pendingUserName;
-    private volatile String pendingPassword;
 
     /**
      * Logs in again the way the user last did; a guest login when there is no last login.
@@ -72,10 +68,9 @@ public class BaseLoginManager {
     }
 
     /**
-     * Logs in with the given way. extra may be null; it carries "userName" and "password" for
-     * NORMAL_TYPE (else the saved account is used), "dmmGamesId" and "dmmGamesIdSignature" for
-     * DMM_TYPE (else the saved pair is used), and is handed to the sign-in service for the
-     * third-party types (e.g. "FB_LOGINBEHAVIOR").
+     * Logs in with the given way. extra may be null; it carries "dmmGamesId" and
+     * "dmmGamesIdSignature" for DMM_TYPE (else the saved pair is used), and is handed to the
+     * sign-in service for the third-party types (e.g. "FB_LOGINBEHAVIOR").
      */
     public void login(Activity activity, UserType userType, Bundle extra, LoginCallback<Map<String, String>> callback) {
         LogHelper.i(TAG, "login userType = " + userType);
@@ -85,15 +80,6 @@ public class BaseLoginManager {
             case MIGRATE_CODE:
             case ANYNOMOUS_TYPE:
                 loginAsGuest(activity, callback);
-                break;
-            case NORMAL_TYPE:
-                String userName = extra == null ? null : extra.getString("userName");
-                String password = extra == null ? null : extra.getString("password");
-                if (StringUtils.isEmpty(userName) || StringUtils.isEmpty(password)) {
-                    userName = GlobalLoginDao.getInstance().getUserName(activity);
-                    password = GlobalLoginDao.getInstance().getPassword(activity);
-                }
-                loginWithAccount(activity, userName, password, callback);
                 break;
             case DMM_TYPE:
                 loginWithDmm(activity, extra == null ? null : extra.getString("dmmGamesId"),
@@ -159,19 +145,6 @@ public class BaseLoginManager {
         Bundle params = new Bundle();
         params.putString("device", device);
         requestLogin(activity, UserType.ANYNOMOUS_TYPE, "guest/sdk_login", params, device, "", callback);
-    }
-
-    private void loginWithAccount(Activity activity, String userName, String password, LoginCallback<Map<String, String>> callback) {
-        if (StringUtils.isEmpty(userName) || StringUtils.isEmpty(password)) {
-            handleLoginFailed(activity, UserType.NORMAL_TYPE, "", 0, "no account to log in with", callback);
-            return;
-        }
-        pendingUserName = userName;
-        pendingPassword = password;
-        Bundle params = new Bundle();
-        params.putString("userName", userName);
-        params.putString("password", password);
-        requestLogin(activity, UserType.NORMAL_TYPE, "account/sdk_login", params, userName + password, "", callback);
     }
 
     /**
@@ -307,9 +280,7 @@ public class BaseLoginManager {
         Context context = activity.getApplicationContext();
         GlobalLoginDao dao = GlobalLoginDao.getInstance();
         dao.saveUserData(context, userType, data);
-        dao.saveAccount(context, pendingUserName, pendingPassword, userType);
-        pendingUserName = null;
-        pendingPassword = null;
+        dao.saveAccount(context, null, null, userType);
         dao.setLastLoginUserType(context, userType);
         dao.saveLoginInfo(context, userType, data);
 
@@ -354,8 +325,6 @@ public class BaseLoginManager {
      */
     protected void handleLoginFailed(Activity activity, UserType userType, String userId, int code, String msg, LoginCallback<Map<String, String>> callback) {
         LogHelper.w(TAG, "login failed, userType = " + userType + " userId = " + userId + " code = " + code + " msg = " + msg);
-        pendingUserName = null;
-        pendingPassword = null;
         if (code == 10001) {
             callback.onError(code, msg);
         } else {
