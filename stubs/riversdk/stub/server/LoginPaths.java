@@ -16,9 +16,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in server paths of login, bind and unbind (global/login, global/bind).
  * <p>
  * Accounts are kept in memory. Each login way finds its account by an identity: the guest by the
- * device, a third party by the credential that names its user (Facebook business token, Google id token,
- * Twitter auth token, LINE and Naver access token, Huawei player id, VK user id), DMM by the DMM
- * user id. A third-party login or bind links that identity to the account and sets its bind flag.
+ * device, a third party by the credential that names its user (Facebook business token, Google
+ * id token, Twitter auth token, LINE and Naver access token, Huawei player id, VK user id), DMM by
+ * the DMM user id. A third-party login or bind links that identity to the account and sets its bind flag.
  * <p>
  * Every request's sign is checked (MD5 hex of the fields in the SDK's order + gameCode + timeStamp
  * + secret key): a bad sign is refused with result 0 "sign error", as is a bind or unbind whose

@@ -64,8 +64,9 @@ public class TcaTest {
 
     @Test
     public void reportServerCodeEntersTheServerAndShowsTheFloatIcon() {
-        RiverSDKApi.getInstance("global").sqSDKGuestLogin(activity, new TestSdk.Answer()); // the page carries the session
-        assertTrue(TestSdk.await(() -> AccountInfo.getInstance().isLoggedIn()));
+        TestSdk.Answer login = new TestSdk.Answer(); // the page carries the session
+        RiverSDKApi.getInstance("global").sqSDKGuestLogin(activity, login);
+        assertEquals(1, (int) login.await().status);
         enter();
         assertEquals("s1", AccountInfo.getInstance().getGameServerId());
         assertEquals("r1", AccountInfo.getInstance().getRoleId());
