@@ -556,8 +556,7 @@ public class SqUtil {
 		try {
 			String eventName = jsonObject.getString("eventName");
 			// eventValues must be a JSON object. Each value is turned into text with
-			// String.valueOf. When the object is empty, the event is sent with empty key and value
-			// strings.
+			// String.valueOf. When the object is empty, nothing is sent.
 			JSONObject values = jsonObject.getJSONObject("eventValues");
 			Map<String,String> map  = new HashMap<String,String>();
 			Iterator<String> iter=values.keys();
@@ -565,10 +564,11 @@ public class SqUtil {
 			String valueValue = "";
 			String jsonArrayValue = "";
 			 
-			// only the last key/value pair is passed on to the SDK
+			// each key/value pair is passed on to the SDK as its own event
 			while(iter.hasNext()){
 				valueKey=iter.next();
 				valueValue=String.valueOf(values.get(valueKey));
+				riverSDKApi.sqSDKTrackGameEvent(eventName,valueKey,valueValue);
 				
 				
 				map.put(valueKey,valueValue);
@@ -580,8 +580,6 @@ public class SqUtil {
 			Log.i(AtlasPluginDemoActivity.TAG,"appsflyerUpLoad---success:" + 
 					"eventName:" + eventName + "," + 
 					"eventValue:" + jsonArrayValue);
-			
-			riverSDKApi.sqSDKTrackGameEvent(eventName,valueKey,valueValue);
 			
 			 
 		}catch (JSONException e) {

@@ -24,6 +24,7 @@ import com.lanrato.riversdk.core.account.dao.LoginDao;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
+import com.lanrato.riversdk.core.login.model.LoginAccount;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.GameConfig;
 import com.lanrato.riversdk.global.login.bind.GlobalBaseLoginManager;
@@ -132,6 +133,15 @@ public class LoginTest {
             assertEquals(-1, (int) answer.status);
             assertEquals(ResourceUtils.getString(activity, "r1_user_cancel"), answer.params.get("msg"));
         }
+    }
+
+    @Test
+    public void aSavedAccountKeepsAHyphenatedNameAndItsNewestPassword() {
+        dao.addAccount(activity, "ann-lee", "pw1");
+        dao.addAccount(activity, "ann-lee", "pw2");
+        List<LoginAccount> accounts = dao.getAccounts(activity);
+        assertEquals(1, accounts.size());
+        assertEquals("ann-lee pw2", accounts.get(0).getAccount() + " " + accounts.get(0).getPassword());
     }
 
     @Test

@@ -11,10 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.eyugame.mysdk.AndroidToUnity;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.BitmapLoadTask;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.SdkUtil;
 import com.lanrato.riversdk.core.callback.CallbackProxy;
@@ -274,5 +276,12 @@ public class MiscTest {
         assertEquals(GameConfig.getInstance().getSdkConfig().getStringData("PRODUCTID"), params.get("productId"));
         assertEquals("google", params.get("platformId"));
         assertTrue(TestSdk.await(() -> "上报成功！".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void anImageLoadWhoseActivityIsGoneSetsNothing() throws Exception {
+        ImageView view = new ImageView(activity);
+        assertNull(new BitmapLoadTask(null, view).execute("/none.png").get(5, java.util.concurrent.TimeUnit.SECONDS));
+        assertNull(view.getDrawable());
     }
 }

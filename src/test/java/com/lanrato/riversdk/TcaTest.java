@@ -23,6 +23,7 @@ import com.lanrato.riversdk.core.webveiew.SDKWebViewClient;
 import com.lanrato.riversdk.global.login.dao.GlobalLoginDao;
 import com.lanrato.riversdk.global.tca.GlobalTcaManager;
 import com.lanrato.sdk.AtlasPluginDemoActivity;
+import com.lanrato.sdk.SqUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,6 +94,14 @@ public class TcaTest {
         assertTrue(TestSdk.await(() -> latestUrl().contains("web/popup?tcaActionId=1002&eventName=level_up&eventValue=10")));
         // the first of the two matching triggers ran, and the server's isContinue keeps it
         assertEquals("ran 1002", track("level_up", "10"));
+    }
+
+    @Test
+    public void unityEventSendsEachOfItsValues() {
+        enter();
+        SqUtil.Init(activity);
+        SqUtil.appsflyerUpLoad("{\"eventName\":\"af_level\",\"eventValues\":{\"level_up\":\"10\",\"nothing\":\"1\"}}");
+        assertTrue(TestSdk.await(() -> latestUrl().contains("web/popup?tcaActionId=1002&eventName=level_up&eventValue=10")));
     }
 
     @Test

@@ -171,6 +171,8 @@ public class WebTest {
         int reports = MiscPaths.hardwareReports().size();
         try {
             api.sqSDKSetGameVersion("1.4.2");
+            api.sqSDKSetLocalLanguage(activity, 15);
+            assertEquals(new Locale("ar", "SA"), Locale.getDefault());
             api.sqSDKSetLocalLanguage(activity, 6);
             assertEquals(Locale.KOREA, Locale.getDefault());
             HardwareReporter.getInstance().report(activity, ApiUrlProvider.getInstance().getUrl(11, "hardware/report"));

@@ -66,7 +66,8 @@ public class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... params) {
         this.path = params[0];
         Activity activity = activityRef.get();
-        return decode(activity, path);
+        // The activity may be gone by now; then nothing is decoded and onPostExecute sets nothing.
+        return activity == null ? null : decode(activity, path);
     }
 
     /**

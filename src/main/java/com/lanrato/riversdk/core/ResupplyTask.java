@@ -71,7 +71,7 @@ public class ResupplyTask implements ResupplyExecutor {
         }
 
         ResupplyTask task = (ResupplyTask)obj;
-        return StringUtils.isNotEmpty(this.tag) && this.tag.equals(task.tag);
+        return this == task || (StringUtils.isNotEmpty(this.tag) && this.tag.equals(task.tag));
     }
 
     @Override

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +45,9 @@ public abstract class TcaCore {
   protected static final Map<String, Action> actions = new HashMap<>(8);
 
   // 定义一个映射表来保存事件和触发器的关系, 全局注册，跨模块通用
-  protected static final Map<String, List<Trigger>> triggersByEvent = new HashMap<>();
+  // Server replies change it on the worker while games track events on their own thread, so the
+  // trigger lists are read and changed only while holding the map's lock.
+  protected static final Map<String, List<Trigger>> triggersByEvent = new ConcurrentHashMap<>();
 
   /**
    * In milliseconds; a locked trigger's dialog is closed after 3 s at most.
@@ -88,7 +91,9 @@ public abstract class TcaCore {
    * triggers of other stages stay.
    */
   public <T> void runStage(Context context, int stage, T callback, Map<String, String> params) {
-    clearTriggers(stage);
+    synchronized (triggersByEvent) {
+      clearTriggers(stage);
+    }
     handleRequest(context, stage, callback, params);
   }
 
@@ -120,7 +125,9 @@ public abstract class TcaCore {
     // A missing taList gives String.valueOf(null) = "null", which Gson parses to null, so
     // registerTriggers returns early.
     List<Trigger> triggers = JsonUtils.getGson().fromJson(String.valueOf(taList), triggerListType);
-    registerTriggers(triggers, stage);
+    synchronized (triggersByEvent) {
+      registerTriggers(triggers, stage);
+    }
     for (Action action : actions.values()) {
       if (action.getStage() == stage) {
         LogHelper.i(getLogTag(), "handleTcaData action tag:" + action.getTag() + " stage:" + action.getStage());
@@ -314,7 +321,11 @@ public abstract class TcaCore {
     // An empty name, an unknown event or no usable match all report onNotTriggered.
     if (!triggersByEvent.isEmpty() && triggersByEvent.containsKey(eventName)) {
       boolean sendEvent = false;
-      for (final Trigger trigger : triggersByEvent.get(eventName)) {
+      List<Trigger> eventTriggers;
+      synchronized (triggersByEvent) {
+        eventTriggers = new ArrayList<>(triggersByEvent.get(eventName));
+      }
+      for (final Trigger trigger : eventTriggers) {
         if (trigger == null || !trigger.match(scenes, eventName, detail)) {
           continue;
         }
@@ -322,13 +333,13 @@ public abstract class TcaCore {
         if (action == null) {
           continue;
         }
-        sendEvent = true;
         // Only the first match with a registered action counts. If that action is inactive,
-        // nothing runs and onNotTriggered is not called either.
+        // nothing runs and onNotTriggered is called.
         if (!action.isActivated()) {
           LogHelper.i(getLogTag(), "trigger action=" + action.getTag() + " is inActivated！");
           break;
         }
+        sendEvent = true;
         Runnable task = new Runnable() {
           @Override
           public void run() {
@@ -354,7 +365,9 @@ public abstract class TcaCore {
     // it fires once.
     if (trigger.isGreenChannel()) {
       if (!action.isRepeatable()) {
-        triggersByEvent.get(trigger.getEventName()).remove(trigger);
+        synchronized (triggersByEvent) {
+          triggersByEvent.get(trigger.getEventName()).remove(trigger);
+        }
       }
       // 直接通过
       action.execute(context, trigger);
@@ -376,7 +389,9 @@ public abstract class TcaCore {
           dismissDialog();
           // The trigger stays registered only if the interceptor sets isContinue to true.
           if (params == null || !params.optBoolean("isContinue")) {
-            triggersByEvent.get(trigger.getEventName()).remove(trigger);
+            synchronized (triggersByEvent) {
+              triggersByEvent.get(trigger.getEventName()).remove(trigger);
+            }
           }
           action.execute(context, trigger);
           if (callback != null) {

@@ -90,14 +90,14 @@ public class LoginDao {
 
     /**
      * Puts the account first in PREF_ACCOUNTS ("name-password,name-password"), replacing an older
-     * entry of the same name.
+     * entry of the same name (the name is what stands before an entry's last '-').
      */
     public void addAccount(Context context, String account, String password) {
         String accounts = SpHelper.get(context, LOGIN_SP_NAME, "PREF_ACCOUNTS", "");
         StringBuilder sb = new StringBuilder(account).append("-").append(password);
         if (StringUtils.isNotEmpty(accounts)) {
             for (String entry : accounts.split(",")) {
-                if (!entry.split("-")[0].equals(account)) {
+                if (!entry.split("-(?=[^-]*$)")[0].equals(account)) {
                     sb.append(",").append(entry);
                 }
             }

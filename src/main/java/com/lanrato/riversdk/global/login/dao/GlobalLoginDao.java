@@ -205,15 +205,16 @@ public class GlobalLoginDao extends LoginDao {
         String accounts = SpHelper.get(context, LoginDao.LOGIN_SP_NAME, "PREF_ACCOUNTS", "");
         ArrayList<LoginAccount> list = new ArrayList<>();
         if (StringUtils.isNotEmpty(accounts)) {
-            // Each comma-separated entry is read as name-ciphertext. For example, "a-X,b-Y" gives
-            // two accounts, a with decrypt(X) and b with decrypt(Y), in stored order. An empty
-            // stored value gives an empty list, never null.
+            // Each comma-separated entry is read as name-ciphertext, split at its last '-' (the
+            // ciphertext has none, a name may). For example, "a-X,b-c-Y" gives two accounts, a with
+            // decrypt(X) and b-c with decrypt(Y), in stored order. An empty stored value gives an
+            // empty list, never null.
             String[] accountArray = accounts.split(",");
             if (accountArray != null && accountArray.length != 0) {
                 String keyAndValue[];
                 LoginAccount loginAccount;
                 for (int i = 0; i < accountArray.length; i++) {
-                    keyAndValue = accountArray[i].split("-");
+                    keyAndValue = accountArray[i].split("-(?=[^-]*$)");
                     // The second part is decrypted because addAccount below encrypts the password
                     // before handing it to the superclass.
                     loginAccount = new LoginAccount(keyAndValue[0],
