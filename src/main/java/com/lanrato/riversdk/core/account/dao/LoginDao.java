@@ -24,6 +24,11 @@ public class LoginDao {
 
     public static final String LOGIN_SP_NAME = "RIVERSDK_LOGIN_SP_STORAGE";
     public static final String ACCOUNT_INFO_SP_NAME = "RIVERSDK_ACCOUNT_INFO_SP_STORAGE";
+    /**
+     * Splits a PREF_ACCOUNTS entry at its last '-': a name may hold '-', the stored password after
+     * it does not.
+     */
+    protected static final String LAST_HYPHEN = "-(?=[^-]*$)";
 
     private static volatile LoginDao current;
 
@@ -90,14 +95,14 @@ public class LoginDao {
 
     /**
      * Puts the account first in PREF_ACCOUNTS ("name-password,name-password"), replacing an older
-     * entry of the same name (the name is what stands before an entry's last '-').
+     * entry of the same name.
      */
     public void addAccount(Context context, String account, String password) {
         String accounts = SpHelper.get(context, LOGIN_SP_NAME, "PREF_ACCOUNTS", "");
         StringBuilder sb = new StringBuilder(account).append("-").append(password);
         if (StringUtils.isNotEmpty(accounts)) {
             for (String entry : accounts.split(",")) {
-                if (!entry.split("-(?=[^-]*$)")[0].equals(account)) {
+                if (!entry.split(LAST_HYPHEN)[0].equals(account)) {
                     sb.append(",").append(entry);
                 }
             }

@@ -214,7 +214,7 @@ public class GlobalLoginDao extends LoginDao {
                 String keyAndValue[];
                 LoginAccount loginAccount;
                 for (int i = 0; i < accountArray.length; i++) {
-                    keyAndValue = accountArray[i].split("-(?=[^-]*$)");
+                    keyAndValue = accountArray[i].split(LoginDao.LAST_HYPHEN);
                     // The second part is decrypted because addAccount below encrypts the password
                     // before handing it to the superclass.
                     loginAccount = new LoginAccount(keyAndValue[0],
