@@ -64,8 +64,7 @@ public class AesHelper {
             return ResourceUtils.getString(activity, "riversdk_key");
         } else {
             LogHelper.i(TAG, "getCurrentActivity empty!,use reflectGetValue()");
-            String ret = ReflectUtil.getStaticField(RiverConstants.class.getCanonicalName(), KEY_NAME);
-            return ret;
+            return ReflectUtil.getStaticField(RiverConstants.class.getCanonicalName(), KEY_NAME);
         }
     }
 

@@ -120,13 +120,13 @@ public class PurchaseResultHandler {
                 new PurchaseResultHandler.PurchaseCallback(activity, purchaseInfo, dialogThemeColor, uploadMsg, callback));
     }
 
-    public static Pair<String, String> parsePair(String tripleStr) {
+    public static Pair<String, String> parsePair(String pairStr) {
         // Greedy, like parseTriple. "[6]data is null" gives ("6", "data is null"), and "[1]x[2]y"
         // gives ("1]x[2", "y"). Null or unmatched input returns null.
         try {
             String reg = "\\[(.*)\\](.*)";
             Pattern pattern = Pattern.compile(reg);
-            Matcher matcher = pattern.matcher(tripleStr);
+            Matcher matcher = pattern.matcher(pairStr);
             if (matcher.find()) {
                 return new Pair<String, String>(matcher.group(1), matcher.group(2));
             }
@@ -243,14 +243,14 @@ public class PurchaseResultHandler {
 
                 // -127 marks a code that could not be parsed. A message that literally carries
                 // [-127] takes the same path.
-                int c = -127;
+                int storeCode = -127;
                 try {
-                    c = Integer.parseInt(code);
+                    storeCode = Integer.parseInt(code);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (c == -127) {
+                if (storeCode == -127) {
                     showTip(message);
                     notifyCallback(resultCode, payResultData, callback);
                     return;
@@ -258,13 +258,13 @@ public class PurchaseResultHandler {
 
                 // Code 6 with the "data is null" detail gets the permission dialog instead of the
                 // generic tip.
-                if (c == 6 && PurchaseResultHandler.DATA_NULL_MESSAGE.equals(detailMessage)) {
-                    showLackPermissionDialog(c, payResultData);
+                if (storeCode == 6 && PurchaseResultHandler.DATA_NULL_MESSAGE.equals(detailMessage)) {
+                    showLackPermissionDialog(storeCode, payResultData);
                     notifyCallback(resultCode, payResultData, callback);
                     return;
                 }
 
-                String errorKey = errorKeys.get(c);
+                String errorKey = errorKeys.get(storeCode);
                 if (StringUtils.isEmpty(errorKey)) {
                     showTip(message);
                     notifyCallback(resultCode, payResultData, callback);
@@ -272,7 +272,7 @@ public class PurchaseResultHandler {
                     // Known codes show the localized resource and fall back to the server detail
                     // when it is empty, e.g. "[3]" plus the service-unavailable text.
                     String defaultMsg = ResourceUtils.getString(activityRef.get(), errorKey);
-                    String text = "[" + c + "]";
+                    String text = "[" + storeCode + "]";
                     if (TextUtils.isEmpty(defaultMsg)) {
                         text += detailMessage;
                     } else {

@@ -431,13 +431,13 @@ public class ResupplyManager {
 
                 // This reads storage directly, so presence in the database, not the cache, decides
                 // insert versus update.
-                OrderInfo cacheOrder = ResupplyStorage.getOrderInfo(resupplyDao, orderInfo.getTransId());
-                if (cacheOrder == null) {
+                OrderInfo storedOrder = ResupplyStorage.getOrderInfo(resupplyDao, orderInfo.getTransId());
+                if (storedOrder == null) {
                     saveOrderInfoSync(orderInfo);
                 } else {
                     // Existing valid product details are never overwritten; they are filled only
                     // when the stored row lacks them and the incoming one has them.
-                    if (!hasValidProduct(cacheOrder) && hasValidProduct(orderInfo))
+                    if (!hasValidProduct(storedOrder) && hasValidProduct(orderInfo))
                         ResupplyStorage.updateProductDetails(resupplyDao, orderInfo.getTransId(),
                                 orderInfo.getProductId(),
                                 orderInfo.getProductDetails().getPriceMicros(),
@@ -449,12 +449,12 @@ public class ResupplyManager {
         });
     }
 
-    public void updateProductDetailsAsync(final String devPayload, final String transId, final String money, final String currency) {
-        LogHelper.d(TAG, "updateProductDetailsAsync transId=" + devPayload + " productId=" + transId + " localMoney=" + money + " localCurrency=" + currency);
+    public void updateProductDetailsAsync(final String devPayload, final String productId, final String money, final String currency) {
+        LogHelper.d(TAG, "updateProductDetailsAsync transId=" + devPayload + " productId=" + productId + " localMoney=" + money + " localCurrency=" + currency);
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                ResupplyStorage.updateProductDetails(resupplyDao, devPayload, transId, money, currency);
+                ResupplyStorage.updateProductDetails(resupplyDao, devPayload, productId, money, currency);
             }
         });
     }
@@ -509,11 +509,11 @@ public class ResupplyManager {
         if (StringUtils.isEmpty(storePurchaseData.getDeveloperPayload())) {
             // The product id is passed as the lookup's first argument. The timestamp falls back to
             // the purchase time when empty.
-            String extrasJsonString = storePurchaseData.getProductId();
+            String productId = storePurchaseData.getProductId();
             String timeStamp = storePurchaseData.getTimestamp();
             if (StringUtils.isEmpty(timeStamp))
                 timeStamp = storePurchaseData.getPurchaseTime();
-            info = ResupplyStorage.findOrderInfoByProduct(resupplyDao, extrasJsonString, timeStamp);
+            info = ResupplyStorage.findOrderInfoByProduct(resupplyDao, productId, timeStamp);
             // Only a valid match is bound to the purchase and cached, but the match is returned
             // either way.
             if (isOrderInfoValid(info)) {
@@ -569,11 +569,11 @@ public class ResupplyManager {
             timeString = storePurchaseData.getPurchaseTime(); //可能为空
         }
         try {
-            long l = currentTime - Long.parseLong(timeString);
+            long elapsedMs = currentTime - Long.parseLong(timeString);
             // EXPIRE_MS is 15 * 24 * 3600 * 1000 = 1,296,000,000 ms (15 days). The int product
             // 1,296,000 fits before the long factor widens it. A missing or non-numeric time
             // throws inside the try and counts as not expired.
-            if (l >= EXPIRE_MS) {
+            if (elapsedMs >= EXPIRE_MS) {
                 return true;
             }
         } catch (Exception e) {
@@ -700,10 +700,10 @@ public class ResupplyManager {
         // The task counts as running only while the blocking deliver call below is in progress.
         runningTasks.add(task);
         //拿到补单信息去执行补单任务
-        String p = resolvePlatform(task.getResupplyInfo().getOrderInfo(), task.getResupplyInfo().getStorePurchaseData());
+        String platform = resolvePlatform(task.getResupplyInfo().getOrderInfo(), task.getResupplyInfo().getStorePurchaseData());
 
         // deliver runs on this thread, and its result is used without a null check.
-        final ResupplyResult result = task.execute(getPurchaseHandler(p));
+        final ResupplyResult result = task.execute(getPurchaseHandler(platform));
 
         runningTasks.remove(task);
         if (result.isSuccess()) {
@@ -955,8 +955,8 @@ public class ResupplyManager {
         private ContactServiceCallback<JSONObject> callback;
         private WeakReference<Activity> activityRef;
 
-        public ResupplyCallbackAdapter(WeakReference<Activity> activityRef, ContactServiceCallback<JSONObject> main) {
-            callback = main;
+        public ResupplyCallbackAdapter(WeakReference<Activity> activityRef, ContactServiceCallback<JSONObject> callback) {
+            this.callback = callback;
             this.activityRef = activityRef;
         }
 

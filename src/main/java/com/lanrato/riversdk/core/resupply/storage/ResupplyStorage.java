@@ -84,9 +84,9 @@ public class ResupplyStorage {
      * Unlike the String overload, the order id and payload are not checked here. Empty or null
      * values reach the DAO.
      */
-    public static void updateStorePurchase(ResupplyDao resupplyDaoImp, StorePurchaseData storePurchaseData){
-        if(resupplyDaoImp != null && storePurchaseData != null){
-            resupplyDaoImp.updateStorePurchase(storePurchaseData.getOrderId(), storePurchaseData.getDeveloperPayload());
+    public static void updateStorePurchase(ResupplyDao resupplyDao, StorePurchaseData storePurchaseData){
+        if(resupplyDao != null && storePurchaseData != null){
+            resupplyDao.updateStorePurchase(storePurchaseData.getOrderId(), storePurchaseData.getDeveloperPayload());
         }
     }
 
