@@ -133,7 +133,7 @@ public class SqUtil {
 						SqUtil.loginSuccess(params);
 					}else {
 						 
-						String userType = params.get("msg");
+						String msg = params.get("msg");
 						params.put("fun", "switchAcoountLogin");
 						SqUtil.loginFailed(params);
 					}
@@ -156,8 +156,8 @@ public class SqUtil {
 		int count =_channelList.size();
 		for(int i =0; i< count; ++i){
 			
-			String _string = _channelList.get(i);
-			jsonArray.put(_string);
+			String channelJson = _channelList.get(i);
+			jsonArray.put(channelJson);
 		}
 		
 		return jsonArray.toString();

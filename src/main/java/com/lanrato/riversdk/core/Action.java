@@ -39,7 +39,7 @@ public interface Action<T> {
     /**
      * action 执行结果处理
      */
-    void handleResult(int status, JSONObject resultContent, T actResult);
+    void handleResult(int triggerMode, JSONObject resultContent, T stageData);
 
     /**
      * 自定义的extras bundle

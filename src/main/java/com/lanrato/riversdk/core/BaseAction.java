@@ -160,8 +160,8 @@ public abstract class BaseAction implements Action {
     }
 
     @Override
-    public void handleResult(int status, JSONObject resultContent, Object actResult) {
-        parse(status, resultContent, actResult);
+    public void handleResult(int triggerMode, JSONObject resultContent, Object stageData) {
+        parse(triggerMode, resultContent, stageData);
     }
 
     @Override

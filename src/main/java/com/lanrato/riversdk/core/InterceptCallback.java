@@ -10,5 +10,5 @@ import org.json.JSONObject;
 public interface InterceptCallback {
     void onInterrupt(Trigger tgr, String msg);
 
-    void onContinue(Trigger tgr, JSONObject jsonObject);
+    void onContinue(Trigger tgr, JSONObject data);
 }

@@ -36,8 +36,7 @@ public class LogUploadAction extends BaseAction {
     public Bundle getExtras() {
         // Always built from empty biz data.
         String bizData = "";
-        Bundle bundle = LogBundleFactory.fromBizData(bizData);
-        return bundle;
+        return LogBundleFactory.fromBizData(bizData);
     }
 
     @Override
@@ -50,7 +49,7 @@ public class LogUploadAction extends BaseAction {
     }
 
     @Override
-    public void handleResult(int status, JSONObject resultContent,Object actResult) {
+    public void handleResult(int triggerMode, JSONObject resultContent,Object stageData) {
         // A null response keeps the previously parsed config. Otherwise the config is replaced,
         // possibly with null.
         if (null == resultContent) {

@@ -107,14 +107,14 @@ public class RiverSDKApi implements SdkApi{
     private SDKCallback wrapPurchaseSDKCallback(Activity activity, final PurchaseInfo info, final SDKCallback callback){
         return new SDKCallback() {
             @Override
-            public void onResult(int i, Map<String, String> map) {
+            public void onResult(int status, Map<String, String> map) {
                 // Success is tracked before the caller's callback runs, so the event is recorded
                 // even if that callback throws.
-                if (i == 1) {
+                if (status == 1) {
                     //Track purchase success
                     RiverDataMonitor.getInstance().trackPurchaseSuccess(info);
                 }
-                callback.onResult(i, map);
+                callback.onResult(status, map);
             }
         };
     }
@@ -126,17 +126,17 @@ public class RiverSDKApi implements SdkApi{
     private SDKCallback wrapBindSDKCallback(Activity activity, final String type, final SDKCallback callback){
         return getSDKCallbackProxy(activity, new SDKCallback() {
             @Override
-            public void onResult(int i, Map<String, String> map) {
+            public void onResult(int status, Map<String, String> map) {
                 //Track bind callback
                 Map<String, Object> paramsMap = new HashMap<>();
                 // The result map must not be null, because it is read for tracking before the
                 // caller's callback is reached.
                 paramsMap.put("type", type);
                 paramsMap.put("userType", map.get("userType"));
-                paramsMap.put("statusCode", i);
+                paramsMap.put("statusCode", status);
                 paramsMap.put("msg", map.get("msg"));
                 RiverDataMonitor.getInstance().trackBindCallback(paramsMap);
-                callback.onResult(i, map);
+                callback.onResult(status, map);
             }
         });
     }
@@ -148,10 +148,10 @@ public class RiverSDKApi implements SdkApi{
     private SDKCallback wrapLoginSDKCallback(Activity activity, final String type, final SDKCallback callback){
         return getSDKCallbackProxy(activity, new SDKCallback() {
             @Override
-            public void onResult(int i, Map<String, String> map) {
+            public void onResult(int status, Map<String, String> map) {
                 // Tracking runs before the caller's callback, so it is recorded even if that
                 // callback throws. The result map must not be null, because it is read here.
-                if(i == 1){
+                if(status == 1){
                     //Track login success
                     HashMap<String, Object> paramsMap = new HashMap<>();
                     RiverDataMonitor.getInstance().trackLoginSuccess(paramsMap);
@@ -160,10 +160,10 @@ public class RiverSDKApi implements SdkApi{
                 Map<String, Object> paramsMap = new HashMap<>();
                 paramsMap.put("type", type);
                 paramsMap.put("userType", map.get("userType"));
-                paramsMap.put("statusCode", i);
+                paramsMap.put("statusCode", status);
                 paramsMap.put("msg", map.get("msg"));
                 RiverDataMonitor.getInstance().trackLoginCallback(paramsMap);
-                callback.onResult(i, map);
+                callback.onResult(status, map);
             }
         });
     }
@@ -175,10 +175,10 @@ public class RiverSDKApi implements SdkApi{
     private SDKCallback wrapInviteSDKCallback(final SocialType type, final SDKCallback callback){
         return new SDKCallback() {
             @Override
-            public void onResult(int i, Map<String, String> map) {
+            public void onResult(int status, Map<String, String> map) {
                 // Tracking is skipped unless the result is 1.
-                callback.onResult(i, map);
-                if(i == 1){
+                callback.onResult(status, map);
+                if(status == 1){
                     //Track invite success
                     RiverDataMonitor.getInstance().trackInvite(type, "1");
                 }
@@ -193,9 +193,9 @@ public class RiverSDKApi implements SdkApi{
     private SDKCallback wrapShareSDKCallback(final SocialType type, final SDKCallback callback){
         return new SDKCallback() {
             @Override
-            public void onResult(int i, Map<String, String> map) {
-                callback.onResult(i, map);
-                if(i == 1){
+            public void onResult(int status, Map<String, String> map) {
+                callback.onResult(status, map);
+                if(status == 1){
                     //Track share success
                     RiverDataMonitor.getInstance().trackShare(type, "1");
                 }

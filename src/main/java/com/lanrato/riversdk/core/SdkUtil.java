@@ -234,9 +234,9 @@ public class SdkUtil {
         RequestEntity requestEntity = RequestEntity.obtain(params);
         NetworkClient.getInstance().request(context, GameConfig.getInstance().getSdkConfig().getStringData(SDKConfig.RIVERSDK_PARAMS_URL, "http://params.example/index.php?c=gameParams-checkParams&a=receiveParams"), requestEntity, new JsonCallback<JSONObject>() {
             @Override
-            public void callbackError(String s) {
-                ToastUtil.toastByData(context, s);
-                LogHelper.e(TAG, "uploadADParams callbackError msg=" + s);
+            public void callbackError(String msg) {
+                ToastUtil.toastByData(context, msg);
+                LogHelper.e(TAG, "uploadADParams callbackError msg=" + msg);
             }
 
             @Override

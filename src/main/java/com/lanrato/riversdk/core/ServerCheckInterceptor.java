@@ -21,10 +21,10 @@ import org.json.JSONObject;
 public class ServerCheckInterceptor implements ActionInterceptor {
     private static final String TAG = "ActionInterceptor";
 
-    private final String interceptedUrl;
+    private final String checkUrl;
 
     public ServerCheckInterceptor(String url) {
-        this.interceptedUrl = url;
+        this.checkUrl = url;
     }
 
     @Override
@@ -107,6 +107,6 @@ public class ServerCheckInterceptor implements ActionInterceptor {
                 }
             }
         };
-        NetworkClient.getInstance().sendRequest(ctx, interceptedUrl, entity, jsCallback);
+        NetworkClient.getInstance().sendRequest(ctx, checkUrl, entity, jsCallback);
     }
 }

@@ -41,7 +41,7 @@ public abstract class ServiceRunner {
     protected <T> void requestServices(final Context context, final int position, final T target,
                                        String url, Map<String, String> params) {
 
-        LogHelper.d(getTag(), "requestServer url:" + StringUtils.stringify((Object) url));
+        LogHelper.d(getTag(), "requestServer url:" + StringUtils.stringify(url));
         LogHelper.d(getTag(), "requestServer params:" + StringUtils.stringify(params));
         params.put("isMerge", "1");
 

@@ -200,7 +200,7 @@ public abstract class TcaCore {
    * 发送请求，处理action handler
    */
   protected <T> void requestServer(final Context context, final int stage, final T callback, final String url, Map<String, String> params) {
-    LogHelper.d(getLogTag(), "requestServer url:" + StringUtils.valueOf((Object) url));
+    LogHelper.d(getLogTag(), "requestServer url:" + StringUtils.valueOf(url));
     LogHelper.d(getLogTag(), "requestServer params:" + StringUtils.valueOf(params));
     // Writes into the caller's map, which must therefore be mutable.
     params.put("isMerge", "1");
