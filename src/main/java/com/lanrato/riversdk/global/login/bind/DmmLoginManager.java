@@ -37,7 +37,7 @@ public class DmmLoginManager extends GlobalBaseLoginManager {
     protected void loginWithDmm(Activity activity, String dmmGamesId, String dmmGamesIdSignature, boolean isAutoLogin, LoginCallback<Map<String, String>> loginCallback) {
         LoginSession.getInstance().setLoginChannel("dmm");
         String timeStamp = AppUtils.getTimeStamp();
-        String appId = GameConfig.getInstance().getSdkConfig().getStringData("GAMECODE");
+        String gameCode = GameConfig.getInstance().getSdkConfig().getStringData("GAMECODE");
         String productId = GameConfig.getInstance().getSdkConfig().getStringData("PRODUCTID");
         String secretKey = GameConfig.getInstance().getSdkConfig().getStringData("SECRETKEY");
         String token;
@@ -54,13 +54,13 @@ public class DmmLoginManager extends GlobalBaseLoginManager {
         }
         // The sign input is token, user id, game code, timestamp and key, in that order. The
         // timestamp is sent in the request too, so both must use the single value taken above.
-        String sign = token + userId + appId + timeStamp + secretKey;
+        String sign = token + userId + gameCode + timeStamp + secretKey;
         sign = SignEncryptor.encrypt(sign);
         Bundle extras = new Bundle();
         extras.putString("dmmUserId", userId);
         extras.putString("dmmGamesIdSignature", token);
         extras.putString("timeStamp", timeStamp);
-        extras.putString("gameCode", appId);
+        extras.putString("gameCode", gameCode);
         extras.putString("gameId", productId);
         extras.putString("sign", sign);
         RequestEntity requestEntity = RequestEntity.obtain(extras);

@@ -172,26 +172,26 @@ public class GlobalBindManagerImpl extends DefaultAuthProvider {
 
         RequestEntity requestEntity = RequestEntity.obtain(params);
         String serverUrl = ApiUrlProvider.getInstance().getUrl(1, "vk/sdk_bind");
-        JsonCallback getLoginInfoCallback = new JsonCallback<JSONObject>(){
+        JsonCallback responseCallback = new JsonCallback<JSONObject>(){
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                handleBindResponse(activity, paramObject, UserType.VK_TYPE, callback);
+            public void callbackSuccess(JSONObject response) {
+                handleBindResponse(activity, response, UserType.VK_TYPE, callback);
             }
 
             @Override
-            public void callbackError(String paramString) {
+            public void callbackError(String errorMessage) {
                 // Transport or parse errors reach the caller as onError with code 10001. A server
                 // reply with a result other than 1 goes instead to onFailure with code 0, through
                 // handleBindResponse.
-                callback.onError(10001, paramString);
+                callback.onError(10001, errorMessage);
             }
         };
-        NetworkClient.getInstance().request(activity, serverUrl, requestEntity, true, getLoginInfoCallback);
+        NetworkClient.getInstance().request(activity, serverUrl, requestEntity, true, responseCallback);
     }
 
     @Override
-    protected void bindFacebook(final Activity activity , String fbUserId, String token, String type, boolean isAutoLogin, final LoginCallback<Map<String, String>> callback) {
+    protected void bindFacebook(final Activity activity , String fbUserId, String accessToken, String businessToken, boolean isAutoLogin, final LoginCallback<Map<String, String>> callback) {
         LogHelper.i(TAG , "requestServerFacebookBind");
         String curAccountType = "fb";
         AccountInfo.getInstance().setCurrentAccountType(curAccountType);
@@ -205,15 +205,12 @@ public class GlobalBindManagerImpl extends DefaultAuthProvider {
         // 请求服务器回调
         String uid = AccountInfo.getInstance().getUid();
         String loginToken = AccountInfo.getInstance().getLoginToken();
-        String accessToken = token;
-        String businessToken = type;
 
         // 生成登录门户接口需要的sign
         // sign = 加密(facebookAppId + businessToken + accessToken + uid + loginToken + gameCode + timeStamp + secretKey)
         StringBuilder signTemp = new StringBuilder();
-        // The Facebook sign starts with the app ID and the business token, which the caller passes
-        // in the parameter named type. The rest follows the shared order: uid, loginToken,
-        // gameCode, timeStamp, secretKey.
+        // The Facebook sign starts with the app ID and the business token. The rest follows the
+        // shared order: uid, loginToken, gameCode, timeStamp, secretKey.
         signTemp.append(facebookAppId).append(businessToken)
 				.append(accessToken).append(uid).append(loginToken)
 				.append(gameCode).append(timeStamp).append(secretKey);
@@ -234,19 +231,19 @@ public class GlobalBindManagerImpl extends DefaultAuthProvider {
 
         RequestEntity requestEntity = RequestEntity.obtain(params);
         String serverUrl = ApiUrlProvider.getInstance().getUrl(1, "facebook/sdk_bind");
-        JsonCallback getLoginInfoCallback = new JsonCallback<JSONObject>(){
+        JsonCallback responseCallback = new JsonCallback<JSONObject>(){
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                handleBindResponse(activity, paramObject, UserType.FACEBOOK_TYPE, callback);
+            public void callbackSuccess(JSONObject response) {
+                handleBindResponse(activity, response, UserType.FACEBOOK_TYPE, callback);
             }
 
             @Override
-            public void callbackError(String paramString) {
-                callback.onError(10001, paramString);
+            public void callbackError(String errorMessage) {
+                callback.onError(10001, errorMessage);
             }
         };
-        NetworkClient.getInstance().request(activity, serverUrl, requestEntity, true, getLoginInfoCallback);
+        NetworkClient.getInstance().request(activity, serverUrl, requestEntity, true, responseCallback);
     }
 
 
@@ -291,19 +288,19 @@ public class GlobalBindManagerImpl extends DefaultAuthProvider {
 
         RequestEntity requestEntity = RequestEntity.obtain(params);
         String serverUrl = ApiUrlProvider.getInstance().getUrl(1, "google/sdk_bind");
-        JsonCallback getLoginInfoCallback = new JsonCallback<JSONObject>(){
+        JsonCallback responseCallback = new JsonCallback<JSONObject>(){
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                handleBindResponse(activity, paramObject, UserType.GOOGLE_TYPE, callback);
+            public void callbackSuccess(JSONObject response) {
+                handleBindResponse(activity, response, UserType.GOOGLE_TYPE, callback);
             }
 
             @Override
-            public void callbackError(String paramString) {
-                callback.onError(10001, paramString);
+            public void callbackError(String errorMessage) {
+                callback.onError(10001, errorMessage);
             }
         };
-        NetworkClient.getInstance().request(activity, serverUrl, requestEntity, true, getLoginInfoCallback);
+        NetworkClient.getInstance().request(activity, serverUrl, requestEntity, true, responseCallback);
     }
 
     private void unbindHuawei(Activity activity, LoginCallback<Map<String, String>> callback) {
@@ -347,19 +344,19 @@ public class GlobalBindManagerImpl extends DefaultAuthProvider {
 
         RequestEntity requestEntity = RequestEntity.obtain(params);
         String serverUrl = ApiUrlProvider.getInstance().getUrl(1, "naver/sdk_bind");
-        JsonCallback getLoginInfoCallback = new JsonCallback<JSONObject>(){
+        JsonCallback responseCallback = new JsonCallback<JSONObject>(){
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                handleBindResponse(activity, paramObject, UserType.NAVER_TYPE, callback);
+            public void callbackSuccess(JSONObject response) {
+                handleBindResponse(activity, response, UserType.NAVER_TYPE, callback);
             }
 
             @Override
-            public void callbackError(String paramString) {
-                callback.onError(10001, paramString);
+            public void callbackError(String errorMessage) {
+                callback.onError(10001, errorMessage);
             }
         };
-        NetworkClient.getInstance().request(activity, serverUrl, requestEntity, true, getLoginInfoCallback);
+        NetworkClient.getInstance().request(activity, serverUrl, requestEntity, true, responseCallback);
     }
 
     @Override
@@ -399,19 +396,19 @@ public class GlobalBindManagerImpl extends DefaultAuthProvider {
 
         RequestEntity requestEntity = RequestEntity.obtain(params);
         String serverUrl = ApiUrlProvider.getInstance().getUrl(1, "twitter/sdk_bind");
-        JsonCallback getLoginInfoCallback = new JsonCallback<JSONObject>(){
+        JsonCallback responseCallback = new JsonCallback<JSONObject>(){
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                handleBindResponse(activity, paramObject, UserType.TWITTER_TYPE, callback);
+            public void callbackSuccess(JSONObject response) {
+                handleBindResponse(activity, response, UserType.TWITTER_TYPE, callback);
             }
 
             @Override
-            public void callbackError(String paramString) {
-                callback.onError(10001, paramString);
+            public void callbackError(String errorMessage) {
+                callback.onError(10001, errorMessage);
             }
         };
-        NetworkClient.getInstance().request(activity, serverUrl, requestEntity, true, getLoginInfoCallback);
+        NetworkClient.getInstance().request(activity, serverUrl, requestEntity, true, responseCallback);
     }
 
     @Override
@@ -463,19 +460,19 @@ public class GlobalBindManagerImpl extends DefaultAuthProvider {
 
         RequestEntity requestEntity = RequestEntity.obtain(params);
         String serverUrl = ApiUrlProvider.getInstance().getUrl(1, "hw_login/sdk_bind");
-        JsonCallback getLoginInfoCallback = new JsonCallback<JSONObject>(){
+        JsonCallback responseCallback = new JsonCallback<JSONObject>(){
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                handleBindResponse(activity, paramObject, UserType.HUAWEI_TYPE, callback);
+            public void callbackSuccess(JSONObject response) {
+                handleBindResponse(activity, response, UserType.HUAWEI_TYPE, callback);
             }
 
             @Override
-            public void callbackError(String paramString) {
-                callback.onError(10001, paramString);
+            public void callbackError(String errorMessage) {
+                callback.onError(10001, errorMessage);
             }
         };
-        NetworkClient.getInstance().request(activity, serverUrl, requestEntity, true, getLoginInfoCallback);
+        NetworkClient.getInstance().request(activity, serverUrl, requestEntity, true, responseCallback);
     }
 
     @Override
@@ -514,19 +511,19 @@ public class GlobalBindManagerImpl extends DefaultAuthProvider {
 
         RequestEntity requestEntity = RequestEntity.obtain(params);
         String serverUrl = ApiUrlProvider.getInstance().getUrl(1, "line/sdk_bind");
-        JsonCallback getLoginInfoCallback = new JsonCallback<JSONObject>(){
+        JsonCallback responseCallback = new JsonCallback<JSONObject>(){
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                handleBindResponse(activity, paramObject, UserType.LINE_TYPE, callback);
+            public void callbackSuccess(JSONObject response) {
+                handleBindResponse(activity, response, UserType.LINE_TYPE, callback);
             }
 
             @Override
-            public void callbackError(String paramString) {
-                callback.onError(10001, paramString);
+            public void callbackError(String errorMessage) {
+                callback.onError(10001, errorMessage);
             }
         };
-        NetworkClient.getInstance().request(activity, serverUrl, requestEntity, true, getLoginInfoCallback);
+        NetworkClient.getInstance().request(activity, serverUrl, requestEntity, true, responseCallback);
     }
 
     /**
@@ -563,31 +560,31 @@ public class GlobalBindManagerImpl extends DefaultAuthProvider {
         params.putString("gameCode", gameCode);
 
         RequestEntity requestEntity = RequestEntity.obtain(params);
-        JsonCallback getLoginInfoCallback = new JsonCallback<JSONObject>(){
+        JsonCallback responseCallback = new JsonCallback<JSONObject>(){
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 // The application context is passed on, so only the storage call uses the context
                 // and the Activity itself is not handed on.
-                handleUnbindResponse(activity.getApplicationContext(), paramObject, userType, callback);
+                handleUnbindResponse(activity.getApplicationContext(), response, userType, callback);
             }
 
             @Override
-            public void callbackError(String paramString) {
-                callback.onError(10001, paramString);
+            public void callbackError(String errorMessage) {
+                callback.onError(10001, errorMessage);
             }
         };
-        NetworkClient.getInstance().request(activity, serverUrl, requestEntity, true, getLoginInfoCallback);
+        NetworkClient.getInstance().request(activity, serverUrl, requestEntity, true, responseCallback);
     }
 
     //-----------------私有方法---------------------
 
-    private void handleBindResponse(Activity activity, JSONObject paramObject, UserType type, LoginCallback<Map<String, String>> callback) {
+    private void handleBindResponse(Activity activity, JSONObject response, UserType type, LoginCallback<Map<String, String>> callback) {
         // optInt returns 0 when "result" is missing or not numeric, so such a reply is treated as
         // a failure. Only exactly 1 counts as success.
-        int result = paramObject.optInt("result");
-        String msg = paramObject.optString("msg");
-        JSONObject data = paramObject.optJSONObject("data");
+        int result = response.optInt("result");
+        String msg = response.optString("msg");
+        JSONObject data = response.optJSONObject("data");
 
         // The bind info is stored before the result map is built, and the callback is only called
         // after both.
@@ -617,11 +614,11 @@ public class GlobalBindManagerImpl extends DefaultAuthProvider {
 
     private void handleTwitterError(Activity activity, JSONObject data, String msg, LoginCallback<Map<String, String>> callback) {
         if (data != null) {
-            String ERROR_CODE = data.optString("ERROR_CODE");
+            String errorCode = data.optString("ERROR_CODE");
             // Only for this code is the Twitter session logged out and the unbind flow run. The
             // caller's callback then receives the unbind outcome, not a bind failure. Any other
             // code, or a missing data object, becomes a plain onFailure.
-            if ("89".equals(ERROR_CODE)) {
+            if ("89".equals(errorCode)) {
                 UserType type = UserType.TWITTER_TYPE;
                 logoutPlatform(activity, type, null);
                 unbindAfterPopup(activity, type, callback);
@@ -633,10 +630,10 @@ public class GlobalBindManagerImpl extends DefaultAuthProvider {
         }
     }
 
-    private void handleUnbindResponse(Context context, JSONObject paramObject, UserType userType, LoginCallback<Map<String, String>> callback) {
-        int result = paramObject.optInt("result");
-        String msg = paramObject.optString("msg");
-        JSONObject data = paramObject.optJSONObject("data");
+    private void handleUnbindResponse(Context context, JSONObject response, UserType userType, LoginCallback<Map<String, String>> callback) {
+        int result = response.optInt("result");
+        String msg = response.optString("msg");
+        JSONObject data = response.optJSONObject("data");
         // Same result convention as binding: 1 means success. The stored bind info is refreshed
         // from data before the callback.
         if (result == 1) {

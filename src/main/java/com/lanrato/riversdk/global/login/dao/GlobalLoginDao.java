@@ -234,13 +234,13 @@ public class GlobalLoginDao extends LoginDao {
      */
     @Override
     public void setPassword(Context context, String password) {
-        String key = password;
+        String storedValue = password;
         // An empty or null password is stored as is, without encryption. getPassword only decrypts
         // non-empty values, so the two stay paired.
-        if (StringUtils.isNotEmpty(key)) {
-            key = AesHelper.getInstance().encrypt(password);
+        if (StringUtils.isNotEmpty(storedValue)) {
+            storedValue = AesHelper.getInstance().encrypt(password);
         }
-        SpHelper.put(context, LoginDao.LOGIN_SP_NAME, "PREF_PWD", key);
+        SpHelper.put(context, LoginDao.LOGIN_SP_NAME, "PREF_PWD", storedValue);
     }
 
     /**
@@ -399,7 +399,7 @@ public class GlobalLoginDao extends LoginDao {
      */
     public boolean isFloatViewNeverShow(Context context) {
         // False until the user opts out, so the float view shows by default.
-        return SpHelper.get(context, (SP_NAME), "PREF_FLOATVIEW_NEVER_SHOW", false);
+        return SpHelper.get(context, SP_NAME, "PREF_FLOATVIEW_NEVER_SHOW", false);
     }
 
     /**
@@ -409,7 +409,7 @@ public class GlobalLoginDao extends LoginDao {
      * @param isNeverShow boolean
      */
     public void setFloatViewNeverShow(Context context, boolean isNeverShow) {
-        SpHelper.put(context, (SP_NAME), "PREF_FLOATVIEW_NEVER_SHOW", isNeverShow);
+        SpHelper.put(context, SP_NAME, "PREF_FLOATVIEW_NEVER_SHOW", isNeverShow);
     }
 
     /**
@@ -419,7 +419,7 @@ public class GlobalLoginDao extends LoginDao {
      * @return
      */
     public String getFloatViewUrl(Context context) {
-        return SpHelper.get(context, (SP_NAME), "PREF_FLOAT_VIEW_URL", "");
+        return SpHelper.get(context, SP_NAME, "PREF_FLOAT_VIEW_URL", "");
     }
 
     /**
@@ -429,7 +429,7 @@ public class GlobalLoginDao extends LoginDao {
      * @param url     url地址
      */
     public void setFloatViewUrl(Context context, String url) {
-        SpHelper.put(context, (SP_NAME), "PREF_FLOAT_VIEW_URL", url);
+        SpHelper.put(context, SP_NAME, "PREF_FLOAT_VIEW_URL", url);
     }
 
     /**
@@ -440,7 +440,7 @@ public class GlobalLoginDao extends LoginDao {
      */
     public boolean isFirstMigrateCodeLogin(Context context) {
         // Reads false when the flag has never been set.
-        return SpHelper.get(context, (SP_NAME), "PREF_FIRST_MIGRATE_CODE_LOGIN", false);
+        return SpHelper.get(context, SP_NAME, "PREF_FIRST_MIGRATE_CODE_LOGIN", false);
     }
 
     /**
@@ -450,7 +450,7 @@ public class GlobalLoginDao extends LoginDao {
      * @param isFirst boolean
      */
     public void setFirstMigrateCodeLogin(Context context, boolean isFirst) {
-        SpHelper.put(context, (SP_NAME), "PREF_FIRST_MIGRATE_CODE_LOGIN", isFirst);
+        SpHelper.put(context, SP_NAME, "PREF_FIRST_MIGRATE_CODE_LOGIN", isFirst);
     }
 
     /**
