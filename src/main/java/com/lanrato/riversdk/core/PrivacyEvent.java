@@ -26,8 +26,8 @@ public class PrivacyEvent {
         /**
          * triggerPosition is stored as given and is not checked against the POSITION constants.
          */
-        public PromptInfo (int newValue, PrivacyCallback callback) {
-            triggerPosition = newValue;
+        public PromptInfo (int triggerPosition, PrivacyCallback callback) {
+            this.triggerPosition = triggerPosition;
             mCallback = callback;
         }
         public PrivacyCallback getCallback() {

@@ -792,7 +792,7 @@ public class GlobalSDKApi implements SdkApi, DataConverter {
     @Override
     public void sqSDKShareToSocialAPP(Activity activity, SocialType socialType, String title, Uri imageUri, String message, String remark, String hashtag, SDKCallback sdkCall) {
         ShareContent content = new ShareContent();
-        content.shareType = imageUri == null ? 1 : 2;
+        content.shareType = imageUri == null ? FacebookSocialHandler.SHARE_TYPE_LINK : FacebookSocialHandler.SHARE_TYPE_PHOTO;
         content.data = new Bundle();
         content.data.putString("title", title);
         content.data.putString("message", message);

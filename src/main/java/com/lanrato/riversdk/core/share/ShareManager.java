@@ -51,32 +51,32 @@ public class ShareManager {
      */
     public void share(final Activity activity, SocialType type, final ShareContent content, final SocialListener<Bundle> listener) {
         final BaseShare share;
-        final BaseShareListener heard;
+        final BaseShareListener platformListener;
         synchronized (this) {
             share = shares.get(type);
-            heard = shareListeners.get(type);
+            platformListener = shareListeners.get(type);
         }
         LogHelper.d(TAG, "share " + type + " " + content);
         if (share == null) {
             listener.onFailure(-1, "no share platform for " + type);
             return;
         }
-        final SocialListener<Bundle> answer = heard == null ? listener : new SocialListener<Bundle>() {
+        final SocialListener<Bundle> answer = platformListener == null ? listener : new SocialListener<Bundle>() {
             @Override
             public void onSuccess(Bundle result) {
-                heard.onSuccess(result);
+                platformListener.onSuccess(result);
                 listener.onSuccess(result);
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                heard.onFailure(code, msg);
+                platformListener.onFailure(code, msg);
                 listener.onFailure(code, msg);
             }
 
             @Override
             public void onCancel() {
-                heard.onCancel();
+                platformListener.onCancel();
                 listener.onCancel();
             }
         };

@@ -90,11 +90,11 @@ public class GlobalFirebaseManager extends FirebaseManager {
 
     @Override
     public void registerFirebaseToken(final Activity activity) {
-        final Context mAppCtx = activity.getApplicationContext();
+        final Context appContext = activity.getApplicationContext();
 
         // The application context is captured so the async callback does not hold on to the
         // Activity.
-        FirebaseWrapper.getInstance().getInstanceId(mAppCtx, new FirebaseWrapper.ResultCallback<String>() {
+        FirebaseWrapper.getInstance().getInstanceId(appContext, new FirebaseWrapper.ResultCallback<String>() {
             @Override
             public void onSuccess(String token) {
                 LogHelper.d("FirebaseManager", "getInstanceId onSuccess Instance ID token=" + token);
@@ -103,11 +103,11 @@ public class GlobalFirebaseManager extends FirebaseManager {
                 // matches if it was encrypted the same way.
                 String encryptedToken = ByteEncryptor.encrypt(token.getBytes());
 
-                String localToken = tokenStorage.getToken(mAppCtx);
+                String localToken = tokenStorage.getToken(appContext);
                 // The token is uploaded only when it changed. It is saved only after a successful
                 // upload, so a failed upload is retried on the next registration.
                 if (!localToken.equals(encryptedToken)) {// 将token上传服务器
-                    uploadTokenToServer(mAppCtx, encryptedToken);
+                    uploadTokenToServer(appContext, encryptedToken);
                 }
             }
 

@@ -47,7 +47,7 @@ public class FloatViewManager {
     public void show(final Activity activity, RoleData roleData, JSONObject config) {
         LogHelper.d(TAG, "show server=" + roleData.getServerId() + " config=" + config);
         final String url = config.optString("url");
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         View old = content.findViewWithTag(TAG);
         if (old != null) {
             content.removeView(old);

@@ -70,18 +70,18 @@ public class GameButtonManager {
      * parse http response
      */
     private GameButtonConfig parseConfig(String jsonString) {
-        GameButtonConfig sdkConfig = null;
+        GameButtonConfig buttonConfig = null;
         if (StringUtils.isEmpty(jsonString)) {
-            return sdkConfig;
+            return buttonConfig;
         }
 
         try {
             Gson gson = JsonUtils.getGson();
-            sdkConfig = gson.fromJson(jsonString, GameButtonConfig.class);
+            buttonConfig = gson.fromJson(jsonString, GameButtonConfig.class);
         } catch (Exception e) {
             LogHelper.w(TAG, "parseGameBtnConfig error!!");
         }
-        return sdkConfig;
+        return buttonConfig;
     }
 
     private Map<String, String> getParamMap() {
@@ -112,9 +112,9 @@ public class GameButtonManager {
         appendBizParams(config);
         if (config != null && config.isValid()) {
             try {
-                Type gameButtonConfigType = new TypeToken<List<GameButtonList.GameButton>>() {
+                Type buttonListType = new TypeToken<List<GameButtonList.GameButton>>() {
                 }.getType();
-                JsonArray buttonList = JsonUtils.getGson().toJsonTree(config.getData().getList(), gameButtonConfigType).getAsJsonArray();
+                JsonArray buttonList = JsonUtils.getGson().toJsonTree(config.getData().getList(), buttonListType).getAsJsonArray();
                 getParamMap().put(KEY_LIST, buttonList.toString());
                 // callback to game
                 if (FROM_INIT != from) {

@@ -47,12 +47,12 @@ public class AuthorizedLoginButtonFactory {
     /**
      * 获取第三方登录的类型 code
      */
-    public static List<String> getThirdLoginTypes(Context mContext) {
+    public static List<String> getThirdLoginTypes(Context context) {
         List<String> thirdLoginTypes = new ArrayList<String>();
         try {
-            String thirdLoginType = "g1_sdk_third_login_type_array";
-            int resourceId = ResourceUtils.getArrayId(mContext, thirdLoginType);
-            String[] thirdLoginList = mContext.getResources().getStringArray(resourceId);
+            String arrayName = "g1_sdk_third_login_type_array";
+            int resourceId = ResourceUtils.getArrayId(context, arrayName);
+            String[] thirdLoginList = context.getResources().getStringArray(resourceId);
 
             // Codes keep the resource order. Duplicates repeat, and types without a code are
             // skipped.
@@ -100,13 +100,13 @@ public class AuthorizedLoginButtonFactory {
      * Matches raw entries exactly against the enum constant name rather than using toUserType.
      * There is no catch, so a missing resource throws to the caller.
      */
-    public static boolean isThirdLoginSupported(Context mContext, UserType userType) {
-        String thirdLoginType = "g1_sdk_third_login_type_array";
-        int resourceId = ResourceUtils.getArrayId(mContext, thirdLoginType);
-        String[] thirdLoginList = mContext.getResources().getStringArray(resourceId);
+    public static boolean isThirdLoginSupported(Context context, UserType userType) {
+        String arrayName = "g1_sdk_third_login_type_array";
+        int resourceId = ResourceUtils.getArrayId(context, arrayName);
+        String[] thirdLoginList = context.getResources().getStringArray(resourceId);
         if (thirdLoginList != null) {
-            for (String str : thirdLoginList) {
-                if (str.equals(userType.name())) return true;
+            for (String loginType : thirdLoginList) {
+                if (loginType.equals(userType.name())) return true;
             }
         }
 

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * dialog is currently open.
  */
 public class GlobalSDKManager {
-    public static final String TAG = "b";
+    public static final String TAG = "GlobalSDKManager";
 
     private boolean isDialogShowing;
 
@@ -126,7 +126,7 @@ public class GlobalSDKManager {
         // Does the same parsing and callback setup as setSdkInitInfo, but fetches the data itself.
         SdkInitFetcher.fetch(context, new LoginCallback<JSONObject>() {
             @Override
-            public void onSuccess(int i, JSONObject jsonObject) {
+            public void onSuccess(int code, JSONObject jsonObject) {
                 if (jsonObject != null) {
                     // optInt yields 0 when a key is missing or not numeric, so an incomplete
                     // response stores rule 0 rather than failing.
@@ -165,15 +165,15 @@ public class GlobalSDKManager {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
                 // Failures are only logged; the stored rules and callback keep their previous
                 // values.
-                LogHelper.d(TAG, "getSDKInitInfo onFailure statusCode="+i+",errorMsg"+s);
+                LogHelper.d(TAG, "getSDKInitInfo onFailure statusCode="+code+",errorMsg"+msg);
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogHelper.d(TAG, "getSDKInitInfo onFailure statusCode="+i+",errorMsg"+s);
+            public void onError(int code, String msg) {
+                LogHelper.d(TAG, "getSDKInitInfo onFailure statusCode="+code+",errorMsg"+msg);
             }
         });
     }

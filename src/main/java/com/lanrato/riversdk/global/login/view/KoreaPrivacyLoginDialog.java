@@ -144,10 +144,10 @@ public class KoreaPrivacyLoginDialog extends BaseDialog implements OnItemClickLi
         String iconResName;
         String appNameResName;
 
-        public ButtonInfo(UserType userType, String iconResName, String loginAppName) {
+        public ButtonInfo(UserType userType, String iconResName, String appNameResName) {
             this.userType = userType;
             this.iconResName = iconResName;
-            this.appNameResName = loginAppName;
+            this.appNameResName = appNameResName;
         }
 
         @Override

@@ -250,8 +250,8 @@ public class WelcomeDialog extends BaseDialog {
         public void run() {
             try {
                 Thread.sleep(showDurationMs);
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             scheduleHide();
         }

@@ -36,7 +36,7 @@ public class GameButtonAction extends BaseAction {
         // The manager is set up only once config is parsed. Showing the button waits for a trigger
         // in execute.
         if (info != null) {
-            GameButtonManager.getInstance().setConfig(context, 1, info);
+            GameButtonManager.getInstance().setConfig(context, GameButtonManager.FROM_INIT, info);
         }
     }
 

@@ -47,14 +47,14 @@ public class PopupAction extends BaseAction {
             String roleName = roleData.getRoleName();
             String castleLevel = roleData.getCastleLevel();
             String vipLevel = roleData.getVipLevel();
-            String savedGold = roleData.getDiamonds();
+            String diamonds = roleData.getDiamonds();
             bundle.putString("roleId", roleId);
             bundle.putString("roleLevel", roleLevel);
             bundle.putString("serverId", serverId);
             bundle.putString("roleName", roleName);
             bundle.putString("castleLevel", castleLevel);
             bundle.putString("vipLevel", vipLevel);
-            bundle.putString("diamonds", savedGold);
+            bundle.putString("diamonds", diamonds);
         }
         return bundle;
     }
