@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.lanrato.riversdk.common.encrypt.SignEncryptor;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.AppUtils;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.account.dao.LoginDao;
 import com.lanrato.riversdk.core.auth.AuthHandler;
 import com.lanrato.riversdk.core.auth.listener.AuthListener;
@@ -53,11 +54,7 @@ public class BaseAuthProvider implements AuthProvider {
         handler.auth(activity, null, 0, new AuthListener<Bundle>() {
             @Override
             public void onSuccess(Bundle result) {
-                Map<String, String> map = new HashMap<>();
-                for (String key : result.keySet()) {
-                    map.put(key, String.valueOf(result.get(key)));
-                }
-                callback.onSuccess(1, map);
+                callback.onSuccess(1, StringUtils.toMap(result));
             }
 
             @Override

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.ManagerHolder;
 import com.lanrato.riversdk.core.Task;
 import com.lanrato.riversdk.core.ResupplyManager;
@@ -841,11 +842,11 @@ public class GlobalSDKApi implements SdkApi, DataConverter {
             public void onSuccess(T result) {
                 Map<String, String> params = new HashMap<>();
                 if (result instanceof Bundle) {
-                    params = toMap((Bundle) result);
+                    params = StringUtils.toMap((Bundle) result);
                 } else if (result instanceof Bundle[]) {
                     JSONArray friends = new JSONArray();
                     for (Bundle friend : (Bundle[]) result) {
-                        friends.put(new JSONObject(toMap(friend)));
+                        friends.put(new JSONObject(StringUtils.toMap(friend)));
                     }
                     params.put("friends", friends.toString());
                 }
@@ -867,14 +868,6 @@ public class GlobalSDKApi implements SdkApi, DataConverter {
                 callback.onResult(-1, params);
             }
         };
-    }
-
-    private static Map<String, String> toMap(Bundle bundle) {
-        Map<String, String> map = new HashMap<>();
-        for (String key : bundle.keySet()) {
-            map.put(key, String.valueOf(bundle.get(key)));
-        }
-        return map;
     }
 
     //------------------------------------------------------------------------------------------

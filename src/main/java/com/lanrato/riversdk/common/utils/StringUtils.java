@@ -1,9 +1,14 @@
 package com.lanrato.riversdk.common.utils;
 
+import android.os.Bundle;
+
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Null-safe string checks and log text for any object.
+ * Null-safe string checks, log text for any object, and a bundle's values as text.
  */
 public class StringUtils {
 
@@ -69,5 +74,16 @@ public class StringUtils {
      */
     public static String valueOf(Object obj) {
         return String.valueOf(obj);
+    }
+
+    /**
+     * Each value of the bundle as text (String.valueOf), under its key.
+     */
+    public static Map<String, String> toMap(Bundle bundle) {
+        Map<String, String> map = new HashMap<>();
+        for (String key : bundle.keySet()) {
+            map.put(key, String.valueOf(bundle.get(key)));
+        }
+        return map;
     }
 }

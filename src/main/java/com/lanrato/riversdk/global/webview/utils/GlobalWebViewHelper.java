@@ -8,7 +8,6 @@ import android.view.View;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
-import com.lanrato.riversdk.global.webview.WebViewUrlHelper;
 import com.lanrato.riversdk.global.webview.config.WebUrls;
 import com.lanrato.riversdk.global.webview.url.WebUrlHelper;
 import com.lanrato.riversdk.global.webview.view.GlobalWebContentView;
@@ -42,7 +41,7 @@ public class GlobalWebViewHelper {
      */
     public static void openPage(Activity activity, String page, Bundle query, ShowViewCallback callback) {
         String url = GlobalUrlHelper.appendParams(WebUrls.getUrl(page), query == null ? new Bundle() : query);
-        WebViewUtil.openWebView(activity, WebViewUrlHelper.addLoginParams(WebViewUrlHelper.appendParams(url)), callback);
+        WebViewUtil.openWebView(activity, WebUrlHelper.build(url), callback);
     }
 
     public static void openWebView(Activity activity, WebViewUtil.WebType type, Bundle bundle) {
