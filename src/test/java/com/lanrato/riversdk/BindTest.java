@@ -46,9 +46,7 @@ public class BindTest {
         activity = TestSdk.start();
         api = RiverSDKApi.getInstance("global");
         LoginPaths.reset();
-        Answer login = new Answer();
-        api.sqSDKGuestLogin(activity, login);
-        assertTrue("guest login", TestSdk.await(() -> login.status != null) && login.status == 1);
+        TestSdk.loginAsGuest(activity);
     }
 
     private Answer bind(UserType type) {

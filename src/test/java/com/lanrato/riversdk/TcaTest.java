@@ -65,9 +65,7 @@ public class TcaTest {
 
     @Test
     public void reportServerCodeEntersTheServerAndShowsTheFloatIcon() {
-        TestSdk.Answer login = new TestSdk.Answer(); // the page carries the session
-        RiverSDKApi.getInstance("global").sqSDKGuestLogin(activity, login);
-        assertEquals(1, (int) login.await().status);
+        TestSdk.loginAsGuest(activity); // the page carries the session
         enter();
         assertEquals("s1", AccountInfo.getInstance().getGameServerId());
         assertEquals("r1", AccountInfo.getInstance().getRoleId());

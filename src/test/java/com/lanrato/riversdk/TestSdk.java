@@ -1,7 +1,9 @@
 package com.lanrato.riversdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.lanrato.riversdk.core.ManagerHolder;
@@ -69,6 +71,13 @@ public final class TestSdk {
         queue.start();
         await(() -> started[0]);
         return activity;
+    }
+
+    /** A guest login through RiverSDKApi that must answer 1. */
+    public static void loginAsGuest(Activity activity) {
+        Answer login = new Answer();
+        RiverSDKApi.getInstance("global").sqSDKGuestLogin(activity, login);
+        assertEquals("guest login", 1, (int) login.await().status);
     }
 
     /** One answer to the game: its status and map. */

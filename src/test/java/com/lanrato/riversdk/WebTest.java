@@ -88,17 +88,6 @@ public class WebTest {
         return shadowOf(webView).getLastLoadedUrl();
     }
 
-    private void login() {
-        AtomicBoolean done = new AtomicBoolean();
-        api.sqSDKGuestLogin(activity, new SDKCallback() {
-            @Override
-            public void onResult(int status, Map<String, String> params) {
-                done.set(status == 1);
-            }
-        });
-        assertTrue("guest login", TestSdk.await(done::get));
-    }
-
     private static boolean logged(String tag, String text) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
     }
@@ -127,7 +116,7 @@ public class WebTest {
 
     @Test
     public void pagesCarryTheSessionOnlyWhileLoggedIn() {
-        login();
+        TestSdk.loginAsGuest(activity);
         Uri page = Uri.parse(open(() -> api.sqSDKPresentNoticeView(activity, null)));
         assertEquals(AccountInfo.getInstance().getUid(), page.getQueryParameter("uid"));
         api.sqSDKLogout(activity, new TestSdk.Answer());
@@ -157,7 +146,7 @@ public class WebTest {
         assertNull(open(() -> api.sqSDKPresentUserCenterView(activity, new Events())));
         assertTrue(logged("GlobalSDKApi", "not logged in"));
 
-        login();
+        TestSdk.loginAsGuest(activity);
         Events events = new Events();
         Uri page = Uri.parse(open(() -> api.sqSDKPresentUserCenterView(activity, events)));
         assertEquals(base + "web/user", page.toString().substring(0, page.toString().indexOf('?')));
